@@ -18,7 +18,7 @@ import cn.ixnoro.job.service.JobService;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class JobApplication extends Application {
 
@@ -126,7 +126,7 @@ public class JobApplication extends Application {
 		boolean jobServiceStart = false;
 		String jobClass = JobService.class.getName();
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) manager
+		List<ActivityManager.RunningServiceInfo> runningService = manager
 				.getRunningServices(Integer.MAX_VALUE);
 		int size = runningService.size();
 		// JobService is started only when no running service has its class name, so a running one

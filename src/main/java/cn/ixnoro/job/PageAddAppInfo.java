@@ -341,7 +341,7 @@ public class PageAddAppInfo extends BaseActivity {
                     JSONObject data = result.getJsonData();
                     // The local entry is replaced by the server's copy, so the caller receives the
                     // fields the server returned.
-                    applicantApp = JsonModelMapper.parseApplicantApp(JsonHelper.getJsonObject(data, "applicantApp"));
+                    applicantApp = JsonModelMapper.parseApplicantApp(JsonHelper.getObject(data, "applicantApp"));
 
                     Intent intent = new Intent();
                     intent.putExtra("applicantApp", applicantApp);

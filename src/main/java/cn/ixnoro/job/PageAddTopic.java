@@ -51,7 +51,7 @@ public class PageAddTopic extends BaseActivity {
      */
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.getInstance().cancel(this);
+        ApiClient.getInstance().cancelRequests(this);
     }
 
     /**

@@ -151,8 +151,8 @@ public class PageApplicantCareer extends BaseActivity {
 		super.onDestroy();
 
 		// save and removeCareer pass this activity to ApiClient. The same object is given to
-		// cancelAll when the page goes away.
-		ApiClient.getInstance().cancelAll(this);
+		// cancelRequests when the page goes away.
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	/** 焦点改变监听器，获得焦点时自动将光标移动到文字尾部 */

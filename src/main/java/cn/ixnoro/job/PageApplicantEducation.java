@@ -155,8 +155,8 @@ public class PageApplicantEducation extends BaseActivity {
 		super.onDestroy();
 
 		// saveCallback and removeCallback requests pass this activity to ApiClient. The same
-		// object is given to cancelAll when the page is destroyed.
-		ApiClient.getInstance().cancelAll(this);
+		// object is given to cancelRequests when the page is destroyed.
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	/** 焦点改变监听器，获得焦点时自动将光标移动到文字尾部 */

@@ -52,7 +52,7 @@ public class PageApplicantFillSkype extends BaseActivity {
 				skypeInput.requestFocus();
 				break;
 			case R.id.page_applicant_fill_skype_download_skype:
-				Utils.forceLogout(PageApplicantFillSkype.this);
+				Utils.openQqMarket(PageApplicantFillSkype.this);
 				break;
 			case R.id.page_applicant_fill_skype_submit_btn:
 				buildIntentFilter();
@@ -119,7 +119,7 @@ public class PageApplicantFillSkype extends BaseActivity {
 		super.onDestroy();
 		// Cancels requests sent with this activity as tag, so submitCallback does not run against
 		// a destroyed page.
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class PageApplicantFillSkype extends BaseActivity {
 				showLoading(getString(R.string.submit_ing));
 				RequestParams param = Utils.buildCommonParams();
 				param.put("skypeAccount", skypeAccount);
-				ApiClient.getInstance().send(APIConfig.API.UpdateSkypeAccount, param, submitCallback, this);
+				ApiClient.getInstance().request(APIConfig.API.UpdateSkypeAccount, param, submitCallback, this);
 			}
 		} else {
 			finish();

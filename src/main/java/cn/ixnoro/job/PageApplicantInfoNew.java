@@ -371,7 +371,7 @@ public class PageApplicantInfoNew extends BaseFragmentActivity {
             // The size suffix goes between the base URL and the extension, with mIconExt appended
             // as stored. Example: "u1" and ".png" give "u1_200.png".
             icon += "_200" + iconExt;
-            ImageLoader.getInstance().display(icon, avatarView, new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(icon, avatarView, new ImageLoadListener() {
                 @Override
                 public void onLoadFailed(String uri) {
                     avatarView.setImageResource(R.drawable.icon_default_user_big);
@@ -583,7 +583,7 @@ public class PageApplicantInfoNew extends BaseFragmentActivity {
             }
             if (ret.isSuccess()) {
                 JSONObject json = ret.getJsonData();
-                JSONObject recordJson = JsonHelper.getJsonObject(json, "record");
+                JSONObject recordJson = JsonHelper.getObject(json, "record");
                 // The whole record is replaced by the server's version, dropping fields only the
                 // passed-in record had. Then renderInfo(true) rebuilds the header and buttons from
                 // it.
@@ -958,7 +958,7 @@ public class PageApplicantInfoNew extends BaseFragmentActivity {
             }
             if (ret.isSuccess()) {
                 JSONObject json = ret.getJsonData();
-                JSONObject offerJson = JsonHelper.getJsonObject(json, "offer");
+                JSONObject offerJson = JsonHelper.getObject(json, "offer");
                 Offer offer = JsonModelMapper.parseOffer(offerJson);
                 showOffer(offer);
             } else {

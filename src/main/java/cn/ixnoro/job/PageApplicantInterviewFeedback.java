@@ -102,7 +102,7 @@ public class PageApplicantInterviewFeedback extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending requests for this activity, so submitCallback cannot run after destroy.
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class PageApplicantInterviewFeedback extends BaseActivity {
 			param.put("level", level);
 			param.put("message", content);
 			param.put("stateId", stateId);
-			ApiClient.getInstance().send(APIConfig.API.RecInterviewerSuccess, param, submitCallback, this);
+			ApiClient.getInstance().request(APIConfig.API.RecInterviewerSuccess, param, submitCallback, this);
 		}
 
 	}

@@ -182,7 +182,7 @@ public class PageApplicantInterviewRecordDetail extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		ApiClient.getInstance().cancelAll(this);
+		ApiClient.getInstance().cancelRequests(this);
 		unregisterReceiver(actionReceiver);
 		if (fromPush) {
 		    Intent intent = new Intent(this, PageMain.class);
@@ -323,7 +323,7 @@ public class PageApplicantInterviewRecordDetail extends BaseActivity {
 					PageApplicantInterviewRecordDetail.this, content);
 			if (result != null) {
 				if (result.isSuccess()) {
-					List<JSONObject> array = JsonHelper.getJSONObjectList(
+					List<JSONObject> array = JsonHelper.getObjectList(
 							result.getJsonData(), "workFlow");
 					ArrayList<InterviewState> list = JsonModelMapper
 							.parseInterviewStates(array);
@@ -582,7 +582,7 @@ public class PageApplicantInterviewRecordDetail extends BaseActivity {
 					item.setDot(true);
 					item.setShowFuzzyLine(false);
 				}
-				item.updateView();
+				item.syncLineHeight();
 				view.addView(item);
 			}
 
@@ -925,7 +925,7 @@ public class PageApplicantInterviewRecordDetail extends BaseActivity {
 			if (result != null) {
 				if (result.isSuccess()) {
 					int stateId=Integer.parseInt(params.getValue("stateId"));
-					Offer offer=JsonModelMapper.parseOffer(JsonHelper.getJSONObject(result.getJsonData(), "offer"));
+					Offer offer=JsonModelMapper.parseOffer(JsonHelper.getObject(result.getJsonData(), "offer"));
 					//显示offer弹窗
 					showOfferDialog(stateId,offer);
 

@@ -172,7 +172,7 @@ public class PageApplicantNew extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class PageApplicantNew extends BaseFragmentActivity {
 			// The suffix is added to a local copy only. For example, a url ".../u1" with extension
 			// ".png" becomes ".../u1_200.png".
 			iconUrl += "_200" + iconExt;
-			ImageLoader.getInstance().display(iconUrl, avatarView, new ImageLoadListener() {
+			ImageLoader.getInstance().displayImage(iconUrl, avatarView, new ImageLoadListener() {
 
 				@Override
 				public void onLoadFailed(String uri) {
@@ -262,15 +262,15 @@ public class PageApplicantNew extends BaseFragmentActivity {
 
 		// Each tab shows a hint while its part of the profile is incomplete
 		if (hasBasicInfo && hasSelfIntro && hasCareer && hasEducation) {
-			tabStrip.setTabHintVisible(0, false);
+			tabStrip.showTabDot(0, false);
 		} else {
-			tabStrip.setTabHintVisible(0, true);
+			tabStrip.showTabDot(0, true);
 		}
 
 		if (hasApps && hasExtra) {
-			tabStrip.setTabHintVisible(1, false);
+			tabStrip.showTabDot(1, false);
 		} else {
-			tabStrip.setTabHintVisible(1, true);
+			tabStrip.showTabDot(1, true);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class PageApplicantNew extends BaseFragmentActivity {
 		emptyView.setVisibility(View.GONE);
 		viewPager.setVisibility(View.INVISIBLE);
 		RequestParams param = Utils.buildCommonParams();
-		ApiClient.getInstance().send(APIConfig.API.GetUserDetail, param, detailCallback, this);
+		ApiClient.getInstance().request(APIConfig.API.GetUserDetail, param, detailCallback, this);
 	}
 
 	private ResponseHandler detailCallback = new ResponseHandler() {
@@ -469,9 +469,9 @@ public class PageApplicantNew extends BaseFragmentActivity {
 					// Each successful load replaces all four objects. References obtained earlier
 					// from the getters keep pointing at the old lists.
 					applicant = JsonModelMapper.parseApplicant(JsonHelper.getObject(json, "user"));
-					apps = JsonModelMapper.parseApplicantApps(JsonHelper.getList(json, "appList"));
-					educations = JsonModelMapper.parseEducations(JsonHelper.getList(json, "educationList"));
-					careers = JsonModelMapper.parseApplicantCareers(JsonHelper.getList(json, "careerList"));
+					apps = JsonModelMapper.parseApplicantApps(JsonHelper.getObjectList(json, "appList"));
+					educations = JsonModelMapper.parseEducations(JsonHelper.getObjectList(json, "educationList"));
+					careers = JsonModelMapper.parseApplicantCareers(JsonHelper.getObjectList(json, "careerList"));
 
 					// Mirrors the profile into Preferences. PageApplicantFillSkype reads the Skype
 					// account from there, and bindUserViews uses the rest as its fallback.

@@ -132,7 +132,7 @@ public class PageApplicantViewRecommend extends BaseActivity {
             if (result != null) {
                 if (result.isSuccess()) {
                     JSONObject data = result.getJsonData();
-                    JSONObject interviewerRec = JsonHelper.getJSONObject(data, "interviewerRec");
+                    JSONObject interviewerRec = JsonHelper.getObject(data, "interviewerRec");
                     // Without an interviewer recommendation only the tip appears, and
                     // "applicantRec" is never bound.
                     if (interviewerRec == null) {
@@ -140,7 +140,7 @@ public class PageApplicantViewRecommend extends BaseActivity {
                     } else {
                         contentView.setVisibility(View.VISIBLE);
                         bindRecommend(interviewerRec);
-                        bindDetail(JsonHelper.getJSONObject(data, "applicantRec"));
+                        bindDetail(JsonHelper.getObject(data, "applicantRec"));
                     }
 
                 } else {
@@ -226,7 +226,7 @@ public class PageApplicantViewRecommend extends BaseActivity {
         // An empty tag string leaves tagView unchanged.
         if (!TextUtils.isEmpty(tag)) {
             ArrayList<TagView.TagData> dataList = new ArrayList<TagView.TagData>();
-            List<JSONObject> tagList = JsonHelper.parseList(tag);
+            List<JSONObject> tagList = JsonHelper.toJsonList(tag);
             for (JSONObject json : tagList) {
                 int cateId = JsonHelper.getInt(json, "cateId");
                 String code = JsonHelper.getString(json, "code");

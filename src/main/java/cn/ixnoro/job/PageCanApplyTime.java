@@ -501,7 +501,7 @@ public class PageCanApplyTime extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels requests issued with this activity as their last argument, as submit does.
-        ApiClient.getInstance().cancel(this);
+        ApiClient.getInstance().cancelRequests(this);
     }
 
     //校验并提交

@@ -223,7 +223,7 @@ public class PageEditJobInfo extends BaseActivity {
 		ArrayList<TagView.TagData> dataList = new ArrayList<TagView.TagData>();
 		// mTag holds a JSON list of objects with cateId, code and name. Each becomes a label keyed
 		// "cateId#code", so cateId 2 with code "x" gives "2#x".
-		List<JSONObject> tagList = JsonHelper.toJsonObjectList(jobInfo.mTag);
+		List<JSONObject> tagList = JsonHelper.toJsonList(jobInfo.mTag);
 		TagView.TagData label;
 		for (JSONObject json : tagList) {
 			int cateId = JsonHelper.getInt(json, "cateId");
@@ -436,7 +436,7 @@ public class PageEditJobInfo extends BaseActivity {
 
 			if (apiResult != null) {
 				if (apiResult.isSuccess()) {
-					JSONObject jobInfoJson = JsonHelper.getJSONObject(apiResult.getJsonData(), "jobInfo");
+					JSONObject jobInfoJson = JsonHelper.getObject(apiResult.getJsonData(), "jobInfo");
 					JobInfo job = JsonModelMapper.parseJobInfo(jobInfoJson);
 					AppConfig.getInstance().setFullInterviewerJobInfo(true);
 					// The success toast is shown only when the page was opened without a "from"

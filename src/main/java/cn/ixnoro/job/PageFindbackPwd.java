@@ -268,7 +268,7 @@ public class PageFindbackPwd extends BaseActivity {
 		RequestParams param = Utils.buildCommonParams();
 		param.put("account", phone);
 		param.put("pwd", password);
-        ApiClient.getInstance().sendRequest(APIConfig.API.FindBackPwd, param, findbackCallback, this);
+        ApiClient.getInstance().request(APIConfig.API.FindBackPwd, param, findbackCallback, this);
 	}
 	
 	private class SmsEventCallback implements Handler.Callback {
@@ -358,7 +358,7 @@ public class PageFindbackPwd extends BaseActivity {
 			if(result != null) {
 				if(result.isSuccess()) {
 					// 保存用户信息
-					JsonModelMapper.saveUserInfo(JsonHelper.getJsonObject(result.getJsonData(), "user"));
+					JsonModelMapper.saveUserInfo(JsonHelper.getObject(result.getJsonData(), "user"));
 					if(Preferences.getUserType()==1){
 						Intent page = new Intent(PageFindbackPwd.this, PageMain.class);
 						startActivity(page);
@@ -367,7 +367,7 @@ public class PageFindbackPwd extends BaseActivity {
 						startActivity(page);
 					}
 					// 发送关闭页面广播
-					Utils.sendBroadcast("cn.ixnoro.job.intent.action.PAGE_FINISH");
+					Utils.sendBroadcast2("cn.ixnoro.job.intent.action.PAGE_FINISH");
 					// 重置注销标志
 					AppConfig.getInstance().setHasHandleLogout(false);
 				} else {

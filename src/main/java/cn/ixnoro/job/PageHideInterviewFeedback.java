@@ -86,7 +86,7 @@ public class PageHideInterviewFeedback extends BaseActivity {
 				showLoading(getString(R.string.loading));
 			RequestParams param = Utils.buildCommonParams();
 			param.put("lastId", lastFeedbackId);
-			ApiClient.getInstance().sendRequest(APIConfig.API.GetInterviewFeedbackList, param, feedbackCallback, this);
+			ApiClient.getInstance().request(APIConfig.API.GetInterviewFeedbackList, param, feedbackCallback, this);
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class PageHideInterviewFeedback extends BaseActivity {
 		public void onSuccess(JSONObject content, RequestParams params) {
 			hideLoading();
 			if(refreshing) {
-				listView.j();
+				listView.onRefreshComplete();
 				refreshing = false;
 			}
 			ApiResult result = Utils.handleResponse(PageHideInterviewFeedback.this, content);
@@ -103,7 +103,7 @@ public class PageHideInterviewFeedback extends BaseActivity {
 				if(result.isSuccess()) {
 					JSONObject json = result.getJsonData();
 					hasNext = JsonHelper.getBoolean(json, "hasNext");
-					ArrayList<UserInterviewFeedback> feedbacks = JsonModelMapper.parseFeedbacks(JsonHelper.getJsonArray(json, "feedbackList"));
+					ArrayList<UserInterviewFeedback> feedbacks = JsonModelMapper.parseFeedbacks(JsonHelper.getObjectList(json, "feedbackList"));
 					if(lastFeedbackId == 0)//第一次获取数据
 						feedbackList.clear();
 					feedbackList.addAll(feedbacks);
@@ -117,7 +117,7 @@ public class PageHideInterviewFeedback extends BaseActivity {
 		public void showError(int status) {
 			hideLoading();
 			if(refreshing) {
-				listView.j();
+				listView.onRefreshComplete();
 				refreshing = false;
 			}
 			showToast(R.string.load_fail);

@@ -76,7 +76,7 @@ public class PageInterviewComplete extends BaseActivity {
 		super.onDestroy();
 		// Drops pending requests tagged with this activity so no callback runs against a destroyed
 		// page.
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {

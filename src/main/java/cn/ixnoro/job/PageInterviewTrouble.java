@@ -77,7 +77,7 @@ public class PageInterviewTrouble extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancels requests tagged with this page so callbacks don't reach it after destroy.
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class PageInterviewTrouble extends BaseActivity {
 				if (result.isSuccess()) {
 					// A missing feedback object and empty content both show the empty hint instead
 					// of text.
-					JSONObject json = JsonHelper.getJsonObject(result.getJsonData(), "feedback");
+					JSONObject json = JsonHelper.getObject(result.getJsonData(), "feedback");
 					if (json != null) {
 						String text = JsonHelper.getString(json, "content");
 						if (TextUtils.isEmpty(text)) {

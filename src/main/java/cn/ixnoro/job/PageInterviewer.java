@@ -127,7 +127,7 @@ public class PageInterviewer extends BaseFragmentActivity {
 		emptyClickView.setOnClickListener(clickListener);
 
 		// Order matters: index 0 is the recruit tab and index 1 the info tab, and the titles,
-		// onPageSelected and setTabTipVisible indices all follow it.
+		// onPageSelected and showTabDot indices all follow it.
 		String[] fragments = {
 				InterviewerRecruitFragment.class.getName(),
 				InterviewerInfoFragment.class.getName()
@@ -178,7 +178,7 @@ public class PageInterviewer extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	@Override
@@ -225,17 +225,17 @@ public class PageInterviewer extends BaseFragmentActivity {
 					// render name and avatar before loading.
 					JSONObject json = result.getJsonData();
 					// 个人信息
-					interviewer = JsonModelMapper.parseInterviewer(JsonHelper.getJsonObject(json, "user"));
+					interviewer = JsonModelMapper.parseInterviewer(JsonHelper.getObject(json, "user"));
 					// 经历
-					careerList = JsonModelMapper.parseCareerList(JsonHelper.getJsonArray(json, "careerList"));
+					careerList = JsonModelMapper.parseCareers(JsonHelper.getObjectList(json, "careerList"));
 					// 企业信息
-					enterprise = JsonModelMapper.parseEnterprise(JsonHelper.getJsonObject(json, "enterprise"));
+					enterprise = JsonModelMapper.parseEnterprise(JsonHelper.getObject(json, "enterprise"));
 					// 姓名
 					Preferences.setUserName(interviewer.mName);
 					// 用户头像缩略图
 					Preferences.setIconUrl(interviewer.mIconUrl);
 					// 头像扩展名
-					Preferences.setIconExt(interviewer.mIconExt);
+					Preferences.setIconExtName(interviewer.mIconExt);
 					// skype账号
 					Preferences.setSkypeAccount(interviewer.mSkypeAccount);
 					// 缓存企业id
@@ -272,7 +272,7 @@ public class PageInterviewer extends BaseFragmentActivity {
 		// Preferences are the fallback until interviewer is loaded; after that its fields win even
 		// when empty.
 		String url = Preferences.getIconUrl();
-		String ext = Preferences.getIconExt();
+		String ext = Preferences.getIconExtName();
 		String name = Preferences.getUserName();
 		if (interviewer != null) {
 			url = interviewer.mIconUrl;
@@ -286,7 +286,7 @@ public class PageInterviewer extends BaseFragmentActivity {
 			// The size suffix goes between url and ext: url "a/b" with ext ".png" gives
 			// "a/b_200.png".
 			url += "_200" + ext;
-			ImageLoader.getInstance().loadImage(url, avatarView, new ImageLoadListener() {
+			ImageLoader.getInstance().displayImage(url, avatarView, new ImageLoadListener() {
 				@Override
 				public void onLoadFailed(String uri) {
 					avatarView.setImageResource(R.drawable.icon_default_user_big);
@@ -320,7 +320,7 @@ public class PageInterviewer extends BaseFragmentActivity {
 			introTitleText.setVisibility(View.VISIBLE);
 			tipView.setVisibility(View.GONE);
 			// 已经完善
-			AppConfig.getInstance().setInterviewerInfoComplete(true);
+			AppConfig.getInstance().setFullUserInfo(true);
 			// 通知资料已完善
 			Utils.sendBroadcast2("cn.ixnoro.job.intent.action.INTERVIEWER_FULL_INFO");
 		} else {
@@ -330,15 +330,15 @@ public class PageInterviewer extends BaseFragmentActivity {
 
 		// The tab 1 tip tracks basic and avatar info, the tab 0 tip tracks company and job info.
 		if (hasBasicInfo && hasAvatarInfo) {
-			tabStrip.setTabTipVisible(1, false);
+			tabStrip.showTabDot(1, false);
 		} else {
-			tabStrip.setTabTipVisible(1, true);
+			tabStrip.showTabDot(1, true);
 		}
 
 		if (hasCompanyInfo && hasJobInfo) {
-			tabStrip.setTabTipVisible(0, false);
+			tabStrip.showTabDot(0, false);
 		} else {
-			tabStrip.setTabTipVisible(0, true);
+			tabStrip.showTabDot(0, true);
 		}
 
 	}

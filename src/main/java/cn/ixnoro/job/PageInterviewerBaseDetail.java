@@ -265,6 +265,6 @@ public class PageInterviewerBaseDetail extends BaseActivity {
         param.put("job", job);
         param.put("email", email);
         param.put("shortIntro", shortIntro);
-        ApiClient.getInstance().sendRequest(APIConfig.API.UpdateInterviewerBaseDetail, param, submitCallback, this);
+        ApiClient.getInstance().request(APIConfig.API.UpdateInterviewerBaseDetail, param, submitCallback, this);
     }
 }

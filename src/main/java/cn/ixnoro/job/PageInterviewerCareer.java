@@ -109,7 +109,7 @@ public class PageInterviewerCareer extends BaseActivity {
                     
                     // The result carries the career parsed from the response's "career" object,
                     // not the local copy. The list therefore stores the server's version.
-                    Career respCareer = JsonModelMapper.parseCareer(JsonHelper.getJSONObject(result.getJsonData(), "career"));
+                    Career respCareer = JsonModelMapper.parseCareer(JsonHelper.getObject(result.getJsonData(), "career"));
                     
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("career", respCareer);
@@ -357,7 +357,7 @@ public class PageInterviewerCareer extends BaseActivity {
         param.put("job", career.mJob);
         param.put("startYear", career.mStartYear);
         param.put("endYear", career.mEndYear);
-        ApiClient.getInstance().sendRequest(APIConfig.API.UpdateInterviewerCareer, param, saveCallback, this);
+        ApiClient.getInstance().request(APIConfig.API.UpdateInterviewerCareer, param, saveCallback, this);
     }
     
     /**
@@ -382,6 +382,6 @@ public class PageInterviewerCareer extends BaseActivity {
         showLoading(getString(R.string.submit_ing));
         RequestParams param = Utils.buildCommonParams();
         param.put("id", career.mCareerId);
-        ApiClient.getInstance().sendRequest(APIConfig.API.RemoveInterviewerCareer, param, removeCallback, this);
+        ApiClient.getInstance().request(APIConfig.API.RemoveInterviewerCareer, param, removeCallback, this);
     }
 }

@@ -137,7 +137,7 @@ public class PageInterviewerCompany extends BaseActivity {
                     // opens. The intent below reads the id back from AppConfig, so this order
                     // matters.
                     final Enterprise enterprise = JsonModelMapper
-                            .parseEnterprise(JsonHelper.getJsonObject(
+                            .parseEnterprise(JsonHelper.getObject(
                                     result.getJsonData(), "enterprise"));
 
                     AppConfig.getInstance().setEnterpriseId(enterprise.mEnterpriseId);

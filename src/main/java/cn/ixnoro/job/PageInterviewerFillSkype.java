@@ -45,7 +45,7 @@ public class PageInterviewerFillSkype extends BaseActivity {
                     skypeInput.requestFocus();
                     break;
                 case R.id.page_interviewer_fill_skype_download_skype:
-                    Utils.forceLogout(PageInterviewerFillSkype.this);
+                    Utils.openQqMarket(PageInterviewerFillSkype.this);
                     break;
                 case R.id.page_interviewer_fill_skype_submit_btn:
                     // Submits the typed account, or simply closes when an account is already

@@ -156,12 +156,12 @@ public class PageInterviewerInfo extends BaseActivity {
 					new ImageLoadListener() {
 
 						@Override
-						public void onLoadingStarted(String imageUri) {
+						public void onLoadFailed(String imageUri) {
 							iconView.setImageResource(R.drawable.icon_default_user_big);
 						}
 
 						@Override
-						public void onLoadingComplete(String imageUri,
+						public void onLoadComplete(String imageUri,
 								Bitmap loadedImage) {
 							if (loadedImage != null) {
 								iconView.setImageBitmap(loadedImage);
@@ -308,17 +308,17 @@ public class PageInterviewerInfo extends BaseActivity {
 			// already hidden.
 			if (result != null) {
 				if (result.isSuccess()) {
-					JSONObject json = result.getData();
+					JSONObject json = result.getJsonData();
 					
-					JSONObject iv = JsonHelper.getJSONObject(json, "interviewer");
+					JSONObject iv = JsonHelper.getObject(json, "interviewer");
 					// The intent's Interviewer is replaced by the server copy. startChat and
 					// sendInterest use this copy's mUserId and mName.
 					interviewer = JsonModelMapper.parseInterviewer(iv);
 					
-					List<JSONObject> careerList = JsonHelper.getJSONObjectList(json, "careers");
+					List<JSONObject> careerList = JsonHelper.getObjectList(json, "careers");
 					careers = JsonModelMapper.parseCareers(careerList);
 					
-					JSONObject ejson = JsonHelper.getJSONObject(json, "enterprise");
+					JSONObject ejson = JsonHelper.getObject(json, "enterprise");
 					enterprise = JsonModelMapper.parseEnterprise(ejson);
 					
 					// canApply decides whether the button sends interest or opens a chat for users
@@ -333,7 +333,7 @@ public class PageInterviewerInfo extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.load_fail);
 		}
@@ -411,7 +411,7 @@ public class PageInterviewerInfo extends BaseActivity {
 			ApiResult result = Utils.handleResponse(PageInterviewerInfo.this, content);
 			if(result!=null) {
 				if(result.isSuccess()) {
-					JSONObject json = result.getData();
+					JSONObject json = result.getJsonData();
 					// When the server reports incomplete info, the dialog opens only if the local
 					// flags agree. If they all say complete, the user sees nothing.
 					boolean fullInfo = JsonHelper.getBoolean(json, "fullInfo");
@@ -467,7 +467,7 @@ public class PageInterviewerInfo extends BaseActivity {
 		}
 		
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.submit_fail);
 		}

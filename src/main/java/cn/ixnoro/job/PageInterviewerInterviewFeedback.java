@@ -450,24 +450,24 @@ public class PageInterviewerInterviewFeedback extends BaseActivity {
             // resource.
             String jobName = JobRepository.getInstance().getJobName(jobCode);
             String text = getString(R.string.interviewer_feedback_fit_level_empty_hint, jobName);
-            showToastText(text);
+            showToast(text);
         }else {
             // Both submitCallback paths hide this indicator.
             showLoading(getString(R.string.submit_ing));
             RequestParams param = Utils.buildCommonParams();
-            param.putInt("recordId", recordId);
-            param.putInt("techLevel", techLevel);
-            param.putInt("businessLevel", businessLevel);
-            param.putInt("logicLevel", logicLevel);
-            param.putInt("speakLevel", speakLevel);
-            param.putInt("potentialLevel", potentialLevel);
+            param.put("recordId", recordId);
+            param.put("techLevel", techLevel);
+            param.put("businessLevel", businessLevel);
+            param.put("logicLevel", logicLevel);
+            param.put("speakLevel", speakLevel);
+            param.put("potentialLevel", potentialLevel);
             // The server field canDoit receives fitChoice, which is 0 or 1 by this point.
-            param.putInt("canDoit", fitChoice);
+            param.put("canDoit", fitChoice);
             // Sent as the raw JSON string, or empty when no tags were chosen.
-            param.putString("tag", tag);
-            param.putString("recContent", recommend);
-            param.putString("requirement", require);
-            ApiClient.getInstance().sendRequest(APIConfig.API.RecApplicantSuccess, param, submitCallback, this);
+            param.put("tag", tag);
+            param.put("recContent", recommend);
+            param.put("requirement", require);
+            ApiClient.getInstance().request(APIConfig.API.RecApplicantSuccess, param, submitCallback, this);
         }
     }
 
@@ -486,11 +486,11 @@ public class PageInterviewerInterviewFeedback extends BaseActivity {
                     // Set before finish so the caller receives RESULT_OK.
                     setResult(RESULT_OK);
                     // Tells listeners that the interview records changed.
-                    Utils.sendBroadcast("cn.ixnoro.job.intent.action.INTERVIEWER_INTERIVEW_RECORD", new Object[0]);
+                    Utils.sendBroadcast2("cn.ixnoro.job.intent.action.INTERVIEWER_INTERIVEW_RECORD", new Object[0]);
                     // The flag is set before the flash broadcast, so anything reading it after
                     // that broadcast sees true.
                     AppConfig.getInstance().setNewRecordFlag(true);
-                    Utils.sendBroadcast("cn.ixnoro.job.intent.action.RECORD_ICON_FLASH", new Object[0]);
+                    Utils.sendBroadcast2("cn.ixnoro.job.intent.action.RECORD_ICON_FLASH", new Object[0]);
                     finish();
                 }else{
                     showToast(R.string.submit_fail);

@@ -342,8 +342,8 @@ public class PageInterviewerMain extends BaseFragmentActivity {
             // Any exception stops the sync partway, and the changes already written stay in place.
             // A null name or template on a local job is one such case.
             try{
-                List<JSONObject> list = JsonHelper.getJsonObjectList(params[0], "jobs");
-                ArrayList<Job> dataList = JsonModelMapper.parseJobList(list);
+                List<JSONObject> list = JsonHelper.getObjectList(params[0], "jobs");
+                ArrayList<Job> dataList = JsonModelMapper.parseJobs(list);
                 HashMap<String, Job> dataMap = new HashMap<String, Job>();
                 for (Job job : dataList) {
                     // If the server sends one code twice, the later entry wins.

@@ -416,7 +416,7 @@ public class PageInterviewerPrivateInfo extends BaseActivity {
 		param.put("intro", intro);
 		param.put("skype", skype);
 		param.put("tag", tag);
-		ApiClient.getInstance().sendRequest(APIConfig.API.UpdateInterviewerPrivateInfo, param, uploadCallback,
+		ApiClient.getInstance().request(APIConfig.API.UpdateInterviewerPrivateInfo, param, uploadCallback,
 				PageInterviewerPrivateInfo.this);
 	}
 
@@ -604,7 +604,7 @@ public class PageInterviewerPrivateInfo extends BaseActivity {
 	{
 		showProgress();
 		RequestParams params = Utils.buildCommonParams();
-		ApiClient.getInstance().sendRequest(APIConfig.API.GetImageUploadToken, params, new ResponseHandler() {
+		ApiClient.getInstance().request(APIConfig.API.GetImageUploadToken, params, new ResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONObject content, RequestParams params) {

@@ -78,7 +78,7 @@ public class PageInterviewerStartInterview extends BaseActivity{
                     break;
                 }
                 case R.id.page_interviewer_start_interview_download_skype:{
-                    Utils.forceLogout(PageInterviewerStartInterview.this);
+                    Utils.openQqMarket(PageInterviewerStartInterview.this);
                     break;
                 }
                 case R.id.page_interviewer_start_interview_start_btn:{

@@ -106,7 +106,7 @@ public class PageInterviewerViewRecommend extends BaseActivity {
         showLoading(getString(R.string.loading));
 
         RequestParams param = Utils.buildCommonParams();
-        param.putInt("recordId", recordId);
+        param.put("recordId", recordId);
 
         // Passing this activity as the tag lets onDestroy cancel the request if the page closes
         // first.
@@ -130,7 +130,7 @@ public class PageInterviewerViewRecommend extends BaseActivity {
                     // On success, this interviewer's own recommendation always shows. Below it
                     // shows either the empty tip or the other recommendation, never both.
                     meView.setVisibility(View.VISIBLE);
-                    bindDetail(JsonHelper.getJSONObject(data, "applicantRec"));
+                    bindDetail(JsonHelper.getObject(data, "applicantRec"));
 
                     // 先检查是否有申请人反馈
                     boolean applicantFeedback = JsonHelper.getBoolean(data, "applicantFeedback");
@@ -141,7 +141,7 @@ public class PageInterviewerViewRecommend extends BaseActivity {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyTipText.setText(R.string.interview_feedback_applicant_problem);
                     }else{
-                        JSONObject interviewerRec = JsonHelper.getJSONObject(data, "interviewerRec");
+                        JSONObject interviewerRec = JsonHelper.getObject(data, "interviewerRec");
                         if(interviewerRec == null){
                             // 没有其他人的推荐
                             emptyView.setVisibility(View.VISIBLE);

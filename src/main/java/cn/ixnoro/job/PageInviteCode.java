@@ -245,7 +245,7 @@ public class PageInviteCode extends BaseActivity {
             showLoading(getString(R.string.invite_code_checking));
 
             RequestParams param = Utils.buildCommonParams();
-            param.putString("code", inviteCode);
+            param.put("code", inviteCode);
 
             ApiClient.getInstance().request(APIConfig.API.CheckInviteCode, param, checkCallback, this);
         }
@@ -318,8 +318,8 @@ public class PageInviteCode extends BaseActivity {
         showLoading(getString(R.string.reg_ing));
 
         RequestParams param = Utils.buildCommonParams();
-        param.putString("account", account);
-        param.putString("pwd", pwd);
+        param.put("account", account);
+        param.put("pwd", pwd);
 
         ApiClient.getInstance().request(APIConfig.API.RegisterApplicant, param, registerCallback, this);
     }

@@ -91,7 +91,7 @@ public class PageLogin extends BaseActivity {
 			ApiResult result = Utils.handleResponse(PageLogin.this, content);
 			if (result != null) {
 				if (result.isSuccess()) {
-					JSONObject userJson = JsonHelper.getJsonObject(result.getJsonData(),
+					JSONObject userJson = JsonHelper.getObject(result.getJsonData(),
 							"user");
 					// The user must be saved first, because the branch below reads the user type
 					// back from Preferences.
@@ -116,7 +116,7 @@ public class PageLogin extends BaseActivity {
 					}
 					// The next page is started before this broadcast goes out. This page is not
 					// finished directly here.
-					Utils.sendBroadcast(
+					Utils.sendBroadcast2(
 							"cn.ixnoro.job.intent.action.PAGE_FINISH");
 					// Clears the handled-logout flag for the session that has just begun.
 					AppConfig.getInstance().setHasHandleLogout(false);

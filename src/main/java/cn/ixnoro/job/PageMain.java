@@ -261,7 +261,7 @@ public class PageMain extends BaseFragmentActivity {
 		});
 
 		AppConfig.getInstance().registerWxApi();
-		Utils.sendBroadcast(
+		Utils.sendBroadcast2(
 				"cn.ixnoro.job.intent.action.INIT_PUSH_MANAGER");
 
 		addButton.setOnClickListener(addClickListener);
@@ -285,7 +285,7 @@ public class PageMain extends BaseFragmentActivity {
 		currentTab = 0;
 		viewPager.setCurrentItem(currentTab);
 		// 通知约聊页面刷新
-		Utils.sendBroadcast(
+		Utils.sendBroadcast2(
 				"cn.ixnoro.job.intent.action.APPLICANT_INTERIVEW_RECORD");
 
 	}
@@ -293,7 +293,7 @@ public class PageMain extends BaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Utils.sendBroadcast(
+		Utils.sendBroadcast2(
 				"cn.ixnoro.job.intent.action.UPLOAD_ACTION_LOG");
 	}
 
@@ -368,7 +368,7 @@ public class PageMain extends BaseFragmentActivity {
 				DownloadUtil.downloadApk(JobApplication.getInstance(),
 						downloadUrl);
 
-				Utils.sendBroadcast(
+				Utils.sendBroadcast2(
 						"cn.ixnoro.job.intent.action.PAGE_FINISH");
 				PageMain.this.finish();
 			}
@@ -377,7 +377,7 @@ public class PageMain extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				Utils.sendBroadcast(
+				Utils.sendBroadcast2(
 						"cn.ixnoro.job.intent.action.PAGE_FINISH");
 				PageMain.this.finish();
 			}
@@ -414,7 +414,7 @@ public class PageMain extends BaseFragmentActivity {
 		protected Void doInBackground(JSONObject... params) {
 
 			try {
-				List<JSONObject> list = JsonHelper.getJsonList(params[0], "jobs");
+				List<JSONObject> list = JsonHelper.getObjectList(params[0], "jobs");
 				ArrayList<Job> dataList = JsonModelMapper.parseJobs(list);
 				HashMap<String, Job> dataMap = new HashMap<String, Job>();
 				for (Job job : dataList) {

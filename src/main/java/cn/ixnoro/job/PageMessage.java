@@ -271,8 +271,8 @@ public class PageMessage extends BaseActivity {
             ApiResult result = Utils.handleResponse(PageMessage.this, content);
             if (result != null) {
                 if (result.isSuccess()) {
-                    JSONObject data = result.getData();
-                    ArrayList<MessageGroup> msgGroup = JsonModelMapper.parseMessageGroups(JsonHelper.getArray(data,
+                    JSONObject data = result.getJsonData();
+                    ArrayList<MessageGroup> msgGroup = JsonModelMapper.parseMessageGroups(JsonHelper.getObjectList(data,
                             "msgGroup"));
                     messageGroups.clear();
                     if (msgGroup.isEmpty()) {
@@ -317,9 +317,9 @@ public class PageMessage extends BaseActivity {
             ApiResult result = Utils.handleResponse(PageMessage.this, content);
             if (result != null) {
                 if (result.isSuccess()) {
-                    JSONObject data = result.getData();
+                    JSONObject data = result.getJsonData();
                     hasNext = JsonHelper.getBoolean(data, "hasNext");
-                    ArrayList<MessageGroup> msgGroup = JsonModelMapper.parseMessageGroups(JsonHelper.getArray(data,
+                    ArrayList<MessageGroup> msgGroup = JsonModelMapper.parseMessageGroups(JsonHelper.getObjectList(data,
                             "msgGroup"));
                     // A first-page response replaces what is shown.
                     if (lastGroupId == 0) {

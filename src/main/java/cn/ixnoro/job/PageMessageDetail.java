@@ -270,7 +270,7 @@ public class PageMessageDetail extends BaseActivity
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                calendarView.a();
+                calendarView.fixDialogDimens();
             }
         });
         dlg.show();
@@ -444,24 +444,24 @@ public class PageMessageDetail extends BaseActivity
             // The pull indicator is stopped and refreshing is cleared on both success and error,
             // so paging can resume.
             if (refreshing) {
-                listView.j();
+                listView.onRefreshComplete();
                 refreshing = false;
             }
             ApiResult result = Utils.handleResponse(PageMessageDetail.this, content);
             if (result != null) {
                 if (result.isSuccess()) {
-                    JSONObject json = result.getData();
+                    JSONObject json = result.getJsonData();
 
                     // Target applicant, interviewer and record id are refreshed only on full
                     // reloads. Older-page loads leave them unchanged.
                     if (reloadAll) {
-                        group.mTargetApplicant = JsonModelMapper.parseApplicant(JsonHelper.getJsonObject(json, "targetApplicant"));
-                        group.mTargetInterviewer = JsonModelMapper.parseInterviewer(JsonHelper.getJsonObject(json, "targetInterviewer"));
+                        group.mTargetApplicant = JsonModelMapper.parseApplicant(JsonHelper.getObject(json, "targetApplicant"));
+                        group.mTargetInterviewer = JsonModelMapper.parseInterviewer(JsonHelper.getObject(json, "targetInterviewer"));
                         group.mTargetApplicantRecordId = JsonHelper.getInt(json, "targetRecordId");
                         messageAdapter.setTarget(group.mTargetApplicant, group.mTargetInterviewer, group.mTargetApplicantRecordId);
                     }
 
-                    ArrayList<Message> msgs = JsonModelMapper.parseMessages(JsonHelper.getJsonArray(json, "msgDetail"));
+                    ArrayList<Message> msgs = JsonModelMapper.parseMessages(JsonHelper.getObjectList(json, "msgDetail"));
                     if (reloadAll) {
                         messages.clear();
                     }
@@ -473,7 +473,7 @@ public class PageMessageDetail extends BaseActivity
                     int position = msgs.size();
                     // Older messages are inserted above the current ones in server order.
                     messages.addAll(0, msgs);
-                    JSONObject targetUserJson = JsonHelper.getJsonObject(json, "targetUser");
+                    JSONObject targetUserJson = JsonHelper.getObject(json, "targetUser");
                     // When targetUser is present, pull-to-refresh is switched off for good, so no
                     // further older pages are requested. A synthetic first item carrying the
                     // target's profile and app or job lists is put at the top.
@@ -492,7 +492,7 @@ public class PageMessageDetail extends BaseActivity
                             Message first = new Message();
                             first.mTargetApplicant = target;
                             if (json.has("appList")) {
-                                ArrayList<ApplicantApp> apps = JsonModelMapper.parseApplicantApps(JsonHelper.getJsonArray(json, "appList"));
+                                ArrayList<ApplicantApp> apps = JsonModelMapper.parseApplicantApps(JsonHelper.getObjectList(json, "appList"));
                                 first.mApplicantApp = apps;
                             }
                             messages.add(0, first);
@@ -501,7 +501,7 @@ public class PageMessageDetail extends BaseActivity
                             Message first = new Message();
                             first.mTargetInterviewer = target;
                             if (json.has("jobInfoList")) {
-                                ArrayList<JobInfo> jobs = JsonModelMapper.parseJobInfos(JsonHelper.getJsonArray(json, "jobInfoList"));
+                                ArrayList<JobInfo> jobs = JsonModelMapper.parseJobInfos(JsonHelper.getObjectList(json, "jobInfoList"));
                                 first.mJobInfos = jobs;
                             }
                             messages.add(0, first);
@@ -528,7 +528,7 @@ public class PageMessageDetail extends BaseActivity
         {
             hideLoading();
             if (refreshing) {
-                listView.j();
+                listView.onRefreshComplete();
                 refreshing = false;
             }
             showToast(R.string.load_fail);
@@ -545,8 +545,8 @@ public class PageMessageDetail extends BaseActivity
             if (result != null) {
                 if (result.isSuccess()) {
                     inputView.setText("");
-                    JSONObject json = result.getData();
-                    Message msg = JsonModelMapper.parseMessage(JsonHelper.getJsonObject(json, "msg"));
+                    JSONObject json = result.getJsonData();
+                    Message msg = JsonModelMapper.parseMessage(JsonHelper.getObject(json, "msg"));
                     // The server's copy of the sent message is appended at the end of the list.
                     messages.add(msg);
                     messageAdapter.setItems(messages);

@@ -163,7 +163,7 @@ public class PageRecordVideo extends BaseActivity {
 		if (isFinishing()) {
 			finishing = true;
 			hideProgress();
-			ApiClient.getInstance().cancelAll(this);
+			ApiClient.getInstance().cancelRequests(this);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class PageRecordVideo extends BaseActivity {
 			progressDialog.setCanceledOnTouchOutside(false);
 		}
 		// The dialog is reused, so its progress is reset on every show.
-		progressDialog.updateProgress(0);
+		progressDialog.setProgress(0);
 		progressDialog.show();
 	}
 
@@ -459,7 +459,7 @@ public class PageRecordVideo extends BaseActivity {
 						// becomes 42.
 						int progress = (int) (percent * 100);
 						if (progressDialog != null && progressDialog.isShowing()) {
-							progressDialog.updateProgress(progress);
+							progressDialog.setProgress(progress);
 						}
 					}
 				}, new com.a.a.c.e() {

@@ -689,7 +689,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 				return;
 			}
 
-			JSONObject userInfo = apiResult.getData();
+			JSONObject userInfo = apiResult.getJsonData();
 			if (apiResult.isSuccess()) {
 				showToast(R.string.reg_success);
 
@@ -704,14 +704,14 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 				Preferences.setUserName(userName);
 				Preferences.setUserType(userType);
 				Preferences.setIconUrl(iconUrl);
-				Preferences.setIconExt(iconExt);
+				Preferences.setIconExtName(iconExt);
 
 				// 跳转首页
 				Intent i = new Intent(PageRegInterviewerBaseInfo.this, PageInterviewerMain.class);
 				startActivity(i);
 
 				Utils.sendBroadcast2("cn.ixnoro.job.intent.action.PAGE_FINISH");
-				AppConfig.getInstance().setReturnAfterRegister(false);
+				AppConfig.getInstance().setHasHandleLogout(false);
 			} else {
 				int reason = JsonHelper.getInt(userInfo, "reason");
 				// A reason of 1 is shown as an invite-code error, and any other reason as a
@@ -725,7 +725,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 
 			hideLoading();
 
@@ -751,7 +751,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 				// stored on the fields here because registerInterviewer sends them after the
 				// upload finishes.
 				if (JsonHelper.getInt(content, "resultCode") == 100) {// 上传头像图片
-					JSONObject data = JsonHelper.getJSONObject(content, "data");
+					JSONObject data = JsonHelper.getObject(content, "data");
 					String upLoadToken = JsonHelper.getString(data, "uploadToken");
 					iconUrl = JsonHelper.getString(data, "imagePath");
 					iconExt = JsonHelper.getString(data, "extName");
@@ -762,7 +762,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int status) {
+			public void showError(int status) {
 
 				showToast(R.string.reg_fail);
 			}

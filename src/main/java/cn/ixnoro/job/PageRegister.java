@@ -374,7 +374,7 @@ public class PageRegister extends BaseActivity {
 			}
 		}
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.reg_error);
 			stopCountdown();

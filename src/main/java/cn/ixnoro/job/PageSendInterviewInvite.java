@@ -99,7 +99,7 @@ public class PageSendInterviewInvite extends BaseActivity {
 			}
 		}
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.submit_fail);
 		}
@@ -112,9 +112,9 @@ public class PageSendInterviewInvite extends BaseActivity {
 		// flags a new record and closes this screen.
 		if (requestCode == 100) {
 			setResult(RESULT_OK);
-			Utils.sendBroadcast("cn.ixnoro.job.intent.action.INTERVIEWER_INTERIVEW_RECORD", new Object[0]);
+			Utils.sendBroadcast2("cn.ixnoro.job.intent.action.INTERVIEWER_INTERIVEW_RECORD", new Object[0]);
 			AppConfig.getInstance().setNewRecordFlag(true);
-			Utils.sendBroadcast("cn.ixnoro.job.intent.action.RECORD_ICON_FLASH", new Object[0]);
+			Utils.sendBroadcast2("cn.ixnoro.job.intent.action.RECORD_ICON_FLASH", new Object[0]);
 			finish();
 		}
 	}

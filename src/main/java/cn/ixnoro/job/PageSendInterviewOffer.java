@@ -180,7 +180,7 @@ public class PageSendInterviewOffer extends BaseActivity
 		// A new picker is inflated for every dialog. The field always points at the latest one,
 		// which the confirm button reads.
 		calendarView = (CalendarPickerView) getLayoutInflater().inflate(R.layout.calendar_dialog, null, false);
-		calendarView.a(minDate, maxDate).a(new Date());
+		calendarView.init(minDate, maxDate).withSelectedDate(new Date());
 		
 		AlertDialog dlg = new AlertDialog.Builder(this)
 		.setTitle(R.string.interview_send_offer_date)
@@ -208,7 +208,7 @@ public class PageSendInterviewOffer extends BaseActivity
 		dlg.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				calendarView.a();
+				calendarView.fixDialogDimens();
 			}
 		});
 		
@@ -337,7 +337,7 @@ public class PageSendInterviewOffer extends BaseActivity
 				return;
 			}
 			if (result.isSuccess()) {
-				JSONObject json = JsonHelper.getJsonObject(result.getJsonData(), "offer");
+				JSONObject json = JsonHelper.getObject(result.getJsonData(), "offer");
 				Offer offer = JsonModelMapper.parseOffer(json);
 				showOfferDialog(offer);
 			} else {

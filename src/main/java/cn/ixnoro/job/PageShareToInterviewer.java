@@ -115,7 +115,7 @@ public class PageShareToInterviewer extends BaseActivity{
 		super.onDestroy();
 		// Drops the requests tagged with this activity, so no callback updates views after the
 		// page is gone.
-		ApiClient.getInstance().cancel(PageShareToInterviewer.this);
+		ApiClient.getInstance().cancelRequests(PageShareToInterviewer.this);
 	}
 	
 	private void loadInterviewers(boolean showLoading){
@@ -203,7 +203,7 @@ public class PageShareToInterviewer extends BaseActivity{
 				if (apiResult.isSuccess()) {
 					JSONObject data = apiResult.getJsonData();
 					hasNext = JsonHelper.getBoolean(data, "hasNext");
-					ArrayList<Interviewer> temp = JsonModelMapper.parseInterviewers(JsonHelper.getJsonArray(data,
+					ArrayList<Interviewer> temp = JsonModelMapper.parseInterviewers(JsonHelper.getObjectList(data,
 							"interviewers"));
 					// Page 1 replaces the list, later pages append to it.
 					if (page == 1) interviewers.clear();
@@ -215,7 +215,7 @@ public class PageShareToInterviewer extends BaseActivity{
 						emptyTextView.setText(R.string.interviewer_list_empty_hint);
 					} else {
 						interviewers.addAll(temp);
-						adapter.setData(interviewers);
+						adapter.setItems(interviewers);
 					}
 				} else {
 					//服务端出错啦

@@ -33,8 +33,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -285,7 +285,7 @@ public class PageTopicDetail extends BaseActivity {
                     int totalCount = JsonHelper.getInt(data, "totalCount");
                     topic.mCount = totalCount;
                     countText.setText(String.valueOf(topic.mCount));
-                    JSONArray jsonCmts = JsonHelper.getJSONArray(data, "cmts");
+                    List<JSONObject> jsonCmts = JsonHelper.getObjectList(data, "cmts");
                     ArrayList<Comment> cmtList = JsonModelMapper.parseComments(jsonCmts);
                     if (page == 1) {
                         comments.clear();
@@ -410,7 +410,7 @@ public class PageTopicDetail extends BaseActivity {
                     boolean hasPraise = JsonHelper.getBoolean(data, "hasPraise");
                     // The response has no comment id, so it is read back from the request params
                     // it was sent with.
-                    int cmtId = Integer.parseInt(params.get("cmtId"));
+                    int cmtId = Integer.parseInt(params.getValue("cmtId"));
                     // The topic total is passed through unchanged. Only the comment's count and
                     // state come from the server.
                     updatePraiseState(cmtId, topic.mCount, praiseCount, hasPraise);

@@ -75,7 +75,7 @@ public class CommentItem extends LinearLayout {
         if (TextUtils.isEmpty(comment.mIconUrl)) {
             icon.setImageResource(R.drawable.icon_default_user);
         } else {
-            ImageLoader.getInstance().display(comment.mIconUrl, icon, Utils.dpToPx(31));
+            ImageLoader.getInstance().displayImage(comment.mIconUrl, icon, Utils.dpToPx(31));
         }
         name.setText(comment.mUserName);
         job.setText(comment.mJob);

@@ -114,14 +114,14 @@ public class ItemApplicantRecord extends LinearLayout {
             // "u_200.jpg".
             iconUrl += "_200" + iconExt;
             // A failed load or a null bitmap falls back to the default large avatar.
-            ImageLoader.getInstance().display(iconUrl, icon, new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(iconUrl, icon, new ImageLoadListener() {
                 @Override
-                public void onLoadingFailed(String imageUri) {
+                public void onLoadFailed(String imageUri) {
                     icon.setImageResource(R.drawable.icon_default_user_big);
                 }
 
                 @Override
-                public void onLoadingComplete(String imageUri, Bitmap loadedImage) {
+                public void onLoadComplete(String imageUri, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         icon.setImageBitmap(loadedImage);
                     } else {

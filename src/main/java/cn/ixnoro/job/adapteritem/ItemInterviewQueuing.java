@@ -89,14 +89,14 @@ public class ItemInterviewQueuing extends LinearLayout {
             icon.setImageResource(R.drawable.icon_default_user_big);
         } else {
             iconUrl += "_200" + iconExt;
-            ImageLoader.getInstance().display(iconUrl, icon, new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(iconUrl, icon, new ImageLoadListener() {
                 @Override
-                public void onLoadingFailed(String imageUri) {
+                public void onLoadFailed(String imageUri) {
                     icon.setImageResource(R.drawable.icon_default_user_big);
                 }
 
                 @Override
-                public void onLoadingComplete(String imageUri, Bitmap loadedImage) {
+                public void onLoadComplete(String imageUri, Bitmap loadedImage) {
                     if (loadedImage != null) {
                         icon.setImageBitmap(loadedImage);
                     } else {
@@ -156,13 +156,13 @@ public class ItemInterviewQueuing extends LinearLayout {
                 case 1:
                     appIcon1.setVisibility(VISIBLE);
                     appName1.setVisibility(VISIBLE);
-                    ImageLoader.getInstance().display(iconAppUrl, appIcon1, Utils.dpToPx(21));
+                    ImageLoader.getInstance().displayImage(iconAppUrl, appIcon1, Utils.dpToPx(21));
                     appName1.setText(name);
                     break;
                 case 2:
                     appIcon2.setVisibility(VISIBLE);
                     appName2.setVisibility(VISIBLE);
-                    ImageLoader.getInstance().display(iconAppUrl, appIcon2, Utils.dpToPx(21));
+                    ImageLoader.getInstance().displayImage(iconAppUrl, appIcon2, Utils.dpToPx(21));
                     appName2.setText(name);
                     break;
             }

@@ -85,13 +85,13 @@ public class ItemInterviewer extends RelativeLayout{
 			// ".jpg" gives "abc_200.jpg". A failed load or a null bitmap falls back to the default
 			// avatar.
 			iconUrl += "_200" + iconExt;
-			ImageLoader.getInstance().display(iconUrl, icon, new ImageLoadListener() {
+			ImageLoader.getInstance().displayImage(iconUrl, icon, new ImageLoadListener() {
 				@Override
-				public void onLoadingFailed(String uri) {
+				public void onLoadFailed(String uri) {
 					icon.setImageResource(R.drawable.icon_default_user_big);
 				}
 				@Override
-				public void onLoadingComplete(String uri,Bitmap bitmap) {
+				public void onLoadComplete(String uri,Bitmap bitmap) {
 					if(bitmap!=null){
 						icon.setImageBitmap(bitmap);
 					} else {

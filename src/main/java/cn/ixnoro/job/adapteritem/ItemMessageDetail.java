@@ -300,7 +300,7 @@ public class ItemMessageDetail extends RelativeLayout {
 			// With no ext info the row stays blank, because every section was hidden above.
 			if (TextUtils.isEmpty(msg.mExtInfo))
 				return;
-			int type = JsonHelper.getInt(JsonHelper.parse(msg.mExtInfo), "type");
+			int type = JsonHelper.getInt(JsonHelper.parseJson(msg.mExtInfo), "type");
 			String tip;
 			if (type == 1) {
 				tip = Utils.getString2(R.string.msg_apply_has_send);
@@ -317,7 +317,7 @@ public class ItemMessageDetail extends RelativeLayout {
 		} else if (msg.mType == 2) { // 推荐消息
 			if (TextUtils.isEmpty(msg.mExtInfo))
 				return;
-			JSONObject json = JsonHelper.parse(msg.mExtInfo);
+			JSONObject json = JsonHelper.parseJson(msg.mExtInfo);
 			String title = JsonHelper.getString(json, "title");
 			String userImg = JsonHelper.getString(json, "userImg");
 			String userImgExt = JsonHelper.getString(json, "userImgExt");
@@ -352,7 +352,7 @@ public class ItemMessageDetail extends RelativeLayout {
 			// The size suffix goes between the base URL and the extension. For example, "a/b" and
 			// ".jpg" give "a/b_200.jpg".
 			String url = iconUrl + "_200" + iconExt;
-			ImageLoader.getInstance().loadImage(url, view, new ImageLoadListener() {
+			ImageLoader.getInstance().displayImage(url, view, new ImageLoadListener() {
 				@Override
 				public void onLoadFailed(String uri) {
 					view.setImageResource(R.drawable.icon_default_user_big);
@@ -548,7 +548,7 @@ public class ItemMessageDetail extends RelativeLayout {
 
 		loadIcon(operationIcon, iconUrl, iconExt);
 
-		JSONObject json = JsonHelper.parse(extInfo);
+		JSONObject json = JsonHelper.parseJson(extInfo);
 		int type = JsonHelper.getInt(json, "type");
 		int recordId = JsonHelper.getInt(json, "recordId");
 		if (type == 1) {// 备选人
@@ -609,7 +609,7 @@ public class ItemMessageDetail extends RelativeLayout {
 			// the operation ext info, "viewApplicant" sends 100 with the bound applicant, and any
 			// other type leaves the button inactive.
 			if (!TextUtils.isEmpty(operationExtInfo)) {// 查看 面试详情、求职者详情
-				JSONObject extJson = JsonHelper.parse(operationExtInfo);
+				JSONObject extJson = JsonHelper.parseJson(operationExtInfo);
 				if (extJson != null) {
 					String optType = JsonHelper.getString(extJson, "type");
 					if (!TextUtils.isEmpty(optType)) {

@@ -65,13 +65,13 @@ public class ItemShareInterviewer extends LinearLayout {
             // Avatar URL is base URL + "_200" + extension, e.g. "abc" with ".jpg" gives
             // "abc_200.jpg"; a failed load or a null bitmap shows the default avatar.
             iconUrl += "_200" + iconExt;
-            ImageLoader.getInstance().display(iconUrl, icon, new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(iconUrl, icon, new ImageLoadListener() {
                 @Override
-                public void onLoadingFailed(String uri) {
+                public void onLoadFailed(String uri) {
                     icon.setImageResource(R.drawable.icon_default_user_big);
                 }
                 @Override
-                public void onLoadingComplete(String uri,Bitmap bitmap) {
+                public void onLoadComplete(String uri,Bitmap bitmap) {
                     if(bitmap!=null){
                         icon.setImageBitmap(bitmap);
                     } else {

@@ -152,9 +152,9 @@ public class APIConfig {
     }
 
     public static String getUrl(API api) {
-        // The host is joined here on every call rather than stored in each entry. Changing the
-        // server therefore means editing only this line, and every path keeps its leading slash.
-        return "https://www.jobserver.example" + endpoints.get(api).url;
+        // The host is joined here on every call rather than stored in each entry. The system
+        // property job.server points it at another server; every path keeps its leading slash.
+        return System.getProperty("job.server", "https://www.jobserver.example") + endpoints.get(api).url;
     }
 
     /**

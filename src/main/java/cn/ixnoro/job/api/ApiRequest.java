@@ -237,8 +237,11 @@ public class ApiRequest implements Runnable {
 		conn.setRequestProperty("Accept", "application/json");
 		conn.setRequestProperty("User-agent", "tiaocaoAPIClient Platform/Android");
 		String apkSign = Utils.getSignatureMd5();
-        String sign = Utils.md5Hex(apkSign);
-		conn.addRequestProperty("sign", sign);
+		// Without a readable signature the request goes out without the header.
+		if (apkSign != null) {
+			String sign = Utils.md5Hex(apkSign);
+			conn.addRequestProperty("sign", sign);
+		}
 
 	}
 

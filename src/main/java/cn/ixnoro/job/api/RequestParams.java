@@ -20,7 +20,7 @@ public class RequestParams {
 
 	protected ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 
-	public void add(String name, String value) {
+	public void put(String name, String value) {
 		// Null names or values are dropped without error.
 		if (name != null && value != null) {
 			pairs.add(new BasicNameValuePair(name, value));
@@ -30,12 +30,12 @@ public class RequestParams {
 		}
 	}
 
-	public void add(String name, int value) {
-		add(name, String.valueOf(value));
+	public void put(String name, int value) {
+		put(name, String.valueOf(value));
 	}
 
-	public void add(String name, long value) {
-		add(name, String.valueOf(value));
+	public void put(String name, long value) {
+		put(name, String.valueOf(value));
 	}
 
 	public String getFilePath() {
@@ -82,7 +82,7 @@ public class RequestParams {
      * @return
      */
     public String toBodyString() {
-        // Values are not encoded. add("b","2") then add("a","1") gives "a=1&b=2".
+        // Values are not encoded. put("b","2") then put("a","1") gives "a=1&b=2".
         StringBuilder sb = new StringBuilder();
         for (BasicNameValuePair pair : pairs) {
             sb.append(pair.getName());

@@ -217,13 +217,13 @@ public class ApplicantBaseDetailFragment extends BaseFragment {
 					// The visibility of the video row follows the snapshot image, not the video
 					// URL.
 					ImageLoader.getInstance().displayImage(applicant.mVideoSnapImage, selfIntroVideoSnapView,
-							cn.ixnoro.job.util.Utils.getDisplayOptions(51));
+							cn.ixnoro.job.util.Utils.dpToPx(51));
 				} else {
 					selfIntroVideoView.setVisibility(View.GONE);
 				}
 			}
 		}
-		((PageApplicantNew) getActivity()).setSelfIntroComplete(has);
+		((PageApplicantNew) getActivity()).setHasSelfIntro(has);
 	}
 
 	/**
@@ -240,23 +240,23 @@ public class ApplicantBaseDetailFragment extends BaseFragment {
 			baseDetailText.setText("");
 		} else {
 			baseDetailText.setTextColor(textColor);
-			String text = Utils.getGenderText(applicant.mGender);
-			text += " | " + Utils.getEducationText(applicant.mEducation);
+			String text = Utils.genderText(applicant.mGender);
+			text += " | " + Utils.educationText(applicant.mEducation);
 			// A positive work year goes through the people_info_work_year format string. Zero or
 			// less shows the raw work year text.
 			if (applicant.mWorkYear > 0) {
 				text += " | "
 						+ getString(R.string.people_info_work_year,
-								cn.ixnoro.job.util.Utils.getWorkYearText(applicant.mWorkYear));
+								cn.ixnoro.job.util.Utils.workYearText(applicant.mWorkYear));
 			} else {
-				text += " | " + cn.ixnoro.job.util.Utils.getWorkYearText(applicant.mWorkYear);
+				text += " | " + cn.ixnoro.job.util.Utils.workYearText(applicant.mWorkYear);
 			}
 			baseDetailText.setText(text);
 		}
-		((PageApplicantNew) getActivity()).setBaseDetailComplete(has);
+		((PageApplicantNew) getActivity()).setHasBasicInfo(has);
 		// Completeness is pushed to AppConfig as well as the activity. Self-intro and apply time
 		// only update the activity.
-		AppConfig.getInstance().setBaseDetailComplete(has);
+		AppConfig.getInstance().setFullApplicantBaseDetail(has);
 	}
 
 	private void updateExpectWork() {
@@ -269,15 +269,15 @@ public class ApplicantBaseDetailFragment extends BaseFragment {
 			expectWorkText.setText("");
 		} else {
 			expectWorkText.setTextColor(textColor);
-			String text = cn.ixnoro.job.util.Utils.getCityName(applicant.mCity);
+			String text = cn.ixnoro.job.util.Utils.cityName(applicant.mCity);
 			// Salary is shown with a "K" suffix, e.g. "15" becomes "15K". The full line reads
 			// "<city> | 15K | <job name>".
 			text += " | " + applicant.mApplySalary + "K";
 			text += " | " + JobRepository.getInstance().getJobName(applicant.mApplyJobCode);
 			expectWorkText.setText(text);
 		}
-		((PageApplicantNew) getActivity()).setExpectWorkComplete(has);
-		AppConfig.getInstance().setExpectWorkComplete(has);
+		((PageApplicantNew) getActivity()).setHasEducation(has);
+		AppConfig.getInstance().setFullApplicantExpect(has);
 	}
 
 	private void updateApplyTime() {
@@ -293,12 +293,12 @@ public class ApplicantBaseDetailFragment extends BaseFragment {
 		} else {
 			applyTimeText.setTextColor(textColor);
 			String text = applicant.mSTime + "-" + applicant.mETime;
-			text += " | " + cn.ixnoro.job.util.Utils.getWeekText(applicant.mWeek);
+			text += " | " + cn.ixnoro.job.util.Utils.workDaysText(applicant.mWeek);
 			applyTimeText.setText(text);
 			applyTimeText.setVisibility(View.VISIBLE);
 			applyTimeHintText.setVisibility(View.GONE);
 		}
-		((PageApplicantNew) getActivity()).setApplyTimeComplete(has);
+		((PageApplicantNew) getActivity()).setHasCareer(has);
 	}
 
 	private IntentFilter buildReceiverFilter() {

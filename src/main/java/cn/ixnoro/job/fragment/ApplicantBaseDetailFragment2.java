@@ -84,7 +84,7 @@ public class ApplicantBaseDetailFragment2 extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				InterviewRecord record = ((PageApplicantInfoNew)getActivity()).buildIntentFilter();
+				InterviewRecord record = ((PageApplicantInfoNew)getActivity()).getInterviewRecord();
 				Intent intent = new Intent(getActivity(), PagePlayVideo.class);
 				intent.putExtra("videoUrl", record.mApplicant.mVideoUrl);
 				intent.putExtra("title", getString(R.string.people_info_video_title));
@@ -124,7 +124,7 @@ public class ApplicantBaseDetailFragment2 extends BaseFragment {
 		phoneView.setVisibility(View.GONE);
 		
 		if (dataReady) {
-			InterviewRecord record = ((PageApplicantInfoNew)getActivity()).buildIntentFilter();
+			InterviewRecord record = ((PageApplicantInfoNew)getActivity()).getInterviewRecord();
 			
 			// 视频和描述部分
 			boolean selfIntroFilled = false;
@@ -141,7 +141,7 @@ public class ApplicantBaseDetailFragment2 extends BaseFragment {
 				videoView.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(record.mApplicant.mVideoSnapImage)) {
 					videoView.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().display(record.mApplicant.mVideoSnapImage, videoSnapView, Utils.dpToPx(51));
+					ImageLoader.getInstance().displayImage(record.mApplicant.mVideoSnapImage, videoSnapView, Utils.dpToPx(51));
 				}
 				if (TextUtils.isEmpty(record.mApplicant.mSelfIntro)) {
 					selfIntroText.setText("");
@@ -196,7 +196,7 @@ public class ApplicantBaseDetailFragment2 extends BaseFragment {
 			// stays hidden.
 			if (record.mInterviewDate > 0) {
 				interviewTimeView.setVisibility(View.VISIBLE);
-				String interviewTime = DateUtil.format(new Date(record.mInterviewDate), "yyyy-MM-dd HH:mm");
+				String interviewTime = DateUtil.format2(new Date(record.mInterviewDate), "yyyy-MM-dd HH:mm");
 				interviewTimeText.setText(interviewTime);
 				
 				if (record.mInterviewDateTimeOut) {

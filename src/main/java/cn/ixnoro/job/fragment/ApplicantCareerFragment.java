@@ -240,7 +240,7 @@ public class ApplicantCareerFragment extends BaseFragment {
 			appIcon.setImageResource(R.drawable.icon_app_default);
 		} else {
 			iconUrl = iconUrl + iconExt;
-			ImageLoader.getInstance().display(iconUrl, appIcon, Utils.dpToPx(41));
+			ImageLoader.getInstance().displayImage(iconUrl, appIcon, Utils.dpToPx(41));
 		}
 	}
 	

@@ -138,7 +138,7 @@ public class ApplicantCareerFragment2 extends BaseFragment {
         }
 
         // The host activity must be PageApplicantInfoNew, or this cast throws.
-        InterviewRecord interviewRecord = ((PageApplicantInfoNew)getActivity()).buildIntentFilter();
+        InterviewRecord interviewRecord = ((PageApplicantInfoNew)getActivity()).getInterviewRecord();
 
         if(interviewRecord.mApplicantAppList != null && interviewRecord.mApplicantAppList.size() > 0) {
             appContainer.setVisibility(View.VISIBLE);

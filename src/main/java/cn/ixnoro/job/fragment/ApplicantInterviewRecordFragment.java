@@ -543,12 +543,12 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
             // dialog is dismissed.
             if (result != null) {
                 if (result.isSuccess()) {
-                    JSONObject data = result.getData();
+                    JSONObject data = result.getJsonData();
                     boolean isFullInfo = JsonHelper.getBoolean(data,
                             "fullInfo");
                     hasNext = JsonHelper.getBoolean(data, "hasNext");
                     ArrayList<InterviewRecord> list = JsonModelMapper
-                            .parseInterviewRecords(JsonHelper.getJsonArray(data,
+                            .parseInterviewRecords(JsonHelper.getObjectList(data,
                                     "records"));
                     // Page 1 replaces the list, so a refresh also drops rows that have disappeared
                     // on the server.
@@ -636,7 +636,7 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
 
                 case R.id.page_applicant_interview_record_fill_complete_download_skype:
                     // 下载Skype
-                    Utils.forceLogout(getActivity());
+                    Utils.openQqMarket(getActivity());
                     break;
 
                 // The retry buttons reload with whatever page value is current, not page 1.

@@ -73,10 +73,10 @@ public class InterviewerAppointFragment extends BaseFragment {
             if (result != null) {
                 if (result.isSuccess()) {
                     loadFailed = false;
-                    JSONObject data = result.getData();
+                    JSONObject data = result.getJsonData();
                     hasNext = JsonHelper.getBoolean(data, "hasNext");
                     ArrayList<InterviewRecord> reds = JsonModelMapper.parseInterviewRecords(
-                            JsonHelper.getJSONArray(data, "records"));
+                            JsonHelper.getObjectList(data, "records"));
                     if (lastLoginLogId == 0) {
                         records.clear();
                     }
@@ -87,7 +87,7 @@ public class InterviewerAppointFragment extends BaseFragment {
                     } else {
                         records.addAll(reds);
                     }
-                    adapter.setData(records);
+                    adapter.setItems(records);
                 } else {
                     loadFailed = true;
                     if (records.isEmpty()) {

@@ -233,7 +233,7 @@ public class InterviewerInterviewFragment extends BaseFragment {
                     break;
                 case R.id.page_interviewer_interview_header_download_skype :
                 case R.id.page_interviewer_interview_footer_download_skype :
-                    Utils.forceLogout(getActivity());
+                    Utils.openQqMarket(getActivity());
                     break;
                 case R.id.page_interviewer_interview_empty_click :
                     loadRecords(true);
@@ -262,7 +262,7 @@ public class InterviewerInterviewFragment extends BaseFragment {
                 records.get(i).mInterviewerRed = false;
             }
         }
-        adapter.setData(records);
+        adapter.setItems(records);
     }
     private ResponseHandler apiCallback = new ResponseHandler () {
         @Override
@@ -275,10 +275,10 @@ public class InterviewerInterviewFragment extends BaseFragment {
             ApiResult result = Utils.handleResponse(getActivity(), response);
             if (result != null){
                 if (result.isSuccess()) {
-                    JSONObject data = result.getData();
+                    JSONObject data = result.getJsonData();
                     boolean full = JsonHelper.getBoolean(data, "fullInfo");
                     ArrayList<InterviewRecord> reds = JsonModelMapper.parseInterviewRecords(
-                            JsonHelper.getJSONArray(data, "records"));
+                            JsonHelper.getObjectList(data, "records"));
                     records.clear();
                     records.addAll(reds);
                     if (full) {
@@ -295,7 +295,7 @@ public class InterviewerInterviewFragment extends BaseFragment {
                         }
                     }
 
-                    adapter.setData(records);
+                    adapter.setItems(records);
                 } else {
                     loadFailed = true;
                     if (records.isEmpty()) {

@@ -199,15 +199,15 @@ public class InterviewerListFragment extends BaseFragment{
                     loadFailed = false;
                     JSONObject data = response.getJsonData();
                     hasNext = JsonHelper.getBoolean(data, "hasNext");
-                    ArrayList<Interviewer> interviewerList = JsonModelMapper.parseInterviewers(JsonHelper.getJsonArray(data, "interviewers"));
-                    List<JSONObject> jobInfos = JsonHelper.getJsonArray(data, "jobInfos");
+                    ArrayList<Interviewer> interviewerList = JsonModelMapper.parseInterviewers(JsonHelper.getObjectList(data, "interviewers"));
+                    List<JSONObject> jobInfos = JsonHelper.getObjectList(data, "jobInfos");
 
                     // Job infos grouped by userId for the adapter. A repeated userId replaces the
                     // earlier list.
                     HashMap<Integer, ArrayList<JobInfo>> map = new HashMap<Integer, ArrayList<JobInfo>>();
                     for (JSONObject temp : jobInfos) {
                         int userId =  JsonHelper.getInt(temp, "userId");
-                        ArrayList<JobInfo> list = JsonModelMapper.parseJobInfos(JsonHelper.getJsonArray(temp, "job"));
+                        ArrayList<JobInfo> list = JsonModelMapper.parseJobInfos(JsonHelper.getObjectList(temp, "job"));
                         map.put(userId, list);
                     }
 

@@ -311,7 +311,7 @@ public class MessageListFragment extends BaseFragment{
             ApiResult response = Utils.handleResponse(getActivity(), content);
             if (response != null){
                 if (response.isSuccess()){
-                    ArrayList<MessageGroup> messageGroupList = JsonModelMapper.parseMessageGroups(JsonHelper.getJsonArray(response.getJsonData(), "msgGroup"));
+                    ArrayList<MessageGroup> messageGroupList = JsonModelMapper.parseMessageGroups(JsonHelper.getObjectList(response.getJsonData(), "msgGroup"));
                     // Cleared before the empty check, so an empty response drops all held groups.
                     messageGroups.clear();
                     if (messageGroupList.isEmpty()){

@@ -114,7 +114,7 @@ public class TopicListFragment extends BaseFragment {
         // the same listener.
         if (Preferences.getUserType() == 1) {
             addButton.setVisibility(View.VISIBLE);
-            addButton.a(topicListView);
+            addButton.attachToListView(topicListView.getRefreshableView());
             addButton.setOnClickListener(clickListener);
         }else{
             addButton.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class TopicListFragment extends BaseFragment {
                     loadFailed = false;
                     JSONObject data = response.getJsonData();
                     hasNext = JsonHelper.getBoolean(data, "hasNext");
-                    ArrayList<Topic> topicList = JsonModelMapper.parseTopics(JsonHelper.getJsonArray(data, "topics"));
+                    ArrayList<Topic> topicList = JsonModelMapper.parseTopics(JsonHelper.getObjectList(data, "topics"));
                     // The first page replaces the held topics; later pages append to them.
                     if (lastDate == 0) {
                         topics.clear();

@@ -20,6 +20,7 @@ public class Interviewer implements Serializable{
 	public String mJob2;//工作2
 	public String mJob3;//工作3
 	public String mCompany;//公司
+	public String mJob;//职位名称
 	public String mIntro;//简介
 	public String mEmail;//用户邮箱：仅用于聊天显示
 	public String mWechat;//用户微信：仅用于聊天显示

@@ -8,7 +8,7 @@ import android.content.Intent;
 import cn.ixnoro.job.service.JobService;
 import cn.ixnoro.job.util.LogUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 检查 JobService 是否在运行，未运行则启动。
@@ -35,7 +35,7 @@ public class MagicReceiver extends BroadcastReceiver {
 		// Integer.MAX_VALUE asks for every running service, so no cap on the list can hide
 		// JobService. Matching is by class name only.
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList<ActivityManager.RunningServiceInfo>) am
+		List<ActivityManager.RunningServiceInfo> services = am
 				.getRunningServices(Integer.MAX_VALUE);
 		int size = services.size();
 		for (int i = 0; i < size; i++) {

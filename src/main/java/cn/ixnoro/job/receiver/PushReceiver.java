@@ -115,7 +115,7 @@ public class PushReceiver extends BroadcastReceiver {
 			int type = JsonHelper.getInt(json, "type");
 			String title = JsonHelper.getString(json, "title");
 			String desc = JsonHelper.getString(json, "desc");
-			JSONObject extData = JsonHelper.getJSONObject(json, "extData");
+			JSONObject extData = JsonHelper.getObject(json, "extData");
 
 			// intent stays null in the foreground branches and for unknown types, so no clickable
 			// notification is posted for them.

@@ -40,7 +40,7 @@ public class AutoLoginManager {
             ApiResult result = Utils.handleResponse(activity, content);
             if (result != null) {
                 JSONObject json = result.getJsonData();
-                JsonModelMapper.saveUserInfo(JsonHelper.getJsonObject(json, "user"));
+                JsonModelMapper.saveUserInfo(JsonHelper.getObject(json, "user"));
                 if (JsonHelper.getInt(json, "needMsgTip") == 1) {
                     Preferences.setReceiveMsgTip(true);
                 }
@@ -78,18 +78,18 @@ public class AutoLoginManager {
                     AppConfig.getInstance().setFullInterviewerJobInfo((hasJobInfo == 1));
                     AppConfig.getInstance().setEnterpriseId(enterpriseId);
                 }
-                Utils.sendBroadcast("cn.ixnoro.job.intent.action.INTERVIEWER_FULL_INFO");
-                Utils.sendBroadcast("cn.ixnoro.job.intent.action.MESSAGE_ICON_FLASH");
-                Utils.sendBroadcast("cn.ixnoro.job.intent.action.RECORD_ICON_FLASH");
+                Utils.sendBroadcast2("cn.ixnoro.job.intent.action.INTERVIEWER_FULL_INFO");
+                Utils.sendBroadcast2("cn.ixnoro.job.intent.action.MESSAGE_ICON_FLASH");
+                Utils.sendBroadcast2("cn.ixnoro.job.intent.action.RECORD_ICON_FLASH");
                 if (showRecordRed) {
                     if (Preferences.getUserType() == 1) {
-                        Utils.sendBroadcast("cn.ixnoro.job.intent.action.APPLICANT_INTERIVEW_RECORD");
+                        Utils.sendBroadcast2("cn.ixnoro.job.intent.action.APPLICANT_INTERIVEW_RECORD");
                     } else {
-                        Utils.sendBroadcast("cn.ixnoro.job.intent.action.INTERVIEWER_INTERIVEW_RECORD");
+                        Utils.sendBroadcast2("cn.ixnoro.job.intent.action.INTERVIEWER_INTERIVEW_RECORD");
                     }
                 }
                 if (showMsgRedDot) {
-                    Utils.sendBroadcast("cn.ixnoro.job.intent.action.MESSAGE_GROUP_REFRESH");
+                    Utils.sendBroadcast2("cn.ixnoro.job.intent.action.MESSAGE_GROUP_REFRESH");
                 }
             }
         }

@@ -51,7 +51,7 @@ public class HtmlViewUtil {
     private static String replaceTemplates(String content, JSONObject json) {
         if (json.has("enterprise")) {
             String replaceToken = "\\{enterprise\\}";
-            JSONObject data = JsonHelper.getJsonObject(json, "enterprise");
+            JSONObject data = JsonHelper.getObject(json, "enterprise");
             String name = JsonHelper.getString(data, "name");
             int enterprisedId = JsonHelper.getInt(data, "enterpriseId");
             StringBuffer value = new StringBuffer("<a href=\"");
@@ -60,7 +60,7 @@ public class HtmlViewUtil {
             content = content.replaceAll(replaceToken, value.toString());
         } else if (json.has("interviewer")) {
             String replaceInterviewer = "\\{interviewer\\}";
-            JSONObject interviwer = JsonHelper.getJsonObject(json, "interviewer");
+            JSONObject interviwer = JsonHelper.getObject(json, "interviewer");
             String name = JsonHelper.getString(interviwer, "name");
             int interviewId = JsonHelper.getInt(interviwer, "interviewerId");
             StringBuffer value = new StringBuffer("<a href=\"");

@@ -129,7 +129,7 @@ public class Utils {
     public static ApiResult handleResponse(Activity activity, JSONObject json) {
         int resultCode = JsonHelper.getInt(json, "resultCode");
         String message = JsonHelper.getString(json, "message");
-        JSONObject data = JsonHelper.getJSONObject(json, "data");
+        JSONObject data = JsonHelper.getObject(json, "data");
         String token = JsonHelper.getString(json,"token");
 
         // Codes 103 and 104 return null instead of an ApiResult, so callers must handle null. Each

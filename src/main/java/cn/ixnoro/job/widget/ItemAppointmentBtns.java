@@ -108,10 +108,10 @@ public class ItemAppointmentBtns extends RelativeLayout {
                     interviewTime = JsonHelper.getLong(extInfo, "millisecond");
                 }
                 if (extInfo.has("enterprise")) {
-                    enterpriseId = JsonHelper.getInt(JsonHelper.getJSONObject(extInfo, "enterprise"),"enterpriseId");
+                    enterpriseId = JsonHelper.getInt(JsonHelper.getObject(extInfo, "enterprise"),"enterpriseId");
                 }
                 if (extInfo.has("invite")) {
-                    enterpriseAddress = JsonHelper.getString(JsonHelper.getJSONObject(extInfo, "invite"),"address");
+                    enterpriseAddress = JsonHelper.getString(JsonHelper.getObject(extInfo, "invite"),"address");
                 }
             }
             // A parse error here or above is swallowed by the catch. Buttons not yet reached stay

@@ -109,17 +109,17 @@ public class ItemAppointmentTxtBtns extends RelativeLayout {
         		}
         		
         		if(json.has("enterprise")) {
-        			JSONObject enterprise = JsonHelper.getJSONObject(json, "enterprise");
+        			JSONObject enterprise = JsonHelper.getObject(json, "enterprise");
         			enterpriseId = JsonHelper.getInt(enterprise, "enterpriseId");
         		}
 
         		if(json.has("interviewer")) {
-        			JSONObject interviewer = JsonHelper.getJSONObject(json, "interviewer");
+        			JSONObject interviewer = JsonHelper.getObject(json, "interviewer");
         			interviewerId = JsonHelper.getInt(interviewer, "interviewerId");
         		}
         		
         		if(json.has("invite")) {
-        			JSONObject invite = JsonHelper.getJSONObject(json, "invite");
+        			JSONObject invite = JsonHelper.getObject(json, "invite");
         			enterpriseAddress = JsonHelper.getString(invite, "address");
         		}
         	}
