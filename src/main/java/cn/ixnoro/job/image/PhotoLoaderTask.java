@@ -68,6 +68,8 @@ public class PhotoLoaderTask implements Runnable {
 			lock.unlock();			
 			DisplayTask task = new DisplayTask(bitmap, this.info, this.loader);
 			handler.post(task);
+		} else {
+			lock.unlock();
 		}
 	}
 	
