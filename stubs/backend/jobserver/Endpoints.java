@@ -10,6 +10,12 @@ class Endpoints {
 
 	static void register(JobServer server) {
 		final Store store = server.store;
+		AccountEndpoints.register(server);
+		ProfileEndpoints.register(server);
+		UploadEndpoints.register(server);
+		TopicEndpoints.register(server);
+		WorkflowEndpoints.register(server);
+		MessageEndpoints.register(server);
 
 		// Analytics sink: every entry of the "log" array is stored as it came.
 		server.on("/job/log/uploadActionLog", call -> {

@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -33,13 +34,19 @@ public class JobServer {
 		JSONObject handle(Call call) throws Exception;
 	}
 
-	/** A refused request: its code and message go into the envelope. */
+	/** A refused request: its code, message and data (some pages read a reason) go into the envelope. */
 	public static class Refusal extends Exception {
 		final int code;
+		final JSONObject data;
 
 		public Refusal(int code, String message) {
+			this(code, message, new JSONObject());
+		}
+
+		public Refusal(int code, String message, JSONObject data) {
 			super(message);
 			this.code = code;
+			this.data = data;
 		}
 	}
 
@@ -47,6 +54,8 @@ public class JobServer {
 	public static class Call {
 		public final Map<String, String> form;
 		public final Store.Account account;
+		/** The account this call logged in, whose new token the reply carries. */
+		Store.Account session;
 
 		Call(Map<String, String> form, Store.Account account) {
 			this.form = form;
@@ -80,11 +89,19 @@ public class JobServer {
 			}
 			return account;
 		}
+
+		/** Logs the account in: a new token replaces its old one, which then answers 103. */
+		public void login(Store.Account a) {
+			a.token = UUID.randomUUID().toString().replace("-", "");
+			session = a;
+		}
 	}
 
 	public final Store store = new Store();
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private HttpServer server;
+	/** http://127.0.0.1:PORT once started: stored files are served under baseUrl + "/files/". */
+	public String baseUrl;
 
 	public JobServer() {
 		Endpoints.register(this);
@@ -98,9 +115,12 @@ public class JobServer {
 	public String start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::serve);
+		server.createContext("/upload", exchange -> UploadEndpoints.receive(this, exchange));
+		server.createContext("/files/", exchange -> UploadEndpoints.serveFile(this, exchange));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		return baseUrl;
 	}
 
 	public void stop() {
@@ -121,10 +141,10 @@ public class JobServer {
 				try {
 					reply.put("resultCode", OK).put("message", "ok").put("data", endpoint.handle(call));
 				} catch (Refusal r) {
-					reply.put("resultCode", r.code).put("message", r.getMessage()).put("data", new JSONObject());
+					reply.put("resultCode", r.code).put("message", r.getMessage()).put("data", r.data);
 				}
 				// The current token goes back on every reply; the app stores it each time.
-				Store.Account now = store.byToken(form.get("token"));
+				Store.Account now = call.session != null ? call.session : store.byToken(form.get("token"));
 				String token = reply.has("token") ? reply.getString("token") : now != null ? now.token : "";
 				reply.put("token", token);
 			}

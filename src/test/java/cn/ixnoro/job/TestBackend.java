@@ -4,8 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import jobserver.JobServer;
 
@@ -25,6 +33,32 @@ public final class TestBackend {
 			}
 		}
 		return server;
+	}
+
+	/**
+	 * Sends one API request to the backend as another device would (path of APIConfig, then name and
+	 * value pairs) and returns the whole reply; used to set up what a test starts from.
+	 */
+	public static JSONObject call(String path, String... pairs) {
+		get();
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8))
+						.append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("job.server") + path).openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as the answer of a background request arrives. */
