@@ -8,17 +8,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
-import cn.ixnoro.job.api.ApiParser;
+import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.image.ImageLoader;
 import cn.ixnoro.job.model.Applicant;
 import cn.ixnoro.job.model.ApplicantApp;
-import cn.ixnoro.job.session.UserPrefs;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.event.Preferences;
+import cn.ixnoro.job.util.Utils;
+import cn.ixnoro.job.category.JobRepository;
 
 import java.util.ArrayList;
 
@@ -109,27 +110,27 @@ public class PageApplicant extends BaseActivity {
     private Applicant mApplicant;
     private ArrayList<ApplicantApp> mApplicantApps;
 
-    private ApiCallback apiCallback = new ApiCallback() {
+    private ResponseHandler apiCallback = new ResponseHandler() {
 
         @Override
         public void onSuccess(JSONObject content, RequestParams request) {
             // Both callbacks hide the loading dialog first, so it never stays up after a reply.
             hideLoading();
-            ApiResult apiResult = AppUtils.parseResult(PageApplicant.this, content);
+            ApiResult apiResult = Utils.handleResponse(PageApplicant.this, content);
             if (apiResult != null) {
                 if (apiResult.isSuccess()) {
-                    JSONObject data = apiResult.getData();
-                    mApplicant = ApiParser.parseApplicant(JsonHelper.getObject(data, "user"));
-                    mApplicantApps = ApiParser.parseApplicantApps(JsonHelper.getArray(data, "appList"));
+                    JSONObject data = apiResult.getJsonData();
+                    mApplicant = JsonModelMapper.parseApplicant(JsonHelper.getObject(data, "user"));
+                    mApplicantApps = JsonModelMapper.parseApplicantApps(JsonHelper.getObjectList(data, "appList"));
 
                     nameView.setText(mApplicant.mRealName);
-                    jobView.setText(AppUtils.getJobName(mApplicant.mJobCate, mApplicant.mJobCode));
+                    jobView.setText(JobRepository.getInstance().getJobName(mApplicant.mJobCode));
 
                     if (! TextUtils.isEmpty(mApplicant.mIconUrl)) {
                         // Icon URL is base plus "_200" plus extension, e.g. "u/a" + "_200" +
                         // ".jpg" gives "u/a_200.jpg". This is the same form showProfile builds.
                         String iconUrl = mApplicant.mIconUrl + "_200" + mApplicant.mIconExt;
-                        ImageLoader.getInstance().displayImage(iconUrl, iconView, AppUtils.getImageOptions(90));
+                        ImageLoader.getInstance().displayImage(iconUrl, iconView, Utils.dpToPx(90));
                     }
                     // do pending action:
                     if (mPendingAction == 1) {
@@ -160,7 +161,7 @@ public class PageApplicant extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int errCode) {
+        public void showError(int errCode) {
             hideLoading();
             showToast(R.string.load_fail);
         }
@@ -206,15 +207,15 @@ public class PageApplicant extends BaseActivity {
     }
 
     private void showProfile() {
-        String iconUrl = UserPrefs.getIconUrl();
-        String extName = UserPrefs.getIconExt();
+        String iconUrl = Preferences.getIconUrl();
+        String extName = Preferences.getIconExtName();
 
         if (! TextUtils.isEmpty(iconUrl)) {
             iconUrl = iconUrl + "_200" + extName;
-            ImageLoader.getInstance().displayImage(iconUrl, iconView, AppUtils.getImageOptions(90));
+            ImageLoader.getInstance().displayImage(iconUrl, iconView, Utils.dpToPx(90));
         }
 
-        nameView.setText(UserPrefs.getRealName());
+        nameView.setText(Preferences.getUserName());
 
         if (showRedDot) {
             redDotView.setVisibility(View.VISIBLE);
@@ -243,7 +244,7 @@ public class PageApplicant extends BaseActivity {
                 // showProfile rereads UserPrefs for the name and icon but does not set the job, so
                 // the job is set from the returned applicant.
                 showProfile();
-                jobView.setText(AppUtils.getJobName(mApplicant.mJobCate, mApplicant.mJobCode));
+                jobView.setText(JobRepository.getInstance().getJobName(mApplicant.mJobCode));
             }
             else if (requestCode == 101) {
                 mApplicant = (Applicant) data.getSerializableExtra("applicant");
@@ -263,7 +264,7 @@ public class PageApplicant extends BaseActivity {
     private void loadApplicantDetail() {
         // The dialog is hidden in both onSuccess and onFailure.
         showLoading(getString(R.string.loading));
-        RequestParams params = AppUtils.createParams();
-        ApiClient.getInstance().sendRequest(APIConfig.API.GetUserDetail, params, apiCallback, this);
+        RequestParams params = Utils.buildCommonParams();
+        ApiClient.getInstance().request(APIConfig.API.GetUserDetail, params, apiCallback, this);
     }
 }

@@ -16,17 +16,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.image.ImageLoader;
 import cn.ixnoro.job.model.Applicant;
-import cn.ixnoro.job.session.AppState;
-import cn.ixnoro.job.session.UserPrefs;
-import cn.ixnoro.job.util.AppUtils;
-import cn.ixnoro.job.util.ImageUtils;
+import cn.ixnoro.job.event.AppConfig;
+import cn.ixnoro.job.event.Preferences;
+import cn.ixnoro.job.util.Utils;
+import cn.ixnoro.job.category.JobRepository;
+import cn.ixnoro.job.util.BitmapUtil;
 import cn.ixnoro.job.widget.ChooseListDialog;
 import cn.ixnoro.job.widget.JobDialog;
 import cn.ixnoro.job.widget.ProgressPieDialog;
@@ -199,7 +200,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 		// file.
 		long now=System.currentTimeMillis();
 		String fileName="Job-"+String.valueOf(now)+".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), fileName);
+		File imgFile = new File(Utils.getImageCacheDir(), fileName);
 		try {
 			// The empty file is created before its Uri is handed out. Failures are ignored and the
 			// Uri is still used.
@@ -221,7 +222,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 			// Requests the "_200" variant, e.g. mIconUrl "u/42" with mIconExt ".jpg" gives
 			// "u/42_200.jpg".
 			iconUrl += ("_200" + applicant.mIconExt);
-			ImageLoader.getInstance().displayImage(iconUrl, iconView, AppUtils.dpToPx(61));
+			ImageLoader.getInstance().displayImage(iconUrl, iconView, Utils.dpToPx(61));
 		}
 		nameInput.setText(applicant.mRealName);
 		// An age of 0 means unset and is shown as an empty field. saveForm then refuses to save
@@ -237,11 +238,11 @@ public class PageApplicantBaseInfo extends BaseActivity {
 		if (!TextUtils.isEmpty(applicant.mExcludeEmail)) {
 			excludeEmailInput.setText(applicant.mExcludeEmail);
 		}
-		genderText.setText(AppUtils.getGenderName(applicant.mGender));
-		jobText.setText(AppUtils.getJobName(applicant.mJobCate, applicant.mJobCode));
-		educationText.setText(AppUtils.getEducationName(applicant.mEducation));
-		workYearText.setText(AppUtils.getWorkYearName(applicant.mWorkYear));
-		cityText.setText(AppUtils.getCityName(applicant.mCity));
+		genderText.setText(Utils.genderText(applicant.mGender));
+		jobText.setText(JobRepository.getInstance().getJobName(applicant.mJobCode));
+		educationText.setText(Utils.educationText(applicant.mEducation));
+		workYearText.setText(Utils.workYearText(applicant.mWorkYear));
+		cityText.setText(Utils.cityName(applicant.mCity));
 	}
 
 	private void showGenderDialog() {
@@ -249,10 +250,10 @@ public class PageApplicantBaseInfo extends BaseActivity {
 		// codes[i] is the value for names[i]. The chosen code comes back as an Integer tag and is
 		// stored unchanged.
 		int[] codes = new int[] { 1, 2 };
-		ChooseListDialog.OnItemChosenListener listener = new ChooseListDialog.OnItemChosenListener() {
+		ChooseListDialog.ChoiceListener listener = new ChooseListDialog.ChoiceListener() {
 
 			@Override
-			public void onItemChosen(String name, Object tag) {
+			public void onChoiceSelected(String name, Object tag) {
 				applicant.mGender = (Integer) tag;
 				genderText.setText(name);
 			}
@@ -264,10 +265,10 @@ public class PageApplicantBaseInfo extends BaseActivity {
 	private void showEducationDialog() {
 		String[] names = new String[] { getString(R.string.education_dz), getString(R.string.education_bk), getString(R.string.education_ss), getString(R.string.education_bs) };
 		int[] codes = new int[] { 1, 2, 3, 4 };
-		ChooseListDialog.OnItemChosenListener listener = new ChooseListDialog.OnItemChosenListener() {
+		ChooseListDialog.ChoiceListener listener = new ChooseListDialog.ChoiceListener() {
 
 			@Override
-			public void onItemChosen(String name, Object tag) {
+			public void onChoiceSelected(String name, Object tag) {
 				applicant.mEducation = (Integer) tag;
 				educationText.setText(name);
 			}
@@ -282,10 +283,10 @@ public class PageApplicantBaseInfo extends BaseActivity {
 		// These codes are not list positions. The same value is sent as workYear and is passed to
 		// getWorkYearName when the form is filled.
 		int[] codes = new int[] { 1, 2, 35, 57, 710, 1000 };
-		ChooseListDialog.OnItemChosenListener listener = new ChooseListDialog.OnItemChosenListener() {
+		ChooseListDialog.ChoiceListener listener = new ChooseListDialog.ChoiceListener() {
 
 			@Override
-			public void onItemChosen(String name, Object tag) {
+			public void onChoiceSelected(String name, Object tag) {
 				applicant.mWorkYear = (Integer) tag;
 				workYearText.setText(name);
 			}
@@ -298,10 +299,10 @@ public class PageApplicantBaseInfo extends BaseActivity {
 		String[] names = new String[] { getString(R.string.city_sh), getString(R.string.city_bj), getString(R.string.city_hz), getString(R.string.city_sz),
 				getString(R.string.city_gz), getString(R.string.city_other), };
 		int[] codes = new int[] { 1, 2, 3, 4, 5, 6 };
-		ChooseListDialog.OnItemChosenListener listener = new ChooseListDialog.OnItemChosenListener() {
+		ChooseListDialog.ChoiceListener listener = new ChooseListDialog.ChoiceListener() {
 
 			@Override
-			public void onItemChosen(String name, Object tag) {
+			public void onChoiceSelected(String name, Object tag) {
 				applicant.mCity = (Integer) tag;
 				cityText.setText(name);
 			}
@@ -311,10 +312,10 @@ public class PageApplicantBaseInfo extends BaseActivity {
 	}
 
 	private void showJobDialog() {
-		JobDialog.OnJobChosenListener listener = new JobDialog.OnJobChosenListener() {
+		JobDialog.OnJobSelectListener listener = new JobDialog.OnJobSelectListener() {
 
 			@Override
-			public void onJobChosen(int cateId, String jobCode, String jobName) {
+			public void onSelect(int cateId, String jobCode, String jobName) {
 				applicant.mJobCate = cateId;
 				applicant.mJobCode = jobCode;
 				jobText.setText(jobName);
@@ -357,7 +358,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 
 		long now=System.currentTimeMillis();
 		String fileName="Job-"+String.valueOf(now)+".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), fileName);
+		File imgFile = new File(Utils.getImageCacheDir(), fileName);
 		try {
 			imgFile.deleteOnExit();
 			imgFile.createNewFile();
@@ -381,7 +382,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 
 		long now=System.currentTimeMillis();
 		String fileName="Job-"+String.valueOf(now)+".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), fileName);
+		File imgFile = new File(Utils.getImageCacheDir(), fileName);
 		try {
 			imgFile.deleteOnExit();
 			imgFile.createNewFile();
@@ -400,7 +401,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 		// cancelled first.
 		cancelLoadTask();
 		loadTask = new LoadImageTask();
-		loadTask.executeOnExecutor(AppState.getInstance().getExecutor(), pickedImagePath);
+		loadTask.executeOnExecutor(AppConfig.getInstance().getExecutor(), pickedImagePath);
 	}
 
 	private void cancelLoadTask() {
@@ -455,7 +456,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 			try {
 				// Decodes at 100dp. Any exception yields null, which applyResult reports as a
 				// failure.
-				bitmap = ImageUtils.decodeBitmap(pickedImagePath, AppUtils.dpToPx(100));
+				bitmap = BitmapUtil.loadBitmap(pickedImagePath, Utils.dpToPx(100));
 			} catch (Exception e) {
 			}
 			return bitmap;
@@ -528,7 +529,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 
 	private void submitInfo() {
 		showLoading(getString(R.string.submit_ing));
-		RequestParams param = AppUtils.createParams();
+		RequestParams param = Utils.buildCommonParams();
 		// The icon fields are sent only when both path and extension came back from the token
 		// request. They stay set for later saves on this screen.
 		if (!TextUtils.isEmpty(uploadedIconPath) && !TextUtils.isEmpty(uploadedIconExt)) {
@@ -548,26 +549,26 @@ public class PageApplicantBaseInfo extends BaseActivity {
 		ApiClient.getInstance().request(APIConfig.API.UpdateUserInfo, param, submitCallback, this);
 	}
 
-	private ApiCallback submitCallback = new ApiCallback() {
+	private ResponseHandler submitCallback = new ResponseHandler() {
 
 		@Override
 		public void onSuccess(JSONObject content, RequestParams params) {
 			// The loading view is hidden on every reply, even when parseResult returns null.
 			hideLoading();
-			ApiResult result = AppUtils.parseResult(PageApplicantBaseInfo.this, content);
+			ApiResult result = Utils.handleResponse(PageApplicantBaseInfo.this, content);
 			if (result != null) {
 				if (result.isSuccess()) {
 					showToast(R.string.submit_success);
-					JSONObject json = result.getData();
+					JSONObject json = result.getJsonData();
 					String iconUrl = JsonHelper.getString(json, "iconUrl");
 					String iconExt = JsonHelper.getString(json, "iconExt");
 					// The server's icon URL and extension replace the local ones and are saved to
 					// prefs before the applicant is returned to the caller.
 					applicant.mIconUrl = iconUrl;
 					applicant.mIconExt = iconExt;
-					UserPrefs.saveRealName(applicant.mRealName);
-					UserPrefs.saveIconUrl(iconUrl);
-					UserPrefs.saveIconExt(iconExt);
+					Preferences.setUserName(applicant.mRealName);
+					Preferences.setIconUrl(iconUrl);
+					Preferences.setIconExtName(iconExt);
 					Intent intent = new Intent();
 					intent.putExtra("applicant", applicant);
 					setResult(Activity.RESULT_OK, intent);
@@ -579,7 +580,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.submit_fail);
 		}
@@ -603,19 +604,19 @@ public class PageApplicantBaseInfo extends BaseActivity {
 
 	private void requestUploadToken() {
 		showProgress();
-		RequestParams params = AppUtils.createParams();
-		ApiClient.getInstance().request(APIConfig.API.GetImageUploadToken, params, new ApiCallback() {
+		RequestParams params = Utils.buildCommonParams();
+		ApiClient.getInstance().request(APIConfig.API.GetImageUploadToken, params, new ResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONObject content, RequestParams params) {
-				ApiResult result = AppUtils.parseResult(PageApplicantBaseInfo.this, content);
+				ApiResult result = Utils.handleResponse(PageApplicantBaseInfo.this, content);
 				if (result != null) {
 					if (result.isSuccess()) {
-						String uploadToken = JsonHelper.getString(result.getData(), "uploadToken");
+						String uploadToken = JsonHelper.getString(result.getJsonData(), "uploadToken");
 						// These are kept in fields because submitInfo, reached from the upload
 						// callback, sends them as iconUrl and iconExt.
-						uploadedIconPath = JsonHelper.getString(result.getData(), "imagePath");
-						uploadedIconExt = JsonHelper.getString(result.getData(), "extName");
+						uploadedIconPath = JsonHelper.getString(result.getJsonData(), "imagePath");
+						uploadedIconExt = JsonHelper.getString(result.getJsonData(), "extName");
 						uploadIcon(uploadToken, uploadedIconPath, uploadedIconExt);
 					} else {
 						hideProgress();
@@ -625,7 +626,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int status) {
+			public void showError(int status) {
 				hideProgress();
 				showToast(R.string.upload_image_fail);
 			}
@@ -633,7 +634,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 	}
 
 	private void uploadIcon(String uploadToken, String imagePath, String extName) {
-		byte[] data = ImageUtils.bitmapToBytes(iconBitmap, 100);
+		byte[] data = BitmapUtil.compressToBytes(iconBitmap, 100);
 		i options = new i(null, "image/jpeg", true, new com.a.a.b.g() {
 
 			@Override

@@ -9,17 +9,17 @@ import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
 import cn.ixnoro.job.api.ApiClient;
-import cn.ixnoro.job.api.ApiCallback;
-import cn.ixnoro.job.api.ApiParser;
+import cn.ixnoro.job.api.ResponseHandler;
+import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.image.ImageLoader;
 import cn.ixnoro.job.model.Applicant;
 import cn.ixnoro.job.model.ApplicantApp;
-import cn.ixnoro.job.session.UserPrefs;
-import cn.ixnoro.job.util.AppUtils;
-import cn.ixnoro.job.util.Logger;
+import cn.ixnoro.job.event.Preferences;
+import cn.ixnoro.job.util.Utils;
+import cn.ixnoro.job.util.LogUtil;
 import cn.ixnoro.job.widget.TagView;
 
 import java.util.ArrayList;
@@ -151,10 +151,10 @@ public class PageApplicantExtInfo extends BaseActivity {
      * init tagView and other tagView
      */
     private void initTagViews() {
-        ArrayList<TagView.TagItem> dataList1 = new ArrayList<TagView.TagItem>();
-        ArrayList<TagView.TagItem> dataList2 = new ArrayList<TagView.TagItem>();
-        ArrayList<TagView.TagItem> dataList3 = new ArrayList<TagView.TagItem>();
-        ArrayList<TagView.TagItem> dataList4 = new ArrayList<TagView.TagItem>();
+        ArrayList<TagView.TagData> dataList1 = new ArrayList<TagView.TagData>();
+        ArrayList<TagView.TagData> dataList2 = new ArrayList<TagView.TagData>();
+        ArrayList<TagView.TagData> dataList3 = new ArrayList<TagView.TagData>();
+        ArrayList<TagView.TagData> dataList4 = new ArrayList<TagView.TagData>();
 
         // cate 1
         String[] tagCode1 = getResources().getStringArray(R.array.tag_code_1);
@@ -164,34 +164,34 @@ public class PageApplicantExtInfo extends BaseActivity {
         for (int i = 0, size = tagCode1.length; i < size; i++) {
             // The "1#" prefix makes the key match the "cateId#code" form built in initTags and
             // split in submit.
-            TagView.TagItem label = new TagView.TagItem("1#" + tagCode1[i], tagName1[i]);
+            TagView.TagData label = new TagView.TagData("1#" + tagCode1[i], tagName1[i]);
             dataList1.add(label);
         }
         // cate 2
         String[] tagCode2 = getResources().getStringArray(R.array.tag_code_2);
         String[] tagName2 = getResources().getStringArray(R.array.tag_name_2);
         for (int i = 0, size = tagCode2.length; i < size; i++) {
-            TagView.TagItem label = new TagView.TagItem("2#" + tagCode2[i], tagName2[i]);
+            TagView.TagData label = new TagView.TagData("2#" + tagCode2[i], tagName2[i]);
             dataList2.add(label);
         }
         // cate 3
         String[] tagCode3 = getResources().getStringArray(R.array.tag_code_3);
         String[] tagName3 = getResources().getStringArray(R.array.tag_name_3);
         for (int i = 0, size = tagCode3.length; i < size; i++) {
-            TagView.TagItem label = new TagView.TagItem("3#" + tagCode3[i], tagName3[i]);
+            TagView.TagData label = new TagView.TagData("3#" + tagCode3[i], tagName3[i]);
             dataList3.add(label);
         }
         // cate 4
         String[] tagCode4 = getResources().getStringArray(R.array.tag_code_4);
         String[] tagName4 = getResources().getStringArray(R.array.tag_name_4);
         for (int i = 0, size = tagCode4.length; i < size; i++) {
-            TagView.TagItem label = new TagView.TagItem("4#" + tagCode4[i], tagName4[i]);
+            TagView.TagData label = new TagView.TagData("4#" + tagCode4[i], tagName4[i]);
             dataList4.add(label);
         }
 
         /* init tag data */
-        ArrayList<TagView.TagItem> tagList = new ArrayList<TagView.TagItem>();
-        ArrayList<TagView.TagItem> otherTag = new ArrayList<TagView.TagItem>();
+        ArrayList<TagView.TagData> tagList = new ArrayList<TagView.TagData>();
+        ArrayList<TagView.TagData> otherTag = new ArrayList<TagView.TagData>();
 
         // separate to two lists by category: main - the same as applicant.mJobCate, otherwise other
         ArrayList[] allTag={dataList1,dataList2,dataList3,dataList4};
@@ -214,7 +214,7 @@ public class PageApplicantExtInfo extends BaseActivity {
      * app slots.
      */
     private void initTags() {
-        List<JSONObject> tagList = JsonHelper.parseJSONObjectList(applicant.mTag);
+        List<JSONObject> tagList = JsonHelper.toJsonList(applicant.mTag);
         for (int i = 0, size = tagList.size(); i < size; i++) {
             JSONObject json = tagList.get(i);
             int cateId = JsonHelper.getInt(json, "cateId");
@@ -296,7 +296,7 @@ public class PageApplicantExtInfo extends BaseActivity {
                 } else {
                     // The icon address is the URL followed by its extension, e.g. "…/icon" +
                     // ".png".
-                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon1, AppUtils.getImageOptions(41));
+                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon1, Utils.dpToPx(41));
                 }
                 appName1.setText(aapp.mAppName);
                 break;
@@ -305,7 +305,7 @@ public class PageApplicantExtInfo extends BaseActivity {
                 if (TextUtils.isEmpty(iconUrl)) {
                     appIcon2.setImageResource(R.drawable.icon_verifying);
                 } else {
-                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon2, AppUtils.getImageOptions(41));
+                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon2, Utils.dpToPx(41));
                 }
                 appName2.setText(aapp.mAppName);
                 break;
@@ -314,7 +314,7 @@ public class PageApplicantExtInfo extends BaseActivity {
                 if (TextUtils.isEmpty(iconUrl)) {
                     appIcon3.setImageResource(R.drawable.icon_verifying);
                 } else {
-                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon3, AppUtils.getImageOptions(41));
+                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon3, Utils.dpToPx(41));
                 }
                 appName3.setText(aapp.mAppName);
                 break;
@@ -323,7 +323,7 @@ public class PageApplicantExtInfo extends BaseActivity {
                 if (TextUtils.isEmpty(iconUrl)) {
                     appIcon4.setImageResource(R.drawable.icon_verifying);
                 } else {
-                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon4, AppUtils.getImageOptions(41));
+                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon4, Utils.dpToPx(41));
                 }
                 appName4.setText(aapp.mAppName);
                 break;
@@ -332,7 +332,7 @@ public class PageApplicantExtInfo extends BaseActivity {
                 if (TextUtils.isEmpty(iconUrl)) {
                     appIcon5.setImageResource(R.drawable.icon_verifying);
                 } else {
-                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon5, AppUtils.getImageOptions(41));
+                    ImageLoader.getInstance().displayImage(iconUrl + iconExt, appIcon5, Utils.dpToPx(41));
                 }
                 appName5.setText(aapp.mAppName);
                 break;
@@ -359,9 +359,9 @@ public class PageApplicantExtInfo extends BaseActivity {
     }
 
     private void submit() {
-        showProgress(getString(R.string.submit_ing));
+        showLoading(getString(R.string.submit_ing));
 
-        RequestParams param = AppUtils.createRequestParams();
+        RequestParams param = Utils.buildCommonParams();
 
         // Stays "" when no tag is selected or when building the JSON fails. In both cases an empty
         // tag value is sent and stored.
@@ -420,7 +420,7 @@ public class PageApplicantExtInfo extends BaseActivity {
             appInfos = array.toString();
 
         } catch (Exception e) {
-            Logger.error(logTag, e.toString(), e);
+            LogUtil.log(logTag, e.toString(), e);
         }
         return appInfos;
     }
@@ -461,21 +461,21 @@ public class PageApplicantExtInfo extends BaseActivity {
         }
     };
 
-    private ApiCallback apiCallback = new ApiCallback() {
+    private ResponseHandler apiCallback = new ResponseHandler() {
         @Override
         public void onSuccess(JSONObject content, RequestParams params) {
-            hideProgress();
+            hideLoading();
             // A null result leads only to hiding the progress, with no toast and no finish.
-            ApiResult result = AppUtils.parseResult(PageApplicantExtInfo.this, content);
+            ApiResult result = Utils.handleResponse(PageApplicantExtInfo.this, content);
             if(result != null) {
                 if(result.isSuccess()) {
                     showToast(R.string.submit_success);
-                    JSONObject json = result.getData();
+                    JSONObject json = result.getJsonData();
                     // The list returned by the server replaces the local one before it is handed
                     // back to the caller.
-                    applicantApps = ApiParser.parseApplicantApps(JsonHelper.getJSONArray(json, "appList"));
+                    applicantApps = JsonModelMapper.parseApplicantApps(JsonHelper.getObjectList(json, "appList"));
                     // update local skype account
-                    UserPrefs.saveSkypeAccount(applicant.mSkpeAccount);
+                    Preferences.setSkypeAccount(applicant.mSkpeAccount);
                     // return the updated data to the caller
                     Intent intent = new Intent();
                     // Uses the same extra keys that onCreate reads, so the caller can read the
@@ -490,8 +490,8 @@ public class PageApplicantExtInfo extends BaseActivity {
             }
         }
         @Override
-        public void onFailure(int status) {
-            hideProgress();
+        public void showError(int status) {
+            hideLoading();
             showToast(R.string.submit_fail);
         }
     };

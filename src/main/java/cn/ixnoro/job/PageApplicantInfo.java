@@ -12,20 +12,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
-import cn.ixnoro.job.api.ApiParser;
+import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.image.ImageLoader;
 import cn.ixnoro.job.model.ApplicantApp;
 import cn.ixnoro.job.model.InterviewRecord;
-import cn.ixnoro.job.model.Message;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.util.Utils;
+import cn.ixnoro.job.category.JobRepository;
 import cn.ixnoro.job.util.DateUtil;
 import cn.ixnoro.job.widget.TagView;
-import cn.ixnoro.job.widget.TagView.TagItem;
+import cn.ixnoro.job.widget.TagView.TagData;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.gc.materialdesign.views.ButtonRectangle;
@@ -217,7 +217,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		
 		// Drops pending requests issued with this activity, so no callback runs against a
 		// destroyed screen.
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	// 日期选择
@@ -252,12 +252,12 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 	private void showDatePicker() {
 		// The selectable years are limited to 2015 through 2020.
 		datePickerDialog.setYearRange(2015, 2020);
-		datePickerDialog.a(false);
+		datePickerDialog.setVibrate(false);
 		datePickerDialog.show(getSupportFragmentManager(), "datepicker");
 	}
 	
 	private void showTimePicker() {
-		timePickerDialog.a(false);
+		timePickerDialog.setVibrate(false);
 		timePickerDialog.show(getSupportFragmentManager(), "timepicker");
 	}
 	
@@ -270,12 +270,9 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 				onBackPressed();
 				break;
 			case R.id.page_applicant_info_msg: {
-				Message message = new Message();
-				message.mApplicantId = record.mApplicant.mUserId;
-				message.mApplicantName = record.mApplicant.mRealName;
-				
 				Intent msgIntent = new Intent(PageApplicantInfo.this, PageMessageDetail.class);
-				msgIntent.putExtra("message", message);
+				msgIntent.putExtra("targetUserId", record.mApplicant.mUserId);
+				msgIntent.putExtra("targetUserName", record.mApplicant.mRealName);
 				startActivity(msgIntent);
 				break;
 			}
@@ -331,23 +328,23 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		} else {
 			// The avatar uses a sized variant: url "abc" with ext ".jpg" becomes "abc_200.jpg".
 			iconUrl = iconUrl + "_200" + iconExt;
-			ImageLoader.getInstance().displayImage(iconUrl, iconView, AppUtils.imageSize(81));
+			ImageLoader.getInstance().displayImage(iconUrl, iconView, Utils.dpToPx(81));
 		}
 		
 		nameView.setText(record.mApplicant.mRealName);
 		
-		jobView.setText(AppUtils.jobName(record.mApplicant.mJobCate, record.mApplicant.mJobCode));
+		jobView.setText(JobRepository.getInstance().getJobName(record.mApplicant.mJobCode));
 		
-		String workYear = AppUtils.workYearText(record.mApplicant.mWorkYear);
+		String workYear = Utils.workYearText(record.mApplicant.mWorkYear);
 		workYearView.setText(getString(R.string.appointment_interview_workyear, workYear));
-		genderView.setText(AppUtils.genderText(record.mApplicant.mGender));
+		genderView.setText(Utils.genderText(record.mApplicant.mGender));
 		// An age of zero or less shows the "secret" text instead of a number.
 		if (record.mApplicant.mAge > 0) {
 			ageView.setText(getString(R.string.age, record.mApplicant.mAge));
 		} else {
 			ageView.setText(R.string.secret);
 		}
-		educationView.setText(AppUtils.educationText(record.mApplicant.mEducation));
+		educationView.setText(Utils.educationText(record.mApplicant.mEducation));
 		
 		// INVISIBLE keeps each slot's space in the layout. An empty list leaves all five slots
 		// hidden.
@@ -391,14 +388,14 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		tagLayout.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(record.mApplicant.mTag)) {
 			tagLayout.setVisibility(View.VISIBLE);
-			ArrayList<TagItem> dataList = new ArrayList<TagItem>();
-			List<JSONObject> tagList = JsonHelper.parseList(record.mApplicant.mTag);
+			ArrayList<TagData> dataList = new ArrayList<TagData>();
+			List<JSONObject> tagList = JsonHelper.toJsonList(record.mApplicant.mTag);
 			for (JSONObject json : tagList) {
 				int cateId = JsonHelper.getInt(json, "cateId");
 				String code = JsonHelper.getString(json, "code");
 				String name = JsonHelper.getString(json, "name");
 				// The tag id joins category and code, e.g. cateId 3 and code "A1" give "3#A1".
-				TagItem label = new TagItem(cateId + "#" + code, name);
+				TagData label = new TagData(cateId + "#" + code, name);
 				dataList.add(label);
 			}
 			tagView.setCanSelect(false);
@@ -416,7 +413,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 			videoTip.setVisibility(View.GONE);
 			videoViewButton.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(record.mApplicant.mVideoSnapImage)) {
-				ImageLoader.getInstance().displayImage(record.mApplicant.mVideoSnapImage, videoSnap, AppUtils.imageSize(51));
+				ImageLoader.getInstance().displayImage(record.mApplicant.mVideoSnapImage, videoSnap, Utils.dpToPx(51));
 			}
 		} else {
 			videoTip.setVisibility(View.VISIBLE);
@@ -449,7 +446,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		if (astatus == 1 && istatus == 1) {
 			appointmentDateLayout.setVisibility(View.VISIBLE);
 			// mInterviewDate is read as milliseconds since the epoch.
-			String text = DateUtil.format(new Date(record.mInterviewDate), "yyyy-MM-dd HH:mm");
+			String text = DateUtil.format2(new Date(record.mInterviewDate), "yyyy-MM-dd HH:mm");
 			appointmentDateText.setText(text);
 			if (record.mInterviewDateTimeOut) {
 				// An ARGB color literal, used for a passed interview time; a pending one uses
@@ -543,7 +540,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		} else {
 			// App icons use url plus ext with no size suffix, unlike the avatar.
 			iconUrl = iconUrl + iconExt;
-			ImageLoader.getInstance().displayImage(iconUrl, appIcon, AppUtils.imageSize(41));
+			ImageLoader.getInstance().displayImage(iconUrl, appIcon, Utils.dpToPx(41));
 		}
 
 	}
@@ -551,25 +548,25 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 	private void loadApplicantInfo() {
 		showLoading(getString(R.string.loading));
 		
-		RequestParams param = AppUtils.newParams();
+		RequestParams param = Utils.buildCommonParams();
 		param.put("recordId", record.mRecordId);
 		
 		ApiClient.getInstance().request(APIConfig.API.GetInterviewApplicantInfo, param, loadCallback, this);
 	}
 
-	private ApiCallback loadCallback = new ApiCallback() {
+	private ResponseHandler loadCallback = new ResponseHandler() {
 
 		@Override
-		public void onResponse(JSONObject content, RequestParams params) {
+		public void onSuccess(JSONObject content, RequestParams params) {
 			hideLoading();
 			
-			ApiResult result = AppUtils.parseResult(PageApplicantInfo.this, content);
+			ApiResult result = Utils.handleResponse(PageApplicantInfo.this, content);
 			// A null result gets no toast here; only the loading indicator is hidden.
 			if (result != null) {
 				if (result.isSuccess()) {
-					JSONObject data = result.getData();
+					JSONObject data = result.getJsonData();
 					// The server copy replaces the record, and every later action reads from it.
-					record = ApiParser.parseInterviewRecord(JsonHelper.getObject(data, "record"));
+					record = JsonModelMapper.parseInterviewRecord(JsonHelper.getObject(data, "record"));
 					bindRecord();
 				} else {
 					showToast(R.string.load_fail);
@@ -578,7 +575,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.load_fail);
 		}
@@ -600,7 +597,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		Calendar calendar = Calendar.getInstance();
 		// Seconds are set to 0 so the text shows the picked minute.
 		calendar.set(pickedYear, pickedMonth, pickedDay, pickedHour, pickedMinute, 0);
-		String date = DateUtil.format(calendar.getTime(), "yyyy-MM-dd HH:mm");
+		String date = DateUtil.format2(calendar.getTime(), "yyyy-MM-dd HH:mm");
 		String desc = getString(R.string.people_info_apply_interview_date_tip, 
 				date, record.mApplicant.mRealName);
 		
@@ -635,7 +632,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		long interviewDate = calendar.getTimeInMillis();
 		
 		showLoading(getString(R.string.submit_ing));
-		RequestParams param = AppUtils.newParams();
+		RequestParams param = Utils.buildCommonParams();
 		param.put("applicantId", record.mApplicant.mUserId);
 		param.put("recordId", record.mRecordId);
 		param.put("interviewDate", interviewDate);
@@ -643,13 +640,13 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		ApiClient.getInstance().request(APIConfig.API.ApplyApplicantInterview, param, applyCallback, this);
 	}
 
-	private ApiCallback applyCallback = new ApiCallback() {
+	private ResponseHandler applyCallback = new ResponseHandler() {
 
 		@Override
-		public void onResponse(JSONObject content, RequestParams params) {
+		public void onSuccess(JSONObject content, RequestParams params) {
 			hideLoading();
 			
-			ApiResult result = AppUtils.parseResult(PageApplicantInfo.this, content);
+			ApiResult result = Utils.handleResponse(PageApplicantInfo.this, content);
 			if (result != null) {
 				if (result.isSuccess()) {
 					showToast(R.string.people_info_apply_interview_success);
@@ -663,7 +660,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.submit_fail);
 		}
@@ -695,19 +692,19 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 	
 	private void cancelInterview() {
 		showLoading(getString(R.string.submit_ing));
-		RequestParams param = AppUtils.newParams();
+		RequestParams param = Utils.buildCommonParams();
 		param.put("recordId", record.mRecordId);
 		
 		ApiClient.getInstance().request(APIConfig.API.CancelApplicantInterview, param, cancelCallback, this);
 	}
 	
-	private ApiCallback cancelCallback = new ApiCallback() {
+	private ResponseHandler cancelCallback = new ResponseHandler() {
 
 		@Override
-		public void onResponse(JSONObject content, RequestParams params) {
+		public void onSuccess(JSONObject content, RequestParams params) {
 			hideLoading();
 			
-			ApiResult result = AppUtils.parseResult(PageApplicantInfo.this, content);
+			ApiResult result = Utils.handleResponse(PageApplicantInfo.this, content);
 			if (result != null) {
 				if (result.isSuccess()) {
 					showToast(R.string.people_info_cancel_interview_success);
@@ -721,7 +718,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.submit_fail);
 		}
@@ -756,19 +753,19 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 	
 	private void markInterviewSuccess() {
 		showLoading(getString(R.string.submit_ing));
-		RequestParams param = AppUtils.newParams();
+		RequestParams param = Utils.buildCommonParams();
 		param.put("recordId", record.mRecordId);
 		
 		ApiClient.getInstance().request(APIConfig.API.InterviewerInterviewSuccess, param, interviewSuccessCallback, this);
 	}
 
-	private ApiCallback interviewSuccessCallback = new ApiCallback() {
+	private ResponseHandler interviewSuccessCallback = new ResponseHandler() {
 
 		@Override
-		public void onResponse(JSONObject content, RequestParams params) {
+		public void onSuccess(JSONObject content, RequestParams params) {
 			hideLoading();
 			
-			ApiResult result = AppUtils.parseResult(PageApplicantInfo.this, content);
+			ApiResult result = Utils.handleResponse(PageApplicantInfo.this, content);
 			if (result != null) {
 				if (result.isSuccess()) {
 					Intent successIntent = new Intent(PageApplicantInfo.this, PageInterviewerInterviewFeedback.class);
@@ -778,7 +775,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 					startActivity(successIntent);
 					// Other screens are told to refresh before this one closes. The feedback
 					// screen is started first, so it opens in place of this one.
-					AppUtils.sendAction("cn.ixnoro.job.intent.action.REFRESH_APPLICANT", new Object[0]);
+					Utils.sendBroadcast2("cn.ixnoro.job.intent.action.REFRESH_APPLICANT", new Object[0]);
 					finish();
 				} else {
 					showToast(R.string.submit_fail);
@@ -787,7 +784,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.submit_fail);
 		}

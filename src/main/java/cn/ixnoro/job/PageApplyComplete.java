@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.RequestParams;
-import cn.ixnoro.job.session.UserPrefs;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.event.Preferences;
+import cn.ixnoro.job.util.Utils;
 
 import com.gc.materialdesign.views.ButtonRectangle;
 
@@ -77,14 +77,14 @@ public class PageApplyComplete extends BaseActivity {
             isFirstEnter = bundle.getBoolean("isFirstEnter");
         }
         // Read once at creation. Later submits depend on this value, not on the current prefs.
-        hasSkypeAccount = !TextUtils.isEmpty(UserPrefs.getSkypeAccount());
+        hasSkypeAccount = !TextUtils.isEmpty(Preferences.getSkypeAccount());
 
         // With a saved account, the page only shows it, and the submit button just closes the
         // page.
         if (hasSkypeAccount) {
             skypeInputLayout.setVisibility(View.INVISIBLE);
             accountTipLayout.setVisibility(View.VISIBLE);
-            accountText.setText(UserPrefs.getSkypeAccount());
+            accountText.setText(Preferences.getSkypeAccount());
             tipText.setText(R.string.apply_complete);
             skypeTipText.setText(R.string.apply_has_skype_tip);
         } else {
@@ -112,8 +112,8 @@ public class PageApplyComplete extends BaseActivity {
     @Override
     public void onBackPressed() {
         // 没有skype账号时发送广播通知
-        if (TextUtils.isEmpty(UserPrefs.getSkypeAccount())) {
-            AppUtils.sendBroadcast("cn.ixnoro.job.intent.action.SKYPE_ACCOUNT_EMPTY");
+        if (TextUtils.isEmpty(Preferences.getSkypeAccount())) {
+            Utils.sendBroadcast2("cn.ixnoro.job.intent.action.SKYPE_ACCOUNT_EMPTY");
         }
         finish();
     }
@@ -130,9 +130,9 @@ public class PageApplyComplete extends BaseActivity {
             if (TextUtils.isEmpty(skypeAccount)) {
                 showToast(R.string.apply_skype_account_hint);
             } else {
-                showProgress(getString(R.string.submit_ing));
+                showLoading(getString(R.string.submit_ing));
 
-                RequestParams param = AppUtils.createRequestParams();
+                RequestParams param = Utils.buildCommonParams();
                 param.put("skypeAccount", skypeAccount);
                 // stateId is sent only when a positive value came in the extras.
                 if (stateId > 0) {
@@ -153,7 +153,7 @@ public class PageApplyComplete extends BaseActivity {
                     onBackPressed();
                     break;
                 case R.id.page_apply_complete_download_skype:
-                    AppUtils.openAppMarket(PageApplyComplete.this, "com.skype.rover");
+                    Utils.openQqMarket(PageApplyComplete.this);
                     break;
                 case R.id.page_apply_complete_submit_btn:
                     submitSkypeAccount();
@@ -166,20 +166,20 @@ public class PageApplyComplete extends BaseActivity {
         }
     };
 
-    private ApiCallback apiCallback = new ApiCallback() {
+    private ResponseHandler apiCallback = new ResponseHandler() {
         @Override
         public void onSuccess(JSONObject content, RequestParams params) {
-            hideProgress();
-            ApiResult result = AppUtils.parseResult(PageApplyComplete.this, content);
+            hideLoading();
+            ApiResult result = Utils.handleResponse(PageApplyComplete.this, content);
             if(result != null) {
                 if(result.isSuccess()) {
                     // Reads the account from the sent params, so the saved value is exactly what
                     // was submitted even if the input changed since.
-                    String skypeAccount = params.get("skypeAccount");
-                    UserPrefs.saveSkypeAccount(skypeAccount);
+                    String skypeAccount = params.getValue("skypeAccount");
+                    Preferences.setSkypeAccount(skypeAccount);
                     showToast(R.string.submit_success);
                     // Sent only after the account is saved, so listeners see the new account.
-                    AppUtils.sendBroadcast("cn.ixnoro.job.intent.action.REFRESH_APPOINTMENT");
+                    Utils.sendBroadcast2("cn.ixnoro.job.intent.action.REFRESH_APPOINTMENT");
                     finish();
                 } else {
                     showToast(R.string.submit_fail);
@@ -187,8 +187,8 @@ public class PageApplyComplete extends BaseActivity {
             }
         }
         @Override
-        public void onFailure(int status) {
-            hideProgress();
+        public void showError(int status) {
+            hideLoading();
             showToast(R.string.submit_fail);
         }
     };

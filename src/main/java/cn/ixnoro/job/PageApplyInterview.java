@@ -16,17 +16,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.image.ImageLoader;
-import cn.ixnoro.job.session.AppState;
-import cn.ixnoro.job.session.UserPrefs;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.event.AppConfig;
+import cn.ixnoro.job.event.Preferences;
+import cn.ixnoro.job.util.Utils;
 import cn.ixnoro.job.util.DateUtil;
-import cn.ixnoro.job.util.ImageUtils;
+import cn.ixnoro.job.util.BitmapUtil;
 import cn.ixnoro.job.widget.ChooseJobListDialog;
 import cn.ixnoro.job.widget.ProgressPieDialog;
 
@@ -180,8 +180,8 @@ public class PageApplyInterview extends BaseFragmentActivity {
 			stateId =  bundle.getInt("stateId");
 		}
 		
-		String iconUrl=UserPrefs.getIconUrl();
-		String extName=UserPrefs.getIconExt();
+		String iconUrl=Preferences.getIconUrl();
+		String extName=Preferences.getIconExtName();
 	    if(!TextUtils.isEmpty(iconUrl)){
 	    	// A size suffix goes between the URL and its extension, so "u" with ".jpg" becomes
 	    	// "u_200.jpg".
@@ -221,7 +221,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 			dismissProgress();
 			// This cancels the API requests that were started with this activity as their last
 			// argument.
-			ApiClient.getInstance().cancel(PageApplyInterview.this);
+			ApiClient.getInstance().cancelRequests(PageApplyInterview.this);
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 		// create it is ignored.
 		long dateTaken = System.currentTimeMillis();
 		String filename = "Job-" + String.valueOf(dateTaken) + ".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), filename);
+		File imgFile = new File(Utils.getImageCacheDir(), filename);
 		try {
 			imgFile.deleteOnExit();
 		    imgFile.createNewFile();
@@ -429,7 +429,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 		// One dialog instance serves both fields; this flag tells onTimeSet which one receives the
 		// result.
 		isStartTimePick = isStart;
-		timePickerDialog.a(false);
+		timePickerDialog.setVibrate(false);
 		timePickerDialog.show(getSupportFragmentManager(), "timepicker");
 	}
 	
@@ -462,7 +462,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 
 		long dateTaken = System.currentTimeMillis();
 		String filename = "Job-" + String.valueOf(dateTaken) + ".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), filename);
+		File imgFile = new File(Utils.getImageCacheDir(), filename);
 		try {
 			imgFile.deleteOnExit();
 		    imgFile.createNewFile();
@@ -486,7 +486,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 
 		long dateTaken = System.currentTimeMillis();
 		String filename = "Job-" + String.valueOf(dateTaken) + ".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), filename);
+		File imgFile = new File(Utils.getImageCacheDir(), filename);
 		try {
 			imgFile.deleteOnExit();
 		    imgFile.createNewFile();
@@ -507,7 +507,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 		loadImageTask = new LoadImageTask();
 		// The path is passed as a parameter, but decodeBitmap reads the imagePath field, so that
 		// field must be set before this call.
-		loadImageTask.executeOnExecutor(AppState.getInstance().getExecutor(), imagePath);
+		loadImageTask.executeOnExecutor(AppConfig.getInstance().getExecutor(), imagePath);
 	}
 	
 	private void cancelLoadImage() {
@@ -570,7 +570,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 			showToast(R.string.apply_interview_time_range_valid_tip);
 		} else if (hasPhoto) {
 			uploadPhoto();
-		} else if (TextUtils.isEmpty(uploadedImagePath) && TextUtils.isEmpty(UserPrefs.getIconUrl())){
+		} else if (TextUtils.isEmpty(uploadedImagePath) && TextUtils.isEmpty(Preferences.getIconUrl())){
 			showToast(R.string.apply_upload_icon_hint);
 		}else{
 			submitApplication();
@@ -598,19 +598,19 @@ public class PageApplyInterview extends BaseFragmentActivity {
 			showToast(R.string.apply_upload_icon_hint);
 		}else{
 			showProgress();
-			RequestParams params=AppUtils.createParams();
-	    	ApiClient.getInstance().request(APIConfig.API.GetImageUploadToken, params, new ApiCallback(){
+			RequestParams params=Utils.buildCommonParams();
+	    	ApiClient.getInstance().request(APIConfig.API.GetImageUploadToken, params, new ResponseHandler(){
 
 				@Override
 				public void onSuccess(JSONObject content, RequestParams params) {
-					ApiResult apiResult=AppUtils.parseResult(PageApplyInterview.this, content);
+					ApiResult apiResult=Utils.handleResponse(PageApplyInterview.this, content);
 					if(apiResult!=null){
 						if(apiResult.isSuccess()){
 							// The path and ext are stored before the upload starts, because
 							// submitApplication sends these fields once the upload succeeds.
-							String token=JsonHelper.getString(apiResult.getData(), "uploadToken");
-							uploadedImagePath=JsonHelper.getString(apiResult.getData(), "imagePath");
-							uploadedExtName=JsonHelper.getString(apiResult.getData(), "extName");
+							String token=JsonHelper.getString(apiResult.getJsonData(), "uploadToken");
+							uploadedImagePath=JsonHelper.getString(apiResult.getJsonData(), "imagePath");
+							uploadedExtName=JsonHelper.getString(apiResult.getJsonData(), "extName");
 							uploadToStorage(token, uploadedImagePath, uploadedExtName);
 						}else{
 							dismissProgress();
@@ -620,7 +620,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 				}
 				
 				@Override
-				public void onFailure(int errorCode) {
+				public void showError(int errorCode) {
 					dismissProgress();
 					showToast(R.string.upload_image_fail);
 				}
@@ -629,7 +629,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 	}
 	
 	private void uploadToStorage(final String upLoadToken,String imagePath,String extName){
-    	byte[] sampleData=ImageUtils.compressToBytes(iconBitmap, 100);
+    	byte[] sampleData=BitmapUtil.compressToBytes(iconBitmap, 100);
     	i opt=new i(null,"image/jpeg",true,new com.a.a.b.g(){
 			
 			public void a(String key, double percent) {
@@ -669,7 +669,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 	 * is sent as null if it was never picked.
 	 */
 	private void submitApplication(){
-    	RequestParams param=AppUtils.createParams();
+    	RequestParams param=Utils.buildCommonParams();
     	param.put("imageurl", uploadedImagePath);
     	param.put("ext", uploadedExtName);
     	param.put("jobcode", jobCode);
@@ -731,7 +731,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			calendar.set(Calendar.MINUTE, minute);
-			String text = DateUtil.format(calendar.getTime(), "HH:mm");
+			String text = DateUtil.format2(calendar.getTime(), "HH:mm");
 			if (isStartTimePick) {
 				startTime = text;
 				startTimeText.setText(text);
@@ -749,20 +749,20 @@ public class PageApplyInterview extends BaseFragmentActivity {
 	 * On success, the returned icon URL and ext are saved so the next visit shows that icon;
 	 * appointment lists are told to refresh and the completion page replaces this one.
 	 */
-	private ApiCallback submitCallback = new ApiCallback() {
+	private ResponseHandler submitCallback = new ResponseHandler() {
 
 		@Override
 		public void onSuccess(JSONObject content, RequestParams params) {
 			hideLoading();
-			ApiResult apiResult = AppUtils.parseResult(PageApplyInterview.this, content);
+			ApiResult apiResult = Utils.handleResponse(PageApplyInterview.this, content);
 			if (apiResult != null) {
 				if (apiResult.isSuccess()) {
-                   JSONObject json=apiResult.getData();
+                   JSONObject json=apiResult.getJsonData();
                    String iconUrl=JsonHelper.getString(json, "iconUrl");
                    String iconExt=JsonHelper.getString(json, "iconExt");
-                   UserPrefs.setIconUrl(iconUrl);
-                   UserPrefs.setIconExt(iconExt);
-					AppUtils.sendBroadcast("cn.ixnoro.job.intent.action.REFRESH_APPOINTMENT", new Object[0]);
+                   Preferences.setIconUrl(iconUrl);
+                   Preferences.setIconExtName(iconExt);
+					Utils.sendBroadcast2("cn.ixnoro.job.intent.action.REFRESH_APPOINTMENT", new Object[0]);
 					
 					Intent intent = new Intent(PageApplyInterview.this, PageApplyComplete.class);
 					intent.putExtra("isFirstEnter", true);
@@ -776,7 +776,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onFailure(int errorCode) {
+		public void showError(int errorCode) {
 			hideLoading();
 			showToast(R.string.submit_fail);
 		}
@@ -812,7 +812,7 @@ public class PageApplyInterview extends BaseFragmentActivity {
 			try {
 				// The image is decoded to about 100dp in pixels; any exception yields null, and
 				// null leads to the failure toast.
-				bitmap = ImageUtils.decodeBitmap(imagePath, AppUtils.dpToPx(100));
+				bitmap = BitmapUtil.loadBitmap(imagePath, Utils.dpToPx(100));
 			} catch (Exception e) {}
 			return bitmap;
 		}

@@ -14,21 +14,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ixnoro.job.adapter.RecordAdapter;
+import cn.ixnoro.job.adapter.InterviewerRecordAdapter;
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
-import cn.ixnoro.job.api.ApiParser;
+import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.model.InterviewRecord;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.util.Utils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public class PageAppointApplicant extends BaseActivity {
     private TextView emptyText;
 
     private Handler handler;
-    private RecordAdapter adapter;
+    private InterviewerRecordAdapter adapter;
     private boolean refreshing;
     private ArrayList<InterviewRecord> records;
 
@@ -79,7 +80,7 @@ public class PageAppointApplicant extends BaseActivity {
 
         // adapter init
         handler = new Handler(new RecordMessageHandler());
-        adapter = new RecordAdapter(this, handler);
+        adapter = new InterviewerRecordAdapter(this, handler);
         records = new ArrayList<>();
         refreshing = false;
         listView.setAdapter(adapter);
@@ -135,12 +136,12 @@ public class PageAppointApplicant extends BaseActivity {
             }
             emptyView.setVisibility(View.GONE);
 
-            RequestParams param = AppUtils.createParams();
+            RequestParams param = Utils.buildCommonParams();
             ApiClient.getInstance().request(APIConfig.API.GetAppointApplicant, param, callback);
         }
     }
 
-    private ApiCallback callback = new ApiCallback() {
+    private ResponseHandler callback = new ResponseHandler() {
         @Override
         public void onSuccess(JSONObject content, RequestParams params) {
             // The refresh state is cleared first so that any later load is accepted again,
@@ -151,13 +152,13 @@ public class PageAppointApplicant extends BaseActivity {
             }
             hideLoading();
 
-            ApiResult result = AppUtils.parseResult(PageAppointApplicant.this, content);
+            ApiResult result = Utils.handleResponse(PageAppointApplicant.this, content);
             // A null result changes nothing else: no empty view, no toast, and the current rows
             // stay.
             if (result != null) {
                 if (result.isSuccess()) {
-                    String data = JsonHelper.getString(result.getData(), "records");
-                    ArrayList<InterviewRecord> list = ApiParser.parseInterviewRecords(data);
+                    List<JSONObject> data = JsonHelper.getObjectList(result.getJsonData(), "records");
+                    ArrayList<InterviewRecord> list = JsonModelMapper.parseInterviewRecords(data);
                     // A successful response replaces the whole list. An empty record array clears
                     // the rows and shows the "empty" text rather than the failure text.
                     records.clear();
@@ -167,7 +168,7 @@ public class PageAppointApplicant extends BaseActivity {
                     } else {
                         records.addAll(list);
                     }
-                    adapter.setData(records);
+                    adapter.setItems(records);
 
                 } else {
                     // On an error the rows already shown are kept and only a toast appears. The
@@ -183,7 +184,7 @@ public class PageAppointApplicant extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int status) {
+        public void showError(int status) {
             if (refreshing) {
                 listView.onRefreshComplete();
                 refreshing = false;

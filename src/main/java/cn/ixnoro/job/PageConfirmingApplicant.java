@@ -11,21 +11,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ixnoro.job.adapter.RecordAdapter;
+import cn.ixnoro.job.adapter.InterviewerRecordAdapter;
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
-import cn.ixnoro.job.api.ApiParser;
+import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.model.InterviewRecord;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.util.Utils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ public class PageConfirmingApplicant extends BaseActivity {
     private TextView emptyText;
 
     private Handler handler;
-    private RecordAdapter adapter;
+    private InterviewerRecordAdapter adapter;
     private boolean refreshing;
     private ArrayList<InterviewRecord> records;
 
@@ -72,7 +73,7 @@ public class PageConfirmingApplicant extends BaseActivity {
 
         // adapter init
         handler = new Handler(new RecordMessageHandler());
-        adapter = new RecordAdapter(this, handler);
+        adapter = new InterviewerRecordAdapter(this, handler);
         records = new ArrayList<>();
         refreshing = false;
         listView.setAdapter(adapter);
@@ -120,12 +121,12 @@ public class PageConfirmingApplicant extends BaseActivity {
             }
             emptyView.setVisibility(View.GONE);
 
-            RequestParams param = AppUtils.createParams();
+            RequestParams param = Utils.buildCommonParams();
             ApiClient.getInstance().request(APIConfig.API.GetConfirmingApplicant, param, callback);
         }
     }
 
-    private ApiCallback callback = new ApiCallback() {
+    private ResponseHandler callback = new ResponseHandler() {
         @Override
         public void onSuccess(JSONObject content, RequestParams params) {
             // The flag is cleared before the result is parsed, so even a null or failed result
@@ -136,13 +137,13 @@ public class PageConfirmingApplicant extends BaseActivity {
             }
             hideLoading();
 
-            ApiResult result = AppUtils.parseResult(PageConfirmingApplicant.this, content);
+            ApiResult result = Utils.handleResponse(PageConfirmingApplicant.this, content);
             // When the parsed result is null, the current rows and hidden empty view are left as
             // they are.
             if (result != null) {
                 if (result.isSuccess()) {
-                    String data = JsonHelper.getString(result.getData(), "records");
-                    ArrayList<InterviewRecord> list = ApiParser.parseInterviewRecords(data);
+                    List<JSONObject> data = JsonHelper.getObjectList(result.getJsonData(), "records");
+                    ArrayList<InterviewRecord> list = JsonModelMapper.parseInterviewRecords(data);
                     // Rows are replaced, not appended. An empty array shows the "empty" text, not
                     // the failure text.
                     records.clear();
@@ -152,7 +153,7 @@ public class PageConfirmingApplicant extends BaseActivity {
                     } else {
                         records.addAll(list);
                     }
-                    adapter.setData(records);
+                    adapter.setItems(records);
 
                 } else {
                     // Existing rows survive a failed response. The failure text appears only when
@@ -168,7 +169,7 @@ public class PageConfirmingApplicant extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int status) {
+        public void showError(int status) {
             if (refreshing) {
                 listView.onRefreshComplete();
                 refreshing = false;

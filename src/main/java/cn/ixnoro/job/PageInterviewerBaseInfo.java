@@ -16,21 +16,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
-import cn.ixnoro.job.api.ApiParser;
+import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.image.ImageLoader;
 import cn.ixnoro.job.model.Career;
 import cn.ixnoro.job.model.Interviewer;
-import cn.ixnoro.job.session.AppState;
-import cn.ixnoro.job.session.UserPrefs;
-import cn.ixnoro.job.util.AppUtils;
-import cn.ixnoro.job.util.ImageUtils;
-import cn.ixnoro.job.util.Logger;
-import cn.ixnoro.job.widget.ItemCareer;
+import cn.ixnoro.job.event.AppConfig;
+import cn.ixnoro.job.event.Preferences;
+import cn.ixnoro.job.util.Utils;
+import cn.ixnoro.job.category.JobRepository;
+import cn.ixnoro.job.util.BitmapUtil;
+import cn.ixnoro.job.util.LogUtil;
+import cn.ixnoro.job.widget.ItemCareerView;
 import cn.ixnoro.job.widget.ProgressPieDialog;
 import cn.ixnoro.job.widget.TagView;
 
@@ -260,7 +261,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
             hideProgress();
             // Pairs with requestUploadToken, whose request passes this activity as its last
             // argument.
-            ApiClient.getInstance().cancel(this);
+            ApiClient.getInstance().cancelRequests(this);
         }
     }
 
@@ -384,7 +385,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
 
         long now = System.currentTimeMillis();
         String fileName = "Job-" + String.valueOf(now) + ".jpg";
-        File imgFile = new File(AppUtils.getImageDir(), fileName);
+        File imgFile = new File(Utils.getImageCacheDir(), fileName);
         try {
             // The file is created before its Uri is handed to the other app. A failure is ignored,
             // and the Uri is passed on anyway.
@@ -418,14 +419,14 @@ public class PageInterviewerBaseInfo extends BaseActivity {
             dataMap.putAll(getTagsForCate(interviewer.mJobCate3));
         }
 
-        ArrayList<TagView.TagItem> dataList = new ArrayList<TagView.TagItem>();
+        ArrayList<TagView.TagData> dataList = new ArrayList<TagView.TagData>();
         for (String key : dataMap.keySet()) {
-            TagView.TagItem tl = new TagView.TagItem(key, dataMap.get(key));
+            TagView.TagData tl = new TagView.TagData(key, dataMap.get(key));
             dataList.add(tl);
         }
         tagView.setDatas(dataList);
         if (init) {
-            List<JSONObject> tagList = JsonHelper.parseJsonList(interviewer.mTag);
+            List<JSONObject> tagList = JsonHelper.toJsonList(interviewer.mTag);
             int size = tagList.size();
             for (int i = 0; i < size; i++) {
                 JSONObject json = tagList.get(i);
@@ -456,15 +457,15 @@ public class PageInterviewerBaseInfo extends BaseActivity {
         // example, names A and C give "A,C," and then "A,C". With no codes the label stays empty.
         String jobLabel = "";
         if (!TextUtils.isEmpty(interviewer.mJob1)) {
-            jobLabel += AppUtils.getJobName(interviewer.mJobCate1, interviewer.mJob1);
+            jobLabel += JobRepository.getInstance().getJobName(interviewer.mJob1);
             jobLabel += ",";
         }
         if (!TextUtils.isEmpty(interviewer.mJob2)) {
-            jobLabel += AppUtils.getJobName(interviewer.mJobCate2, interviewer.mJob2);
+            jobLabel += JobRepository.getInstance().getJobName(interviewer.mJob2);
             jobLabel += ",";
         }
         if (!TextUtils.isEmpty(interviewer.mJob3)) {
-            jobLabel += AppUtils.getJobName(interviewer.mJobCate3, interviewer.mJob3);
+            jobLabel += JobRepository.getInstance().getJobName(interviewer.mJob3);
             jobLabel += ",";
         }
 
@@ -530,7 +531,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
         } else {
             iconUrl = iconUrl + "_200" + iconExt;
 
-            ImageLoader.getInstance().displayImage(iconUrl, iconView, AppUtils.getDisplayOptions(61));
+            ImageLoader.getInstance().displayImage(iconUrl, iconView, Utils.dpToPx(61));
         }
         nameEdit.setText(interviewer.mName);
         jobEdit.setText(interviewer.mJob);
@@ -556,7 +557,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
         if (careers != null && careers.size() > 0) {
             int size = careers.size();
             for (int i = 0; i < size; i++) {
-                ItemCareer item = new ItemCareer(this);
+                ItemCareerView item = new ItemCareerView(this);
                 Career career = careers.get(i);
                 item.setCareer(career, i != size - 1);
                 item.setTag(career);
@@ -602,7 +603,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
         intent.putExtra("autofocus", true);
         long now = System.currentTimeMillis();
         String fileName = "Job-" + String.valueOf(now) + ".jpg";
-        File imgFile = new File(AppUtils.getImageDir(), fileName);
+        File imgFile = new File(Utils.getImageCacheDir(), fileName);
         try {
             imgFile.deleteOnExit();
             imgFile.createNewFile();
@@ -626,7 +627,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
 
         long now = System.currentTimeMillis();
         String fileName = "Job-" + String.valueOf(now) + ".jpg";
-        File imgFile = new File(AppUtils.getImageDir(), fileName);
+        File imgFile = new File(Utils.getImageCacheDir(), fileName);
         try {
             imgFile.deleteOnExit();
             imgFile.createNewFile();
@@ -647,7 +648,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
     private void loadIconBitmap() {
         cancelIconLoad();
         loadIconTask = new LoadIconTask();
-        loadIconTask.executeOnExecutor(AppState.getInstance().getExecutor(), imagePath);
+        loadIconTask.executeOnExecutor(AppConfig.getInstance().getExecutor(), imagePath);
     }
 
     private void cancelIconLoad() {
@@ -706,7 +707,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
         protected Bitmap decodeIcon(String... params) {
             Bitmap bitmap = null;
             try {
-                bitmap = ImageUtils.decodeFile(imagePath, AppUtils.getDisplayOptions(100));
+                bitmap = BitmapUtil.loadBitmap(imagePath, Utils.dpToPx(100));
             } catch (Exception e) {
             }
             return bitmap;
@@ -816,7 +817,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
 
     private void submitInterviewer() {
         showLoading(getString(R.string.submit_ing));
-        RequestParams param = AppUtils.createParams();
+        RequestParams param = Utils.buildCommonParams();
         // Icon fields are sent only when both were filled by a token response; otherwise they are
         // omitted.
         if (!TextUtils.isEmpty(uploadedImagePath) && !TextUtils.isEmpty(uploadedExtName)) {
@@ -840,11 +841,11 @@ public class PageInterviewerBaseInfo extends BaseActivity {
 
         String careersJson = careersToJson(careers);
         param.put("careers", careersJson);
-        ApiClient.getInstance().request(APIConfig.API.UpdateInterviewer, param, updateCallback);
+        ApiClient.getInstance().request(APIConfig.API.UpdateUserInfo, param, updateCallback);
     }
 
     /**
-     * Produces a JSON array of objects with id, startYear, endYear and desc, for example "[]" for
+     * Produces a JSON array of objects with id, startYear, endYear, company and job, for example "[]" for
      * an empty list. A null list or an exception yields "" and is logged.
      */
     private String careersToJson(ArrayList<Career> data) {
@@ -856,12 +857,13 @@ public class PageInterviewerBaseInfo extends BaseActivity {
                 json.put("id", career.mCareerId);
                 json.put("startYear", career.mStartYear);
                 json.put("endYear", career.mEndYear);
-                json.put("desc", career.mDesc);
+                json.put("company", career.mCompany);
+                json.put("job", career.mJob);
                 array.put(json);
             }
             careerInfos = array.toString();
         } catch (Exception e) {
-            Logger.error(TAG, e.toString(), e);
+            LogUtil.log(TAG, e.toString(), e);
         }
         return careerInfos;
     }
@@ -872,18 +874,18 @@ public class PageInterviewerBaseInfo extends BaseActivity {
      */
     private void requestUploadToken() {
         showProgress();
-        RequestParams params = AppUtils.createParams();
-        ApiClient.getInstance().request(APIConfig.API.GetImageUploadToken, params, new ApiCallback() {
+        RequestParams params = Utils.buildCommonParams();
+        ApiClient.getInstance().request(APIConfig.API.GetImageUploadToken, params, new ResponseHandler() {
             @Override
             public void onSuccess(JSONObject content, RequestParams params) {
-                ApiResult result = AppUtils.parseResult(PageInterviewerBaseInfo.this, content);
+                ApiResult result = Utils.handleResponse(PageInterviewerBaseInfo.this, content);
                 if (null != result) {
                     if (result.isSuccess()) {
-                        String uploadToken = JsonHelper.getString(result.getData(), "uploadToken");
+                        String uploadToken = JsonHelper.getString(result.getJsonData(), "uploadToken");
                         // Both values are kept in fields, because submitInterviewer reads them
                         // after the upload finishes.
-                        uploadedImagePath = JsonHelper.getString(result.getData(), "imagePath");
-                        uploadedExtName = JsonHelper.getString(result.getData(), "extName");
+                        uploadedImagePath = JsonHelper.getString(result.getJsonData(), "imagePath");
+                        uploadedExtName = JsonHelper.getString(result.getJsonData(), "extName");
                         uploadImage(uploadToken, uploadedImagePath, uploadedExtName);
                     } else {
                         hideProgress();
@@ -893,7 +895,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int status) {
+            public void showError(int status) {
                 hideProgress();
                 showToast(R.string.upload_image_fail);
             }
@@ -905,7 +907,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
      * ".jpg" give "p/1.jpg".
      */
     private void uploadImage(String upLoadToken, String imagePath, String extName) {
-        byte[] data = ImageUtils.compress(avatarBitmap, 100);
+        byte[] data = BitmapUtil.compressToBytes(avatarBitmap, 100);
         i options = new i(null, "image/jpeg", true, new com.a.a.b.g() {
             @Override
             public void a(String key, double percent) {
@@ -945,31 +947,31 @@ public class PageInterviewerBaseInfo extends BaseActivity {
      * On success, the icon, name and Skype account are written to UserPrefs. The updated
      * interviewer and careers are then returned with RESULT_OK, and the screen closes.
      */
-    private ApiCallback updateCallback = new ApiCallback() {
+    private ResponseHandler updateCallback = new ResponseHandler() {
         @Override
         public void onSuccess(JSONObject content, RequestParams params) {
             hideLoading();
-            ApiResult result = AppUtils.parseResult(PageInterviewerBaseInfo.this, content);
+            ApiResult result = Utils.handleResponse(PageInterviewerBaseInfo.this, content);
             if (result != null) {
                 if (result.isSuccess()) {
                     showToast(R.string.submit_success);
 
-                    JSONObject json = result.getData();
+                    JSONObject json = result.getJsonData();
 
                     String iconUrl = JsonHelper.getString(json, "iconUrl");
                     String iconExt = JsonHelper.getString(json, "iconExt");
                     interviewer.mIconUrl = iconUrl;
                     interviewer.mIconExt = iconExt;
 
-                    UserPrefs.setName(interviewer.mName);
-                    UserPrefs.setIconUrl(iconUrl);
-                    UserPrefs.setIconExt(iconExt);
+                    Preferences.setUserName(interviewer.mName);
+                    Preferences.setIconUrl(iconUrl);
+                    Preferences.setIconExtName(iconExt);
 
-                    UserPrefs.setSkypeAccount(interviewer.mSkypeAccount);
+                    Preferences.setSkypeAccount(interviewer.mSkypeAccount);
 
                     // The local career list is replaced with the one parsed from the response
                     // before it is returned to the caller.
-                    careers = ApiParser.parseCareers(JsonHelper.getJsonArray(json, "careers"));
+                    careers = JsonModelMapper.parseCareers(JsonHelper.getObjectList(json, "careers"));
 
                     Intent intent = new Intent();
                     intent.putExtra("interviewer", interviewer);
@@ -983,7 +985,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int status) {
+        public void showError(int status) {
             hideLoading();
             showToast(R.string.submit_fail);
         }

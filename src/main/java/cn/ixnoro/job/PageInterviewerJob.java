@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.util.Utils;
+import cn.ixnoro.job.category.JobRepository;
 import cn.ixnoro.job.widget.JobDialog;
 
 /**
@@ -53,13 +54,13 @@ public class PageInterviewerJob extends BaseActivity {
         jobCode3 = bundle.getString("jobCode3", "");
 
         if (!TextUtils.isEmpty(jobCode1)) {
-            jobText1.setText(AppUtils.getJobName(jobCate1, jobCode1));
+            jobText1.setText(JobRepository.getInstance().getJobName(jobCode1));
         }
         if (!TextUtils.isEmpty(jobCode2)) {
-            jobText2.setText(AppUtils.getJobName(jobCate2, jobCode2));
+            jobText2.setText(JobRepository.getInstance().getJobName(jobCode2));
         }
         if (!TextUtils.isEmpty(jobCode3)) {
-            jobText3.setText(AppUtils.getJobName(jobCate3, jobCode3));
+            jobText3.setText(JobRepository.getInstance().getJobName(jobCode3));
         }
 
         backView.setOnClickListener(clickListener);
@@ -135,9 +136,9 @@ public class PageInterviewerJob extends BaseActivity {
      * viewId is captured so that the selection is written to the slot that opened this dialog.
      */
     private void showJobPicker(final int viewId) {
-        JobDialog.OnJobSelectedListener listener = new JobDialog.OnJobSelectedListener() {
+        JobDialog.OnJobSelectListener listener = new JobDialog.OnJobSelectListener() {
             @Override
-            public void onJobSelected(int cateId, String jobCode, String jobName) {
+            public void onSelect(int cateId, String jobCode, String jobName) {
                 switch (viewId) {
                     case R.id.page_interviewer_job_1:
                         // Category, code and label are set together so that the returned extras

@@ -21,13 +21,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
-import cn.ixnoro.job.session.AppState;
-import cn.ixnoro.job.util.AppUtils;
-import cn.ixnoro.job.util.ImageUtils;
+import cn.ixnoro.job.event.AppConfig;
+import cn.ixnoro.job.util.Utils;
+import cn.ixnoro.job.util.BitmapUtil;
 import cn.ixnoro.job.widget.ChooseListDialog;
 
 import com.a.a.b.h;
@@ -282,7 +282,7 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 		intent.putExtra("scale", true);	//是否保留比例
 		long now = System.currentTimeMillis();
 		String fileName = "Job-"+String.valueOf(now)+".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), fileName);
+		File imgFile = new File(Utils.getImageCacheDir(), fileName);
 		// Creates the file ahead of time so the crop app has a target to write into. Failures are
 		// ignored and the URI is still used.
 		try {
@@ -307,10 +307,10 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 				1,
 				2
 		};
-		ChooseListDialog.OnChooseListener listener = new ChooseListDialog.OnChooseListener(){
+		ChooseListDialog.ChoiceListener listener = new ChooseListDialog.ChoiceListener(){
 
 			@Override
-			public void onChoose(String title, Object id) {
+			public void onChoiceSelected(String title, Object id) {
 				gender = (Integer)id;
 				genderText.setText(title);
 				genderText.setTextColor(Color.BLACK);
@@ -347,10 +347,10 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 				3,
 				4
 		};
-		ChooseListDialog.OnChooseListener listener = new ChooseListDialog.OnChooseListener(){
+		ChooseListDialog.ChoiceListener listener = new ChooseListDialog.ChoiceListener(){
 
 			@Override
-			public void onChoose(String title, Object id) {
+			public void onChoiceSelected(String title, Object id) {
 				education = (Integer)id;
 				educationText.setText(title);
 				educationText.setTextColor(Color.BLACK);
@@ -386,10 +386,10 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 		// Each id pairs by position with its title, so both arrays must keep the same length and
 		// order. The value is forwarded unchanged as the "workYear" extra.
 		int[] id = {1, 2, 35, 57, 710, 1000};
-		ChooseListDialog.OnChooseListener listener = new ChooseListDialog.OnChooseListener(){
+		ChooseListDialog.ChoiceListener listener = new ChooseListDialog.ChoiceListener(){
 
 			@Override
-			public void onChoose(String title, Object id) {
+			public void onChoiceSelected(String title, Object id) {
 				workYear = (Integer)id;
 				workYearText.setText(title);
 				workYearText.setTextColor(Color.BLACK);
@@ -423,10 +423,10 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 				this.getString(R.string.city_gz),
 				this.getString(R.string.city_other)};
 		int[] id = {1, 2, 3, 4, 5, 6};
-		ChooseListDialog.OnChooseListener listener = new ChooseListDialog.OnChooseListener(){
+		ChooseListDialog.ChoiceListener listener = new ChooseListDialog.ChoiceListener(){
 
 			@Override
-			public void onChoose(String title, Object id) {
+			public void onChoiceSelected(String title, Object id) {
 				city = (Integer)id;
 				cityText.setText(title);
 				cityText.setTextColor(Color.BLACK);
@@ -525,7 +525,7 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 		intent.putExtra("autofocus", true);// 自动对焦
 		long now = System.currentTimeMillis();
 		String fileName = "Job-"+String.valueOf(now)+".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), fileName);
+		File imgFile = new File(Utils.getImageCacheDir(), fileName);
 		try {
 			imgFile.deleteOnExit();
 			imgFile.createNewFile();
@@ -550,7 +550,7 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 		intent.putExtra("return-data", false);
 		long now = System.currentTimeMillis();
 		String fileName = "Job-"+String.valueOf(now)+".jpg";
-		File imgFile = new File(AppUtils.getImageDir(), fileName);
+		File imgFile = new File(Utils.getImageCacheDir(), fileName);
 		try {
 			imgFile.deleteOnExit();
 			imgFile.createNewFile();
@@ -566,7 +566,7 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 		// Cancels any earlier decode first, so only the newest pick or crop can set the avatar.
 		cancelImageTask();
 		imageTask = new ImageLoadTask();
-		imageTask.executeOnExecutor(AppState.getInstance().getExecutor(), new String[]{imagePath});
+		imageTask.executeOnExecutor(AppConfig.getInstance().getExecutor(), new String[]{imagePath});
 	}
 	
 	private void cancelImageTask(){
@@ -582,8 +582,8 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 	}
 	
 	private void requestUploadToken(){
-		RequestParams param = AppUtils.newRequestParams();
-		ApiClient.getInstance().request(APIConfig.API.GetImageUploadTokenByReg, param, new ApiCallback(){
+		RequestParams param = Utils.buildCommonParams();
+		ApiClient.getInstance().request(APIConfig.API.GetImageUploadTokenByReg, param, new ResponseHandler(){
 
 			@Override
 			public void onSuccess(JSONObject content, RequestParams params) {
@@ -593,7 +593,7 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 				if(resultCode != 100){
 					return;
 				}
-				JSONObject data = JsonHelper.getJSONObject(content, "data");
+				JSONObject data = JsonHelper.getObject(content, "data");
 				String upLoadToken = JsonHelper.getString(data, "uploadToken");
 				String filePath = JsonHelper.getString(data, "imagePath");
 				String fileExt = JsonHelper.getString(data, "extName");
@@ -601,7 +601,7 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(int statusCode) {
+			public void showError(int statusCode) {
 				
 			}
 			
@@ -610,7 +610,7 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 	
 	private void uploadIcon(String upLoadToken, final String imagePath, final String extName){
 		// Uses the bitmap set in showResult just before the token was requested.
-		byte[] data = ImageUtils.bitmapToBytes(iconBitmap, 100);
+		byte[] data = BitmapUtil.compressToBytes(iconBitmap, 100);
 		i options = new i(null,
 				"image/jpeg",
 				true,
@@ -643,7 +643,7 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 		        	// any URL or extension that does not match them.
 		        	uploadedIconUrl = imagePath;
 		        	uploadedIconExt = extName;
-		        	AppUtils.sendBroadcast("cn.ixnoro.job.intent.action.REG_UPLOAD_IMAGE", 
+		        	Utils.sendBroadcast2("cn.ixnoro.job.intent.action.REG_UPLOAD_IMAGE", 
 		        			"iconUrl", imagePath,
 		        			"iconExt", extName);
 		        }
@@ -660,8 +660,8 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 			try{
 				// Decodes at a 100dp target size. Exceptions give a null bitmap, which showResult
 				// reports with a toast.
-				bitmap = ImageUtils.decodeBitmap(imagePath, 
-						AppUtils.dpToPx(100));
+				bitmap = BitmapUtil.loadBitmap(imagePath, 
+						Utils.dpToPx(100));
 			}catch(Exception e){
 				
 			}

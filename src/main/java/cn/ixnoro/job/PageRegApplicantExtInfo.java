@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
-import cn.ixnoro.job.api.ApiParser;
+import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
-import cn.ixnoro.job.session.AppState;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.event.AppConfig;
+import cn.ixnoro.job.util.Utils;
 import cn.ixnoro.job.widget.JobDialog;
 
 import com.gc.materialdesign.views.ButtonRectangle;
@@ -220,7 +220,7 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 
 		// Cancels requests tagged with this activity, the same tag passed in submitRegister, so
 		// registerCallback does not run after the page is gone.
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -253,10 +253,10 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 	 * 显示选择职位的对话框
 	 */
 	private void showJobDialog() {
-		JobDialog.OnJobSelectedListener listener = new JobDialog.OnJobSelectedListener() {
+		JobDialog.OnJobSelectListener listener = new JobDialog.OnJobSelectListener() {
 
 			@Override
-			public void onJobSelected(int cateId, String jobCode, String jobName) {
+			public void onSelect(int cateId, String jobCode, String jobName) {
 				// Applies the same colour rule as the app-name watcher, since picking a job can
 				// complete the pair.
 				PageRegApplicantExtInfo.this.jobCategory = cateId;
@@ -292,7 +292,7 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 		} else {
 			showLoading(getString(R.string.submit_ing));
 
-			RequestParams param = AppUtils.createParams();
+			RequestParams param = Utils.buildCommonParams();
 			param.put("account", account);
 			param.put("pwd", pwd);
 			param.put("userType", 1);
@@ -316,18 +316,18 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 	/**
 	 * 注册的回调处理方法
 	 */
-	private ApiCallback registerCallback = new ApiCallback() {
+	private ResponseHandler registerCallback = new ResponseHandler() {
 
 		@Override
 		public void onSuccess(JSONObject content, RequestParams params) {
 			hideLoading();
-			ApiResult result = AppUtils.parseResult(PageRegApplicantExtInfo.this,
+			ApiResult result = Utils.handleResponse(PageRegApplicantExtInfo.this,
 					content);
 			// When parseResult returns null, nothing is done beyond hiding the loading view.
 			if (result != null) {
 				if (result.isSuccess()) {
 					// 保存信息
-					ApiParser.saveUser(JsonHelper.getJsonObject(result.getData(), "user"));
+					JsonModelMapper.saveUserInfo(JsonHelper.getObject(result.getJsonData(), "user"));
 
 					Intent intent = new Intent(PageRegApplicantExtInfo.this,
 							PageAppointmentGuide.class);
@@ -335,10 +335,10 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 
 					// After the guide page starts, earlier registration pages are told to finish.
 					// The registering flag is cleared only on a successful result.
-					AppUtils.broadcast(
+					Utils.sendBroadcast2(
 							"cn.ixnoro.job.intent.action.PAGE_FINISH");
 
-					AppState.getInstance().setRegistering(false);
+					AppConfig.getInstance().setHasHandleLogout(false);
 				} else {
 					showToast(R.string.reg_fail);
 				}
@@ -346,7 +346,7 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int status) {
+		public void showError(int status) {
 			hideLoading();
 			showToast(R.string.reg_fail);
 		}

@@ -150,10 +150,10 @@ public class PageRegInterviewerJob extends BaseActivity {
 	 * 显示选择职位的对话框
 	 */
 	private void showJobPicker(final int vid) {
-		JobDialog.OnJobSelectedListener listener = new JobDialog.OnJobSelectedListener() {
+		JobDialog.OnJobSelectListener listener = new JobDialog.OnJobSelectListener() {
 
 			@Override
-			public void onJobSelected(int cateId, String jobCode, String jobName) {
+			public void onSelect(int cateId, String jobCode, String jobName) {
 				// vid is captured per dialog, so each pick writes only to the slot that opened it.
 				// Picking again for the same slot overwrites it.
 				switch (vid) {

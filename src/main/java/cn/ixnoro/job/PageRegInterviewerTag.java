@@ -8,14 +8,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.ixnoro.job.api.APIConfig;
-import cn.ixnoro.job.api.ApiCallback;
+import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.api.ApiClient;
-import cn.ixnoro.job.api.ApiParser;
+import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.RequestParams;
-import cn.ixnoro.job.session.AppState;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.event.AppConfig;
+import cn.ixnoro.job.util.Utils;
 import cn.ixnoro.job.widget.TagView;
 
 import com.gc.materialdesign.views.ButtonRectangle;
@@ -60,21 +60,21 @@ public class PageRegInterviewerTag extends BaseActivity {
 		}
 	};
 	
-	private ApiCallback registerCallback = new ApiCallback() {
+	private ResponseHandler registerCallback = new ResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject obj, RequestParams params) {
 			// The loading dialog is hidden on both the success and failure paths.
 			hideLoading();
-			ApiResult result = AppUtils.parseResult(PageRegInterviewerTag.this, obj);
+			ApiResult result = Utils.handleResponse(PageRegInterviewerTag.this, obj);
 
 			if (result != null) {
 				if (result.isSuccess()) {
-					ApiParser.saveUser(JsonHelper.getObject(result.getData(), "user"));
+					JsonModelMapper.saveUserInfo(JsonHelper.getObject(result.getJsonData(), "user"));
 					Intent mainIntent = new Intent(PageRegInterviewerTag.this, PageInterviewerMain.class);
 					startActivity(mainIntent);
 					// Broadcasts the page-finish action so receivers listening for it can close.
-					AppUtils.sendAction("cn.ixnoro.job.intent.action.PAGE_FINISH");
-					AppState.getInstance().setLoggedIn(false);
+					Utils.sendBroadcast2("cn.ixnoro.job.intent.action.PAGE_FINISH");
+					AppConfig.getInstance().setHasHandleLogout(false);
 				} else {
 					showToast(R.string.reg_fail);
 				}
@@ -82,7 +82,7 @@ public class PageRegInterviewerTag extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int statusCode) {
+		public void showError(int statusCode) {
 			hideLoading();
 			showToast(R.string.reg_fail);
 		}
@@ -159,7 +159,7 @@ public class PageRegInterviewerTag extends BaseActivity {
 		unregisterReceiver(uploadReceiver);
 		// Cancels requests issued with this activity, so registerCallback does not run after the
 		// page is gone.
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 	}
 
 	private void loadTags() {
@@ -176,10 +176,10 @@ public class PageRegInterviewerTag extends BaseActivity {
 			dataMap.putAll(loadTagsByCate(jobCate3));
 		}
 		
-		ArrayList<TagView.TagItem> dataList = new ArrayList<TagView.TagItem>();
+		ArrayList<TagView.TagData> dataList = new ArrayList<TagView.TagData>();
 		// HashMap iteration order is unspecified, so the tag order on screen is not fixed.
 		for (String key : dataMap.keySet()) {
-			TagView.TagItem tl = new TagView.TagItem(key, dataMap.get(key));
+			TagView.TagData tl = new TagView.TagData(key, dataMap.get(key));
 			dataList.add(tl);
 		}
 		tagView.setDatas(dataList);
@@ -232,7 +232,7 @@ public class PageRegInterviewerTag extends BaseActivity {
 	private void submit() {
 		showLoading(getString(R.string.submit_ing));
 		
-		RequestParams param = AppUtils.createParams();
+		RequestParams param = Utils.buildCommonParams();
 		param.put("account", account);
 		param.put("pwd", pwd);
 		param.put("userType", 2);

@@ -107,14 +107,14 @@ public class PageTopic extends BaseActivity{
 			}
 		});
 
-		addButton.a(topicListView);
+		addButton.attachToListView(topicListView.getRefreshableView());
 
 		loadTopics(true);
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ApiClient.getInstance().cancel(PageTopic.this);
+		ApiClient.getInstance().cancelRequests(PageTopic.this);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -208,7 +208,7 @@ public class PageTopic extends BaseActivity{
 				if (apiResult.isSuccess()) {
 					JSONObject data = apiResult.getJsonData();
 					hasNext = JsonHelper.getBoolean(data, "hasNext");
-					ArrayList<Topic> temp = JsonModelMapper.parseTopics(JsonHelper.getJsonArray(data,
+					ArrayList<Topic> temp = JsonModelMapper.parseTopics(JsonHelper.getObjectList(data,
 							"topics"));
 					// A zero cursor means a fresh load, so the old rows are dropped before the new
 					// ones are added.
@@ -221,7 +221,7 @@ public class PageTopic extends BaseActivity{
 						emptyTextView.setText(R.string.topic_empty_hint);
 					} else {
 						topics.addAll(temp);
-						adapter.setData(topics);
+						adapter.setItems(topics);
 					}
 				} else {
 					//服务端出错啦

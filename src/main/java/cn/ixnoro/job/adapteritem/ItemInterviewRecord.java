@@ -14,7 +14,8 @@ import cn.ixnoro.job.R;
 import cn.ixnoro.job.image.ImageLoader;
 import cn.ixnoro.job.model.ApplicantApp;
 import cn.ixnoro.job.model.InterviewRecord;
-import cn.ixnoro.job.util.AppUtils;
+import cn.ixnoro.job.util.Utils;
+import cn.ixnoro.job.category.JobRepository;
 import cn.ixnoro.job.util.DateUtil;
 
 import java.util.Date;
@@ -87,12 +88,12 @@ public class ItemInterviewRecord extends LinearLayout {
 			// A size suffix is inserted before the extension. For example, "/p/a" with ".jpg"
 			// becomes "/p/a_200.jpg".
 			iconUrl = iconUrl + "_200" + interviewRecord.mApplicant.mIconExt;
-			ImageLoader.getInstance().display(iconUrl, icon, AppUtils.getImageOptions(81));
+			ImageLoader.getInstance().displayImage(iconUrl, icon, Utils.dpToPx(81));
 		}
 		
 		nameText.setText(interviewRecord.mApplicant.mRealName);
-		jobText.setText(AppUtils.getJobName(interviewRecord.mApplicant.mJobCate, interviewRecord.mApplicant.mJobCode));
-		String workYear = AppUtils.getWorkYear(interviewRecord.mApplicant.mWorkYear);
+		jobText.setText(JobRepository.getInstance().getJobName(interviewRecord.mApplicant.mJobCode));
+		String workYear = Utils.workYearText(interviewRecord.mApplicant.mWorkYear);
 		workYearText.setText(context.getString(R.string.appointment_interview_workyear, workYear));
 
 		// Hidden first so a reused row shows only this record's apps. At most the first two apps
@@ -109,7 +110,7 @@ public class ItemInterviewRecord extends LinearLayout {
 				appIcon1.setImageResource(R.drawable.icon_app_default);
 			} else {
 				String url = app1.mAppIconUrl + app1.mAppIconExt;
-				ImageLoader.getInstance().display(url, appIcon1, AppUtils.getImageOptions(21));
+				ImageLoader.getInstance().displayImage(url, appIcon1, Utils.dpToPx(21));
 			}
 			appName1.setText(app1.mAppName);
 			
@@ -121,7 +122,7 @@ public class ItemInterviewRecord extends LinearLayout {
 					appIcon2.setImageResource(R.drawable.icon_app_default);
 				} else {
 					String url = app2.mAppIconUrl + app2.mAppIconExt;
-					ImageLoader.getInstance().display(url, appIcon2, AppUtils.getImageOptions(21));
+					ImageLoader.getInstance().displayImage(url, appIcon2, Utils.dpToPx(21));
 				}
 				appName2.setText(app2.mAppName);
 			}
@@ -146,7 +147,7 @@ public class ItemInterviewRecord extends LinearLayout {
 				} else {
 					interviewDateView.setVisibility(View.VISIBLE);
 					// mInterviewDate is read as epoch milliseconds, as Date(long) expects.
-					String text = DateUtil.format(new Date(interviewRecord.mInterviewDate), "yyyy-MM-dd HH:mm");
+					String text = DateUtil.format2(new Date(interviewRecord.mInterviewDate), "yyyy-MM-dd HH:mm");
 					interviewDateText.setText(text);
 				}
 			} else if (istatus == 2) { // 已经取消面试
@@ -157,7 +158,7 @@ public class ItemInterviewRecord extends LinearLayout {
 				cancelInterviewView.setVisibility(View.VISIBLE);
 			} else {
 				interviewDateView.setVisibility(View.VISIBLE);
-				String text = DateUtil.format(new Date(interviewRecord.mInterviewDate), "yyyy-MM-dd HH:mm");
+				String text = DateUtil.format2(new Date(interviewRecord.mInterviewDate), "yyyy-MM-dd HH:mm");
 				interviewDateText.setText(text);
 			}
 		} else if(astatus == 0 && istatus == 0) {

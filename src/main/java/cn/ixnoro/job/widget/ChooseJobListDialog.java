@@ -44,9 +44,9 @@ public class ChooseJobListDialog extends Dialog
 	    param.width = size.x-80;
 	    window.setAttributes(param);
 	    
-	    ItemChooseList.ItemSelectListener itemSelectListener = new ItemChooseList.ItemSelectListener() {
+	    ItemChooseList.OnChooseListener itemSelectListener = new ItemChooseList.OnChooseListener() {
 			@Override
-			public void onItemSelected(final String name, Object extra) {
+			public void onChoose(final String name, Object extra) {
 				// With no listener a tap does nothing and the dialog stays open.
 				if (ChooseJobListDialog.this.listener != null) {
 					// extra has the form "cate#code"
