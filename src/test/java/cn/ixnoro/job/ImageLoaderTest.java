@@ -14,6 +14,7 @@ import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import jobserver.JobServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
+
+	@Before
+	public void freshInstall() {
+		TestBackend.resetApp();
+	}
 
 	@Test
 	public void pictureStoredInBackendAppearsInListRow() {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +52,9 @@ public class InterviewerBrowseTest {
 
 	private final JobServer backend = TestBackend.get();
 
-	/** The app keeps its preferences and AppConfig for the process: leave them as a new install has them. */
-	@After
-	public void forget() {
-		Preferences.getPrefs().edit().clear().commit();
-		AppConfig.getInstance().setFullApplicantBaseDetail(false);
-		AppConfig.getInstance().setFullApplicantExpect(false);
-		AppConfig.getInstance().setFullApplicantCareer(false);
+	@Before
+	public void freshInstall() {
+		TestBackend.resetApp();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import jobserver.JobServer;
 public class StartupTest {
 
 	private final JobServer backend = TestBackend.get();
+
+	@Before
+	public void freshInstall() {
+		TestBackend.resetApp();
+	}
 
 	@Test
 	public void firstStartShowsGuideThenLoginEntryAndLogsStartup() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,6 +16,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import cn.ixnoro.job.event.AppConfig;
+import cn.ixnoro.job.event.Preferences;
 import jobserver.JobServer;
 
 /** Starts the stand-in backend once and points the app at it; waits for requests to answer. */
@@ -59,6 +62,25 @@ public final class TestBackend {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Clears what the app keeps across tests in one JVM: its preferences (cached statically) and
+	 * the AppConfig singleton, so each test starts as a fresh install.
+	 */
+	public static void resetApp() {
+		Preferences.getPrefs().edit().clear().commit();
+		AppConfig old = AppConfig.getInstance();
+		try {
+			Field instance = AppConfig.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		// What the application set up at its start stays.
+		AppConfig.getInstance().setAppVersion(old.getAppVersion());
+		AppConfig.getInstance().setImei(old.getImei());
 	}
 
 	/** Runs the main looper until the condition holds, as the answer of a background request arrives. */
