@@ -47,8 +47,7 @@ public class AccountTest {
 
 	@Before
 	public void loggedOut() {
-		Preferences.clearUserData();
-		AppConfig.getInstance().setHasHandleLogout(false);
+		TestBackend.resetApp();
 		// SMS pages of earlier tests were never destroyed; they would hear this test's SMS events.
 		SMSSDK.unregisterAllEventHandler();
 	}
