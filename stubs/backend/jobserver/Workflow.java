@@ -142,7 +142,7 @@ public class Workflow {
 	final List<Conversation> conversations = new ArrayList<Conversation>();
 	/** An applicant's latest application (SendInterest, legacy ApplyInterview): lastApplyDate. */
 	final Map<Integer, Long> lastApply = new HashMap<Integer, Long>();
-	final List<JSONObject> pushReceipts = new ArrayList<JSONObject>();
+	public final List<JSONObject> pushReceipts = new ArrayList<JSONObject>();
 
 	Workflow(Store store) {
 		this.store = store;
