@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +53,9 @@ public class BackgroundTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** The process-wide state these tests set (Preferences keeps its first instance) goes back to a fresh install's. */
-	@After
-	public void reset() {
-		Preferences.getPrefs().edit().clear().commit();
-		AppConfig.getInstance().setHasHandleLogout(false);
-		AppConfig.getInstance().setHasHandlerPiracy(false);
-		AppConfig.getInstance().setNewRecordFlag(false);
-		AppConfig.getInstance().setNewMessageFlag(false);
+	@Before
+	public void freshInstall() {
+		TestBackend.resetApp();
 	}
 
 	@Test
