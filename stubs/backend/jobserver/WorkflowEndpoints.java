@@ -205,8 +205,7 @@ class WorkflowEndpoints {
 		});
 		server.on("/job/workflow/acceptInterviewOffer", call -> answerOffer(wf, call, Move.ACCEPT, 2, "你已接受Offer"));
 		server.on("/job/workflow/denyInterviewOffer", call -> answerOffer(wf, call, Move.REFUSE, 1, "你已拒绝Offer"));
-		// Answers a "confirm_resume" state. No event of the app's makes one (api.md §6.6: which
-		// server event would is not visible), so these answer only such a state if one exists.
+		// Answers a "confirm_resume" state, which sharing the applicant with another interviewer makes.
 		server.on("/job/workflow/resumeConfirmed", call -> answerResume(wf, call, "你已同意向{enterprise}提供简历"));
 		server.on("/job/workflow/resumeRefused", call -> answerResume(wf, call, "你已拒绝向{enterprise}提供简历"));
 
@@ -332,6 +331,12 @@ class WorkflowEndpoints {
 					.put("name", name(applicant)).put("job", wf.jobName(applicant.ext.optString("applyJobCode")))
 					.put("webUrl", peopleUrl(server, wf, r)).put("applicantId", applicant.id).put("applicantRecordId", r.id);
 			wf.post(me.id, to.id, 2, "[推荐] " + name(applicant), ext);
+			// Sharing hands the résumé to another enterprise, so the applicant's timeline asks
+			// whether that enterprise may have it (confirm_resume, answered below; api.md §6.6).
+			JSONObject company = to.enterprise != null ? to.enterprise : new JSONObject().put("name", to.ext.optString("company"));
+			wf.addState(r, 0, "{enterprise}希望查看你的简历", "confirm_resume", "refuse_resume", null, new JSONObject().put("enterprise",
+					new JSONObject().put("name", company.optString("name")).put("enterpriseId", company.optInt("id"))));
+			r.applicantRed = true;
 			return new JSONObject().put("interviewerId", to.id);
 		});
 		server.on("/job/workflow/getRecommendPeopleUrl", call -> {

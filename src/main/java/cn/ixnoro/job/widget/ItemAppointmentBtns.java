@@ -152,7 +152,7 @@ public class ItemAppointmentBtns extends RelativeLayout {
         } else if (action.equals("confirm_interview")) {
             actionName = JobApplication.getInstance().getString(R.string.action_agree);
         }
-        if (action.equals("cancel_interview")) {
+        if (action.equals("cancel_interview") || action.equals("refuse_interview")) {
             actionName = JobApplication.getInstance().getString(R.string.action_cancel_and_reapply);
         } else if (action.equals("send_problem")) {
             actionName = JobApplication.getInstance().getString(R.string.action_send_problem);
