@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +52,9 @@ public class ApplicantWorkflowTest {
 	private Activity open;
 
 	/** Preferences keeps one SharedPreferences for the JVM: what a test stored goes with it. */
-	@After
-	public void forgetPreferences() {
-		Preferences.getPrefs().edit().clear().commit();
+	@Before
+	public void freshInstall() {
+		TestBackend.resetApp();
 	}
 
 	@Test
@@ -274,7 +274,7 @@ public class ApplicantWorkflowTest {
 			phone = "1370007" + backend.store.nextId();
 		}
 		JSONObject reply = TestBackend.call("/job/user/registerApplicant", "account", phone, "pwd", PWD);
-		forgetPreferences();
+		TestBackend.resetApp();
 		applicantId = reply.optJSONObject("data").optInt("userId");
 		Preferences.setFirstGuideShown(true);
 		Preferences.setToken(reply.optString("token"));
