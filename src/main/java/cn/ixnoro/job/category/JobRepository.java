@@ -67,6 +67,7 @@ public class JobRepository {
         downloadDao = helper.getDownloadDao();
         actionLogDao = helper.getActionLogDao();
         jobDao = helper.getJobDao();
+        initDefaultJobs();
     }
 
     private void initHelper() {
