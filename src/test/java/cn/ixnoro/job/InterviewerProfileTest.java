@@ -43,9 +43,10 @@ public class InterviewerProfileTest {
 	private final JobServer backend = TestBackend.get();
 	private Store.Account me;
 
-	/** An interviewer made straight in the store, logged in as the app keeps a login. */
+	/** A fresh install with an interviewer made straight in the store, logged in as the app keeps a login. */
 	@Before
 	public void logIn() {
+		TestBackend.resetApp();
 		synchronized (backend.store) {
 			me = new Store.Account();
 			me.id = backend.store.nextId();
