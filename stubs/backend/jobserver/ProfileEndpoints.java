@@ -59,7 +59,8 @@ class ProfileEndpoints {
 		server.on("/job/workflow/updateSkypeAccount", call -> updateInfo(call, "skypeAccount"));
 
 		// List items: id 0 adds one, another id replaces that item of the caller's list with what the
-		// page sends now.
+		// page sends now. New careers, educations and job infos come first (the pages put them at
+		// the top), new apps last (the page appends them).
 		server.on("/job/user/updateApplicantApp", call -> new JSONObject().put("applicantApp",
 				upsert(store, call, call.user().apps, "appName", "packageName>appPackageName", "startDate", "endDate")));
 		server.on("/job/user/removeApplicantApp", call -> remove(call, call.user().apps));
@@ -216,7 +217,7 @@ class ProfileEndpoints {
 		JSONObject item = new JSONObject().put("id", id == 0 ? store.nextId() : id);
 		copy(call, item, specs);
 		if (id == 0) {
-			list.add(item);
+			list.add(list == call.user().apps ? list.size() : 0, item);
 		} else {
 			list.set(list.indexOf(find(list, id)), item);
 		}

@@ -243,13 +243,13 @@ public class ApplicantBaseDetailFragment extends BaseFragment {
 			String text = Utils.genderText(applicant.mGender);
 			text += " | " + Utils.educationText(applicant.mEducation);
 			// A positive work year goes through the people_info_work_year format string. Zero or
-			// less shows the raw work year text.
+			// less shows the bare work year label.
 			if (applicant.mWorkYear > 0) {
 				text += " | "
 						+ getString(R.string.people_info_work_year,
-								cn.ixnoro.job.util.Utils.workYearText(applicant.mWorkYear));
+								cn.ixnoro.job.util.Utils.workYearLabel(applicant.mWorkYear));
 			} else {
-				text += " | " + cn.ixnoro.job.util.Utils.workYearText(applicant.mWorkYear);
+				text += " | " + cn.ixnoro.job.util.Utils.workYearLabel(applicant.mWorkYear);
 			}
 			baseDetailText.setText(text);
 		}

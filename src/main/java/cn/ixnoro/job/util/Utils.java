@@ -743,7 +743,7 @@ public class Utils {
             text = getString2(R.string.everyday);
         } else if (days.equals("1,2,3,4,5")) {
             text = getString2(R.string.workday);
-        } else if (days.equals("5,6")) {
+        } else if (days.equals("6,7")) {
             text = getString2(R.string.weekend);
         } else {
             StringBuffer sbuffer = new StringBuffer();
