@@ -30,9 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import cn.ixnoro.job.category.JobRepository;
 import cn.ixnoro.job.event.Preferences;
 import cn.ixnoro.job.widget.ProgressPieDialog;
 import jobserver.JobServer;
@@ -59,9 +56,10 @@ public class ApplicantProfileTest {
 	private String token;
 	private Account account;
 
-	/** An applicant logged in as registration leaves it, with the job catalogue PageMain syncs. */
+	/** An applicant logged in as registration leaves it. */
 	@Before
 	public void logIn() throws Exception {
+		TestBackend.resetApp();
 		JSONObject reply = TestBackend.call("/job/user/registerApplicant", "account", "13900081" + (100 + ++phones), "pwd", "secret");
 		token = reply.getString("token");
 		Preferences.setToken(token);
@@ -69,18 +67,7 @@ public class ApplicantProfileTest {
 		Preferences.setUserType(1);
 		synchronized (backend.store) {
 			account = backend.store.byToken(token);
-			JSONArray jobs = backend.store.data.getJSONArray("jobs");
-			for (int i = 0; i < jobs.length(); i++) {
-				JSONObject job = jobs.getJSONObject(i);
-				JobRepository.getInstance().saveJob(job.getString("code"), job.getString("name"), job.getInt("cateId"), "");
-			}
 		}
-	}
-
-	/** Preferences keeps one store for the whole run: the next test class starts logged out. */
-	@After
-	public void logOut() {
-		Preferences.getPrefs().edit().clear().commit();
 	}
 
 	@Test

@@ -318,8 +318,8 @@ public class InterviewerProfileTest {
 		back(edit, page);
 		synchronized (backend.store) {
 			assertEquals(2, me.jobInfos.size());
-			assertEquals("插画师", me.jobInfos.get(1).getString("customJobName"));
-			assertEquals(3, me.jobInfos.get(1).getInt("jobCate"));
+			assertEquals("插画师", me.jobInfos.get(0).getString("customJobName"));
+			assertEquals(3, me.jobInfos.get(0).getInt("jobCate"));
 		}
 		assertEquals(2, ((ViewGroup) page.findViewById(R.id.frag_interviewer_job_list)).getChildCount());
 		assertEquals("插画师", text(page, R.id.item_job_info_content));
