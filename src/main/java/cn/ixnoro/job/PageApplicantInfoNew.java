@@ -191,13 +191,7 @@ public class PageApplicantInfoNew extends BaseFragmentActivity {
 
         //先用已有数据显示，再加载完整信息
         renderInfo(false);
-        // Loads once the pager has made its pages, whose fragments hear the render broadcast.
-        viewPager.post(new Runnable() {
-            @Override
-            public void run() {
-                loadApplicantInfo();
-            }
-        });
+        loadApplicantInfo();
     }
 
     @Override

@@ -478,7 +478,10 @@ public class InterviewerWorkflowTest {
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T build(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		// The first layout comes before the network answers, as on a device.
+		synchronized (TestBackend.get().store) {
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		}
 	}
 
 	private static Intent next(Activity from, Class<? extends Activity> to) {
