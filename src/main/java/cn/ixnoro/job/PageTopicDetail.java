@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one topic with its paged comments. Only user type 1 gets the input footer to post
- * comments. On destroy, the caller gets back the topic id and its latest count.
+ * comments. On finish, the caller gets back the topic id and its latest count.
  */
 public class PageTopicDetail extends BaseActivity {
 
@@ -168,7 +168,12 @@ public class PageTopicDetail extends BaseActivity {
         super.onDestroy();
         // Cancels the requests started with this activity as the tag.
         ApiClient.getInstance().cancelRequests(this);
-        // topic stays null when the page was opened without extras
+    }
+
+    @Override
+    public void finish() {
+        // Set before finishing: the result goes to the caller when the page finishes. topic stays
+        // null when the page was opened without extras
         if (topic != null) {
             Intent intent = new Intent();
             intent.putExtra("topicId", topic.mTopicId);
@@ -176,6 +181,7 @@ public class PageTopicDetail extends BaseActivity {
             intent.putExtra("takeCount", topic.mCount);
             this.setResult(RESULT_OK, intent);
         }
+        super.finish();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
