@@ -43,6 +43,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -429,6 +430,11 @@ public class InterviewerWorkflowTest {
 	 * Leaves the preferences as a fresh install has them for later tests (the app keeps them in a
 	 * static), once the requests of the pages open have answered: each answer stores its token.
 	 */
+	@Before
+	public void freshInstall() {
+		TestBackend.resetApp();
+	}
+
 	@After
 	public void settle() {
 		idleUntil(() -> ((ThreadPoolExecutor) AppConfig.getInstance().getExecutor()).getActiveCount() == 0

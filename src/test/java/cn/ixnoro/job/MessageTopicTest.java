@@ -33,6 +33,7 @@ import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ public class MessageTopicTest {
 	private final JobServer backend = TestBackend.get();
 
 	/** Preferences outlives the test (a static): log out once running requests have answered. */
+	@Before
+	public void freshInstall() {
+		TestBackend.resetApp();
+	}
+
 	@After
 	public void logout() {
 		idleUntil(() -> ((ThreadPoolExecutor) AppConfig.getInstance().getExecutor()).getActiveCount() == 0);
