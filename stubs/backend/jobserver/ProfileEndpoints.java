@@ -70,25 +70,21 @@ class ProfileEndpoints {
 				upsert(store, call, call.user().careers, "company", "job", "year", "jobDesc")));
 		server.on("/job/user/removeApplicantCareer", call -> remove(call, call.user().careers));
 
-		// The old applicant pages.
+		// The old profile pages, the applicant's and the interviewer's (with its whole career list).
 		server.on("/job/user/updateUserInfo", call -> {
 			Account a = call.user();
-			copy(call, a.info, "iconUrl", "iconExt", "name>realName", "gender", "skypeAccount");
-			copy(call, a.ext, "age", "jobCode", "jobCate", "education", "workYear", "city", "excludeEmail");
-			return icon(a);
+			copy(call, a.info, "iconUrl", "iconExt", "name>realName", "gender", "skypeAccount", "skyAccount>skypeAccount");
+			copy(call, a.ext, "age", "jobCode", "jobCate", "education", "workYear", "city", "excludeEmail", "job", "company",
+					"intro>introdution", "tag", "weibo", "wechat", "jobCate1", "jobCate2", "jobCate3", "jobCode1>jobOne",
+					"jobCode2>jobTwo", "jobCode3>jobThree");
+			replace(store, a.careers, call.get("careers"));
+			return icon(a).put("careers", new JSONArray(a.careers));
 		});
 		server.on("/job/user/updateApplicantExtInfo", call -> {
 			Account a = call.user();
 			copy(call, a.ext, "tag");
-			if (call.get("appInfos") != null) {
-				// The page sends its whole app list: it replaces the stored one, new items get ids.
-				JSONArray list = new JSONArray(call.get("appInfos"));
-				a.apps.clear();
-				for (int i = 0; i < list.length(); i++) {
-					JSONObject app = list.getJSONObject(i);
-					a.apps.add(app.put("id", app.optInt("id") > 0 ? app.optInt("id") : store.nextId()));
-				}
-			}
+			// The page sends its whole app list.
+			replace(store, a.apps, call.get("appInfos"));
 			return new JSONObject().put("appList", new JSONArray(a.apps));
 		});
 
@@ -209,6 +205,18 @@ class ProfileEndpoints {
 	/** The avatar the account has now, which the pages store after an update. */
 	private static JSONObject icon(Account a) throws Exception {
 		return new JSONObject().put("iconUrl", a.info.opt("iconUrl")).put("iconExt", a.info.opt("iconExt"));
+	}
+
+	/** A whole list the page sent (JSON array text), when sent, replaces the stored one; new items get ids. */
+	private static void replace(Store store, List<JSONObject> list, String sent) throws Exception {
+		if (sent != null) {
+			JSONArray items = new JSONArray(sent);
+			list.clear();
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				list.add(item.put("id", item.optInt("id") > 0 ? item.optInt("id") : store.nextId()));
+			}
+		}
 	}
 
 	private static JSONObject upsert(Store store, Call call, List<JSONObject> list, String... specs) throws Exception {

@@ -87,9 +87,8 @@ class WorkflowEndpoints {
 			}
 			return appoint(wf, r, Move.REAPPOINT.from.test(r) ? Move.REAPPOINT : Move.APPOINT, date);
 		});
-		// Answers an application (0,0) with a time. Who makes a (0,0) record is not visible in the
-		// app (api.md §6.4: the current screens apply with SendInterest, an Interest answered by
-		// ApplyToApplicant); nothing here makes one, so this answers only such a record if one exists.
+		// Answers an application (0,0) with a time. The current screens apply with SendInterest, an
+		// Interest answered by ApplyToApplicant; (0,0) records come from the old form (/job/workflow/apply).
 		server.on("/job/workflow/applyApplicantInterview", call -> {
 			Record r = wf.own(call, me(call, 2));
 			return appoint(wf, r, Move.APPOINT, date(call));
@@ -341,7 +340,8 @@ class WorkflowEndpoints {
 
 		// Another version's application form: the applicant's photo, wished job and the times they
 		// can be interviewed go to the profile, and the application date is kept (lastApplyDate).
-		// It names no interviewer, so it makes no record.
+		// It names no interviewer (api.md §4.3 has it make records at (0,0)): it makes one with each
+		// interviewer who interviews for that job (one of their jobs) and has no record with them yet.
 		server.on("/job/workflow/apply", call -> {
 			Account me = me(call, 1);
 			if (!opt(call, "imageurl").isEmpty()) {
@@ -353,6 +353,18 @@ class WorkflowEndpoints {
 				me.ext.put("applyJobCate", call.getInt("cateid"));
 			}
 			wf.lastApply.put(me.id, System.currentTimeMillis());
+			String code = opt(call, "jobcode");
+			for (Account iv : store.accounts.values()) {
+				boolean hisJob = code.equals(iv.ext.optString("jobOne")) || code.equals(iv.ext.optString("jobTwo"))
+						|| code.equals(iv.ext.optString("jobThree"));
+				for (JSONObject job : iv.jobInfos) {
+					hisJob |= code.equals(job.optString("jobCode"));
+				}
+				if (iv.userType == 2 && hisJob && wf.record(me.id, iv.id) == null) {
+					Record r = wf.blank(store.nextId(), me, iv);
+					wf.records.put(r.id, r);
+				}
+			}
 			return new JSONObject().put("iconUrl", me.info.optString("iconUrl")).put("iconExt", me.info.optString("iconExt"));
 		});
 	}

@@ -250,8 +250,9 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 	};
 	
 	private void showDatePicker() {
-		// The selectable years are limited to 2015 through 2020.
-		datePickerDialog.setYearRange(2015, 2020);
+		// The selectable years run from this year to five years on.
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		datePickerDialog.setYearRange(year, year + 5);
 		datePickerDialog.setVibrate(false);
 		datePickerDialog.show(getSupportFragmentManager(), "datepicker");
 	}
