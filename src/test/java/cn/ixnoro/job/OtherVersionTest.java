@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.ixnoro.job.adapter.DataListAdapter;
 import cn.ixnoro.job.api.JsonHelper;
 import cn.ixnoro.job.api.JsonModelMapper;
-import cn.ixnoro.job.category.JobRepository;
 import cn.ixnoro.job.event.Preferences;
 import cn.ixnoro.job.model.Topic;
 import cn.ixnoro.job.widget.TagView;
@@ -51,8 +50,6 @@ public class OtherVersionTest {
 	@Before
 	public void freshInstall() {
 		TestBackend.resetApp();
-		// The job catalogue the pickers offer (the main pages update it from the backend).
-		JobRepository.getInstance().initDefaultJobs();
 	}
 
 	@Test
