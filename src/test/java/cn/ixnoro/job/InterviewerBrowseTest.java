@@ -227,15 +227,7 @@ public class InterviewerBrowseTest {
 	 * with a name set through its profile endpoint.
 	 */
 	private Account interviewer(String name) {
-		Account a = new Account();
-		synchronized (backend.store) {
-			a.id = backend.store.nextId();
-			a.userType = 2;
-			a.phone = "1990000" + a.id;
-			a.password = "pw";
-			a.token = "browse-iv-" + a.id;
-			backend.store.accounts.put(a.id, a);
-		}
+		Account a = TestBackend.account(2);
 		TestBackend.call("/job/user/updateInterviewerPrivateInfo", "token", a.token, "name", name);
 		return a;
 	}

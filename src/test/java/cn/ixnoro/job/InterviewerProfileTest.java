@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.ixnoro.job.event.Preferences;
 import jobserver.JobServer;
 import jobserver.Store;
 
@@ -47,16 +46,8 @@ public class InterviewerProfileTest {
 	@Before
 	public void logIn() {
 		TestBackend.resetApp();
-		synchronized (backend.store) {
-			me = new Store.Account();
-			me.id = backend.store.nextId();
-			me.userType = 2;
-			me.phone = "139" + me.id;
-			me.token = "tok" + me.id + "x" + System.nanoTime();
-			backend.store.accounts.put(me.id, me);
-		}
-		Preferences.setToken(me.token);
-		Preferences.setUserType(2);
+		me = TestBackend.account(2);
+		TestBackend.logIn(me);
 	}
 
 	/**

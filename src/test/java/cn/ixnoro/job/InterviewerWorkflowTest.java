@@ -36,9 +36,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +67,6 @@ public class InterviewerWorkflowTest {
 
 	private static final long DAY = 86400000L, HOUR = 3600000L;
 	private static final int LEFT = page_applicant_info_new_left_btn, RIGHT = page_applicant_info_new_right_btn;
-	private static final AtomicLong PHONE = new AtomicLong(13900000000L + System.nanoTime() % 90000000L);
 	private static final JobServer backend = TestBackend.get();
 
 	@Test
@@ -343,25 +340,19 @@ public class InterviewerWorkflowTest {
 
 	/** An interviewer with a complete profile, made in the store as the profile endpoints leave it. */
 	private static Account interviewer(String name) throws Exception {
+		Account a = TestBackend.account(2);
 		synchronized (backend.store) {
-			Account a = new Account();
-			a.id = backend.store.nextId();
-			a.userType = 2;
-			a.phone = "" + PHONE.incrementAndGet();
-			a.password = "123456";
-			a.token = UUID.randomUUID().toString();
 			a.info.put("account", a.phone).put("phone", a.phone).put("realName", "面试官" + name).put("iconUrl", backend.baseUrl + "/files/i").put("iconExt", ".png");
 			a.ext.put("company", "星辰").put("job", "总监").put("shortIntro", "十年研发");
 			a.enterprise = new JSONObject().put("id", backend.store.nextId()).put("name", "星辰").put("address", "张江路1号");
 			a.jobInfos.add(new JSONObject().put("id", backend.store.nextId()).put("jobCate", 1).put("jobCode", "1001"));
-			backend.store.accounts.put(a.id, a);
 			return a;
 		}
 	}
 
 	/** An applicant registered and with a complete profile, through the endpoints. */
 	private static Account applicant(String name) throws Exception {
-		String token = TestBackend.call("/job/user/registerApplicant", "account", "" + PHONE.incrementAndGet(), "pwd", "123456")
+		String token = TestBackend.call("/job/user/registerApplicant", "account", TestBackend.phone(), "pwd", "123456")
 				.getString("token");
 		Account a;
 		synchronized (backend.store) {
@@ -445,9 +436,7 @@ public class InterviewerWorkflowTest {
 	/** Logs in as the login page leaves it. */
 	private void login(Account a) {
 		settle();
-		Preferences.setToken(a.token);
-		Preferences.setUserType(a.userType);
-		Preferences.setUserId(a.id);
+		TestBackend.logIn(a);
 	}
 
 	// ------------------------------------------------------------------ screens

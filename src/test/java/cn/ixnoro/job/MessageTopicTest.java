@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
@@ -56,7 +55,6 @@ import jobserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTopicTest {
 
-	private static int phones = 0;
 	private final JobServer backend = TestBackend.get();
 
 	/** Preferences outlives the test (a static): log out once running requests have answered. */
@@ -352,24 +350,18 @@ public class MessageTopicTest {
 
 	/** An interviewer as registerInterviewer leaves one, signed in on another device. */
 	private int interviewer(String name) throws Exception {
+		Store.Account a = TestBackend.account(2);
 		synchronized (backend.store) {
-			Store.Account a = new Store.Account();
-			a.id = backend.store.nextId();
-			a.userType = 2;
-			a.phone = phone();
-			a.password = "pw1234";
-			a.token = UUID.randomUUID().toString().replace("-", "");
 			a.info.put("account", a.phone).put("phone", a.phone).put("realName", name).put("fakeName", "匿名" + a.id)
 					.put("fakeIconUrl", "").put("fakeIconExt", "");
 			a.ext.put("company", "某公司").put("job", "总监").put("shortIntro", "十年");
-			backend.store.accounts.put(a.id, a);
 			return a.id;
 		}
 	}
 
 	/** An applicant registered through the backend; profile 1: base details, 2: all an interest needs. */
 	private int applicant(int profile) throws Exception {
-		int a = TestBackend.call("/job/user/registerApplicant", "account", phone(), "pwd", "pw1234")
+		int a = TestBackend.call("/job/user/registerApplicant", "account", TestBackend.phone(), "pwd", TestBackend.PASSWORD)
 				.getJSONObject("data").getInt("userId");
 		if (profile > 0) {
 			as(a, "/job/user/updateApplicantBaseDetail", "name", "求职者" + a, "gender", "1", "education", "2");
@@ -381,17 +373,13 @@ public class MessageTopicTest {
 		return a;
 	}
 
-	private static String phone() {
-		return "1391200" + String.format("%04d", ++phones);
-	}
-
 	/** Logs the user in as PageLogin does: the user saved, the token stored. */
 	private void login(int id) throws Exception {
 		String phone;
 		synchronized (backend.store) {
 			phone = backend.store.accounts.get(id).phone;
 		}
-		JSONObject reply = TestBackend.call("/job/user/login", "account", phone, "pwd", "pw1234");
+		JSONObject reply = TestBackend.call("/job/user/login", "account", phone, "pwd", TestBackend.PASSWORD);
 		JsonModelMapper.saveUserInfo(reply.getJSONObject("data").getJSONObject("user"));
 		Preferences.setToken(reply.getString("token"));
 	}

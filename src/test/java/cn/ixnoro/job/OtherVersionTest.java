@@ -54,7 +54,7 @@ public class OtherVersionTest {
 
 	@Test
 	public void applicantRegistersInTwoSteps() {
-		String phone = phone();
+		String phone = TestBackend.phone();
 		PageRegApplicantBaseInfo base = build(PageRegApplicantBaseInfo.class,
 				new Intent().putExtra("account", phone).putExtra("pwd", "pw"));
 		type(base, R.id.page_reg_applicant_real_name_input, "李四");
@@ -82,7 +82,7 @@ public class OtherVersionTest {
 
 	@Test
 	public void interviewerRegistersWithJobsAndTags() throws Exception {
-		String phone = phone(), code = "OV" + System.nanoTime();
+		String phone = TestBackend.phone(), code = "OV" + System.nanoTime();
 		synchronized (backend.store) {
 			backend.store.data.getJSONArray("inviteCodes").put(code);
 		}
@@ -302,13 +302,9 @@ public class OtherVersionTest {
 		return "\"" + tag.getTag().toString().substring(2) + "\"";
 	}
 
-	private static String phone() {
-		return "196" + System.nanoTime() % 100000000;
-	}
-
 	/** An applicant registered through the backend, logged in, with the profile fields the old form sends. */
 	private Account applicant(String name, String... fields) {
-		String token = TestBackend.call("/job/user/registerApplicant", "account", phone(), "pwd", "pw").optString("token");
+		String token = TestBackend.call("/job/user/registerApplicant", "account", TestBackend.phone(), "pwd", "pw").optString("token");
 		List<String> pairs = new ArrayList<String>(Arrays.asList("token", token, "name", name));
 		pairs.addAll(Arrays.asList(fields));
 		TestBackend.call("/job/user/updateUserInfo", pairs.toArray(new String[0]));
@@ -319,23 +315,13 @@ public class OtherVersionTest {
 
 	/** An interviewer made in the store (registering takes an invite code) who interviews for the job. */
 	private Account interviewer(String name, String job) {
-		Account a = new Account();
-		synchronized (backend.store) {
-			a.id = backend.store.nextId();
-			a.userType = 2;
-			a.phone = phone();
-			a.password = "pw";
-			a.token = "ov-iv-" + a.id;
-			backend.store.accounts.put(a.id, a);
-		}
+		Account a = TestBackend.account(2);
 		TestBackend.call("/job/user/updateUserInfo", "token", a.token, "name", name, "jobCode1", job, "jobCate1", "1");
 		return a;
 	}
 
 	private static Account login(Account a) {
-		Preferences.setToken(a.token);
-		Preferences.setUserId(a.id);
-		Preferences.setUserType(a.userType);
+		TestBackend.logIn(a);
 		return a;
 	}
 

@@ -12,6 +12,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -19,11 +21,16 @@ import org.json.JSONObject;
 import cn.ixnoro.job.event.AppConfig;
 import cn.ixnoro.job.event.Preferences;
 import jobserver.JobServer;
+import jobserver.Store.Account;
 
 /** Starts the stand-in backend once and points the app at it; waits for requests to answer. */
 public final class TestBackend {
 
+	/** The password of the accounts tests make. */
+	public static final String PASSWORD = "pw1234";
+
 	private static JobServer server;
+	private static final AtomicLong PHONES = new AtomicLong(13800000000L);
 
 	public static synchronized JobServer get() {
 		if (server == null) {
@@ -62,6 +69,36 @@ public final class TestBackend {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A phone number no other test in this JVM has used. */
+	public static String phone() {
+		return String.valueOf(PHONES.incrementAndGet());
+	}
+
+	/**
+	 * An account made straight in the backend's store, with a token: for interviewers, whom the app
+	 * registers only with an invite code (one use each, in the backend's data file).
+	 */
+	public static Account account(int userType) {
+		JobServer s = get();
+		synchronized (s.store) {
+			Account a = new Account();
+			a.id = s.store.nextId();
+			a.userType = userType;
+			a.phone = phone();
+			a.password = PASSWORD;
+			a.token = UUID.randomUUID().toString().replace("-", "");
+			s.store.accounts.put(a.id, a);
+			return a;
+		}
+	}
+
+	/** Signs the app in as the account, as a login leaves it. */
+	public static void logIn(Account a) {
+		Preferences.setToken(a.token);
+		Preferences.setUserId(a.id);
+		Preferences.setUserType(a.userType);
 	}
 
 	/**
