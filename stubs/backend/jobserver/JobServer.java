@@ -145,7 +145,7 @@ public class JobServer {
 				}
 				// The current token goes back on every reply; the app stores it each time.
 				Store.Account now = call.session != null ? call.session : store.byToken(form.get("token"));
-				String token = reply.has("token") ? reply.getString("token") : now != null ? now.token : "";
+				String token = now != null ? now.token : "";
 				reply.put("token", token);
 			}
 			send(exchange, 200, reply.toString());
