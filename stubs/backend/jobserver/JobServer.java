@@ -82,10 +82,11 @@ public class JobServer {
 			}
 		}
 
-		/** The caller's account; a missing or stale token is refused with 103. */
+		/** The caller's account; a stale or unknown token is refused with 103, no token at all plainly. */
 		public Store.Account user() throws Refusal {
 			if (account == null) {
-				throw new Refusal(BAD_TOKEN, "token invalid");
+				String token = form.get("token");
+				throw new Refusal(token == null || token.isEmpty() ? REFUSED : BAD_TOKEN, "token invalid");
 			}
 			return account;
 		}

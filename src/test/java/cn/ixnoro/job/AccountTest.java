@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -90,6 +91,13 @@ public class AccountTest {
 		ActivityController<PageRegister> first = Robolectric.buildActivity(PageRegister.class).setup();
 		PageRegister page = first.get();
 		String code = smsCode(page, R.id.page_reg_phone_input, R.id.page_reg_get_code, "13900000121");
+		// The user leaves to read the SMS and comes back: auto login, with no token yet, forces nothing.
+		first.pause().stop();
+		TestBackend.idleUntil(() -> !PreferenceManager.getDefaultSharedPreferences(page).getBoolean("isCurrentRunningForeground", true));
+		first.restart().start().resume();
+		settle();
+		assertFalse(ShadowToast.showedToast(page.getString(R.string.relogin)));
+		assertFalse(page.isFinishing());
 		type(page, R.id.page_reg_code_input, code.equals("0000") ? "1111" : "0000");
 		type(page, R.id.page_reg_password_input, "12345");
 		page.findViewById(R.id.page_reg_submit_btn).performClick();
