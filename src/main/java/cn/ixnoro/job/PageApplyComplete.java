@@ -153,7 +153,7 @@ public class PageApplyComplete extends BaseActivity {
                     onBackPressed();
                     break;
                 case R.id.page_apply_complete_download_skype:
-                    Utils.openQqMarket(PageApplyComplete.this);
+                    Utils.openUrl(PageApplyComplete.this, "market://details?id=com.skype.rover");
                     break;
                 case R.id.page_apply_complete_submit_btn:
                     submitSkypeAccount();

@@ -65,6 +65,7 @@ public class ApplicantWorkflowTest {
 		entry.findViewById(R.id.page_appointment_guide_entry_next).performClick();
 		Activity guide = next(entry, PageAppointmentGuide.class);
 		TextView tip = (TextView) guide.findViewById(R.id.page_appointment_guide_tip);
+		assertTrue(texts(guide).contains(guide.getString(R.string.appointment_guide_text1)));
 		for (int text : new int[] { R.string.appointment_guide_tip1, R.string.appointment_guide_tip2,
 				R.string.appointment_guide_tip3 }) {
 			assertEquals(guide.getString(text), tip.getText().toString());
@@ -214,6 +215,7 @@ public class ApplicantWorkflowTest {
 		Activity view = next(rated, PageApplicantViewRecommend.class);
 		TestBackend.idleUntil(() -> texts(view).contains("期望月薪20k"));
 		assertTrue(texts(view).contains("很满意") && texts(view).contains(view.getString(R.string.interviewer_feedback_level_super)));
+		assertFalse(view.findViewById(R.id.page_applicant_view_recommend_btn).isShown());
 
 		as(interviewer, "/job/workflow/interviewerSendInvite", "recordId", recordId, "address", "上海市张江路1号");
 		Activity invited = timeline("邀请你到公司参加现场面试");

@@ -327,13 +327,16 @@ public class InterviewerWorkflowTest {
 		login(me);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageInterviewerFillSkype.class);
 		PageInterviewerFillSkype page = build(intent);
+		assertEquals(page.getString(R.string.interviewer_fill_skype_tip1), text(page, page_interviewer_fill_skype_skype_tip));
 		type(page, page_interviewer_fill_skype_skype, "qq_778899");
 		tap(page, page_interviewer_fill_skype_submit_btn);
 		idleUntil(page::isFinishing);
 		synchronized (backend.store) {
 			assertEquals("qq_778899", me.info.getString("skypeAccount"));
 		}
-		assertEquals("qq_778899", text(build(intent), page_interviewer_fill_skype_account));
+		PageInterviewerFillSkype filled = build(intent);
+		assertEquals("qq_778899", text(filled, page_interviewer_fill_skype_account));
+		assertEquals(page.getString(R.string.interviewer_fill_skype_tip2), text(filled, page_interviewer_fill_skype_skype_tip));
 	}
 
 	// ------------------------------------------------------------------ set-up through the backend

@@ -218,6 +218,7 @@ public class MessageTopicTest {
 
 		console.findViewById(R.id.page_hide_client_service_msg).performClick();
 		PageMessage system = open(PageMessage.class, shadowOf(console).getNextStartedActivity());
+		assertEquals(View.GONE, system.findViewById(R.id.page_message_tip).getVisibility());
 		ListView groups = list(system.findViewById(R.id.page_message_listview));
 		idleUntil(() -> rows(groups).contains("对方没上线" + a));
 		assertTrue(rows(groups).contains("求职者"));

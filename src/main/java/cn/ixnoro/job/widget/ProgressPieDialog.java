@@ -19,7 +19,7 @@ public class ProgressPieDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dlg_progress_pie);
-		pieView = (ProgressPieView) findViewById(R.id.dlg_progress_pie_view);
+		pieView = (ProgressPieView) findViewById(R.id.dlg_progress_content);
 	}
 
 	/**
