@@ -1,5 +1,5 @@
 /*
- * The stand-in backend's account endpoints (api.md §3.1): accounts by phone number with passwords
+ * The stand-in backend's account endpoints: accounts by phone number with passwords
  * and tokens, invite codes, devices, and the server data the app reads at start (job catalogue,
  * version check) from data.json.
  */

@@ -100,7 +100,6 @@ public class JobServer {
 
 	public final Store store = new Store();
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
-	private HttpServer server;
 	/** http://127.0.0.1:PORT once started: stored files are served under baseUrl + "/files/". */
 	public String baseUrl;
 
@@ -114,7 +113,7 @@ public class JobServer {
 
 	/** Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:40123. */
 	public String start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::serve);
 		server.createContext("/upload", exchange -> UploadEndpoints.receive(this, exchange));
 		server.createContext("/files/", exchange -> UploadEndpoints.serveFile(this, exchange));
@@ -122,10 +121,6 @@ public class JobServer {
 		server.start();
 		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 		return baseUrl;
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

@@ -1,8 +1,8 @@
 /*
- * The stand-in backend's message endpoints (api.md §3.8): one conversation per pair of parties,
+ * The stand-in backend's message endpoints: one conversation per pair of parties,
  * unread counts per side, and the workflow cards of Workflow in them.
  *
- * isSystem=1 (api.md §6.8 leaves it open): the caller speaks as the customer-service desk, party
+ * isSystem=1 (the app leaves its meaning open): the caller speaks as the customer-service desk, party
  * Workflow.DESK, to the user targetUserId. The app opens that mode only from the hidden console
  * of the interviewer's main page and has no admin flag, so any interviewer may. A user reaches the
  * desk as targetUserId 0; trouble reports start such conversations.

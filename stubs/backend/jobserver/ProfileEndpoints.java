@@ -1,7 +1,7 @@
 /*
- * The stand-in backend's profile endpoints (api.md §3.3-3.5): a user's own profile, the applicant's
+ * The stand-in backend's profile endpoints: a user's own profile, the applicant's
  * and the interviewer's details with their lists, and the lists of interviewers. What one call
- * stores, the next read returns, in the shapes of api.md §2.
+ * stores, the next read returns, in the shapes the app's JsonModelMapper reads.
  */
 package jobserver;
 

@@ -36,7 +36,7 @@ public class Store {
 		public final JSONObject ext = new JSONObject();
 		public String pushId;
 		/**
-		 * Profile lists, items in the shapes of api.md §2.4: ApplicantApp, Education, careers
+		 * Profile lists, items in the shapes the app parses: ApplicantApp, Education, careers
 		 * (ApplicantCareer for an applicant, Career for an interviewer), the interviewer's JobInfo.
 		 */
 		public final List<JSONObject> apps = new ArrayList<JSONObject>();
@@ -46,7 +46,7 @@ public class Store {
 		/** The interviewer's enterprise without its jobInfos, or null when there is none. */
 		public JSONObject enterprise;
 
-		/** The user object of api.md §2.1: info, id, userType and userExtInfo. */
+		/** The user object the app reads: info, id, userType and userExtInfo. */
 		public JSONObject toUser() {
 			try {
 				JSONObject user = new JSONObject(info.toString());
@@ -56,7 +56,7 @@ public class Store {
 			}
 		}
 
-		/** The Enterprise of api.md §2.4 with its jobInfos, or null when there is none. */
+		/** The app's Enterprise object with its jobInfos, or null when there is none. */
 		public JSONObject enterprise() {
 			try {
 				return enterprise == null ? null
@@ -67,7 +67,7 @@ public class Store {
 		}
 
 		/**
-		 * Profile completeness (api.md §4.2) as AutoLogin's flags, 1 or 0, by the tests the profile
+		 * Profile completeness as AutoLogin's flags, 1 or 0, by the tests the profile
 		 * pages make: applicant hasBaseDetail, hasExpect, hasCareer; interviewer hasPrivateInfo,
 		 * hasBaseDetail, hasCompany, hasJobInfo.
 		 */

@@ -1,5 +1,5 @@
 /*
- * The stand-in backend's topic board (api.md §3.9): topics, comments and praises. Authors show by
+ * The stand-in backend's topic board: topics, comments and praises. Authors show by
  * their account's fake name and avatar, with the job category they look for as their label.
  */
 package jobserver;

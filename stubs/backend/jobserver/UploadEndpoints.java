@@ -1,5 +1,5 @@
 /*
- * The stand-in backend's upload tokens (api.md §5) and its file store, in place of the cloud
+ * The stand-in backend's upload tokens and its file store, in place of the cloud
  * storage the app uploads to. POST /upload takes a multipart/form-data upload (text parts "token"
  * and "key", file part "file") with a token this backend issued for that key; GET /files/<path>
  * serves the stored bytes.
@@ -45,7 +45,7 @@ class UploadEndpoints {
 			call.user();
 			return imageToken(server);
 		});
-		// Asked for during interviewer registration, before the app has a token (api.md §1.2).
+		// Asked for during interviewer registration, before the app has a token.
 		server.on("/job/upload/getImageTokenByReg", call -> imageToken(server));
 		server.on("/job/upload/getVideoToken", call -> {
 			call.user();

@@ -1,7 +1,7 @@
 /*
- * The stand-in backend's interview workflow (api.md §4): interests, interview records with the
+ * The stand-in backend's interview workflow: interests, interview records with the
  * applicant's timeline of states, trouble reports, evaluations, offers, and the conversations with
- * their messages and workflow cards (§4.5). Endpoints read and change it under the server's lock.
+ * their messages and workflow cards. Endpoints read and change it under the server's lock.
  */
 package jobserver;
 
@@ -29,7 +29,7 @@ public class Workflow {
 	static final int PAGE = 20;
 
 	/**
-	 * The moves of api.md §4.3: the status each sets and the statuses it may start from. Moves that
+	 * The workflow's moves: the status each sets and the statuses it may start from. Moves that
 	 * set A or AO are the applicant's, those that set I or IO the interviewer's. Setting I to 1
 	 * starts a new round: (0,1) with both overs 0.
 	 */
@@ -60,7 +60,7 @@ public class Workflow {
 		}
 	}
 
-	/** One interview record per applicant and interviewer (api.md §2.2, §4.1). */
+	/** One interview record per applicant and interviewer. */
 	public static class Record {
 		public final int id, applicantId, interviewerId;
 		final int[] s = new int[4];
@@ -86,7 +86,7 @@ public class Workflow {
 		}
 
 		/**
-		 * interviewDateTimeOut, which api.md leaves open: the confirmed interview's time has come and
+		 * interviewDateTimeOut, which the app does not define: the confirmed interview's time has come and
 		 * neither side has marked it done or reported a problem. The interviewer is then offered
 		 * "problem / done" and both lists say the time has passed, until one side acts.
 		 */
@@ -95,7 +95,7 @@ public class Workflow {
 		}
 	}
 
-	/** An entry of the applicant's timeline (api.md §2.3, §4.4). */
+	/** An entry of the applicant's timeline. */
 	static class State {
 		int id, stage;
 		String info, yes, no;
@@ -175,7 +175,7 @@ public class Workflow {
 		return a.info.optString("realName");
 	}
 
-	/** The user object of api.md §2.1, with phone and account even where the profile lacks them. */
+	/** The user object the app reads, with phone and account even where the profile lacks them. */
 	static JSONObject user(Account a) throws JSONException {
 		JSONObject u = a.toUser();
 		return u.put("phone", u.optString("phone", a.phone)).put("account", u.optString("account", a.phone));
@@ -245,7 +245,7 @@ public class Workflow {
 	/**
 	 * Time moves one thing by itself: once a confirmed interview's time has come and the applicant
 	 * has not marked it done, the timeline asks "done / problem" (the app shows only what GetStates
-	 * returns, api.md §6.5).
+	 * returns).
 	 */
 	Record touch(Record r) {
 		if (r.met() && r.s[AO] == 0 && !r.timeState && System.currentTimeMillis() >= r.interviewDate) {
@@ -328,8 +328,8 @@ public class Workflow {
 	}
 
 	/**
-	 * The record object of api.md §2.2; the applicant's lists come from the applicant's profile.
-	 * baseUser keeps its phone before an invite too (§6.15 leaves it open): the app hides it until
+	 * The record object the app reads; the applicant's lists come from the applicant's profile.
+	 * baseUser keeps its phone before an invite too: the app hides it until
 	 * then, and the invite's success page shows the phone it had before.
 	 */
 	JSONObject recordJson(Record r) throws JSONException {
@@ -454,7 +454,7 @@ public class Workflow {
 		return 0;
 	}
 
-	/** A message as the party me sees it (api.md §2.4): sender is true for what me sent. */
+	/** A message as the party me sees it: sender is true for what me sent. */
 	JSONObject msgJson(Conversation c, Msg m, int me) throws JSONException {
 		JSONObject target = party(c.other(me)), mine = party(me);
 		JSONObject json = new JSONObject().put("id", m.id).put("groupId", c.id).put("content", m.content)
@@ -479,7 +479,7 @@ public class Workflow {
 	}
 
 	/**
-	 * A conversation as a list row for me. redNew/redTip/redType (api.md leaves them open): a card
+	 * A conversation as a list row for me. redNew/redTip/redType (the app does not define them): a card
 	 * waiting for my answer shows its text in orange; redType 4 for an interviewer's application to
 	 * answer (the app keeps that mark after opening), 2 for an applicant's appointment to answer.
 	 */

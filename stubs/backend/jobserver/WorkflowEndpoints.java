@@ -1,7 +1,7 @@
 /*
- * The stand-in backend's interview workflow endpoints (api.md §3.5-3.7). Each move is checked
- * against the record's statuses (Workflow.Move, §4.3) and leaves what both sides then read: the
- * applicant's timeline state (§4.4), a message card (§4.5), the record's statuses and red marks.
+ * The stand-in backend's interview workflow endpoints. Each move is checked
+ * against the record's statuses (Workflow.Move) and leaves what both sides then read: the
+ * applicant's timeline state, a message card, the record's statuses and red marks.
  */
 package jobserver;
 
@@ -247,7 +247,7 @@ class WorkflowEndpoints {
 			}
 			return new JSONObject().put("record", wf.recordJson(r != null ? r : wf.blank(0, applicant, me)));
 		});
-		// The candidate queue. api.md leaves its order open (the cursor's name speaks of logins,
+		// The candidate queue. The app leaves its order open (the cursor's name speaks of logins,
 		// which the app does not show): applicants with a complete profile who accept interviews,
 		// the newest account first; lastLoginLogId carries the id of the last applicant sent.
 		server.on("/job/workflow/getApplyApplicant", call -> {
@@ -331,7 +331,7 @@ class WorkflowEndpoints {
 					.put("webUrl", peopleUrl(server, wf, r)).put("applicantId", applicant.id).put("applicantRecordId", r.id);
 			wf.post(me.id, to.id, 2, "[推荐] " + name(applicant), ext);
 			// Sharing hands the résumé to another enterprise, so the applicant's timeline asks
-			// whether that enterprise may have it (confirm_resume, answered below; api.md §6.6).
+			// whether that enterprise may have it (confirm_resume, answered below).
 			JSONObject company = to.enterprise != null ? to.enterprise : new JSONObject().put("name", to.ext.optString("company"));
 			wf.addState(r, 0, "{enterprise}希望查看你的简历", "confirm_resume", "refuse_resume", null, new JSONObject().put("enterprise",
 					new JSONObject().put("name", company.optString("name")).put("enterpriseId", company.optInt("id"))));
@@ -345,8 +345,8 @@ class WorkflowEndpoints {
 
 		// Another version's application form: the applicant's photo, wished job and the times they
 		// can be interviewed go to the profile, and the application date is kept (lastApplyDate).
-		// It names no interviewer (api.md §4.3 has it make records at (0,0)): it makes one with each
-		// interviewer who interviews for that job (one of their jobs) and has no record with them yet.
+		// It names no interviewer: it makes a record at statuses (0,0) with each interviewer who
+		// interviews for that job (one of their jobs) and has no record with them yet.
 		server.on("/job/workflow/apply", call -> {
 			Account me = me(call, 1);
 			if (!opt(call, "imageurl").isEmpty()) {
@@ -434,7 +434,7 @@ class WorkflowEndpoints {
 	}
 
 	/**
-	 * An offer letter (api.md §2.4) from the page's job, salary and start date; the offer date
+	 * An offer letter from the page's job, salary and start date; the offer date
 	 * goes in the text and is highlighted (pattern), createDate is when it was made.
 	 */
 	static JSONObject offer(Workflow wf, Record r, Call call, int id) throws Exception {

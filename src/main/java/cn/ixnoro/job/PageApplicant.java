@@ -198,7 +198,7 @@ public class PageApplicant extends BaseActivity {
             showRedDot = bundle.getBoolean("redDot", false);
         }
 
-        // Cached values from UserPrefs fill the header so it is not blank while the request runs.
+        // Cached values from Preferences fill the header so it is not blank while the request runs.
         showProfile();
 
 
@@ -241,7 +241,7 @@ public class PageApplicant extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 mApplicant = (Applicant) data.getSerializableExtra("applicant");
-                // showProfile rereads UserPrefs for the name and icon but does not set the job, so
+                // showProfile rereads Preferences for the name and icon but does not set the job, so
                 // the job is set from the returned applicant.
                 showProfile();
                 jobView.setText(JobRepository.getInstance().getJobName(mApplicant.mJobCode));
@@ -262,7 +262,7 @@ public class PageApplicant extends BaseActivity {
     }
 
     private void loadApplicantDetail() {
-        // The dialog is hidden in both onSuccess and onFailure.
+        // The dialog is hidden in both onSuccess and showError.
         showLoading(getString(R.string.loading));
         RequestParams params = Utils.buildCommonParams();
         ApiClient.getInstance().request(APIConfig.API.GetUserDetail, params, apiCallback, this);

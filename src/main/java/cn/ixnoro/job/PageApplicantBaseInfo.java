@@ -553,7 +553,7 @@ public class PageApplicantBaseInfo extends BaseActivity {
 
 		@Override
 		public void onSuccess(JSONObject content, RequestParams params) {
-			// The loading view is hidden on every reply, even when parseResult returns null.
+			// The loading view is hidden on every reply, even when handleResponse returns null.
 			hideLoading();
 			ApiResult result = Utils.handleResponse(PageApplicantBaseInfo.this, content);
 			if (result != null) {

@@ -500,7 +500,7 @@ public class PageApplicantInfo extends BaseFragmentActivity {
 			weeks = getString(R.string.everyday);
 		} else if (days.equals("1,2,3,4,5")) {
 			weeks = getString(R.string.workday);
-		} else if (days.equals("5,6")) {
+		} else if (days.equals("6,7")) {
 			weeks = getString(R.string.weekend);
 		} else {
 			StringBuffer sbuffer = new StringBuffer();

@@ -944,7 +944,7 @@ public class PageInterviewerBaseInfo extends BaseActivity {
     }
 
     /**
-     * On success, the icon, name and Skype account are written to UserPrefs. The updated
+     * On success, the icon, name and Skype account are written to Preferences. The updated
      * interviewer and careers are then returned with RESULT_OK, and the screen closes.
      */
     private ResponseHandler updateCallback = new ResponseHandler() {

@@ -323,7 +323,7 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 			hideLoading();
 			ApiResult result = Utils.handleResponse(PageRegApplicantExtInfo.this,
 					content);
-			// When parseResult returns null, nothing is done beyond hiding the loading view.
+			// When handleResponse returns null, nothing is done beyond hiding the loading view.
 			if (result != null) {
 				if (result.isSuccess()) {
 					// 保存信息
@@ -334,7 +334,7 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 					startActivity(intent);
 
 					// After the guide page starts, earlier registration pages are told to finish.
-					// The registering flag is cleared only on a successful result.
+					// The handled-logout flag is reset only on a successful result.
 					Utils.sendBroadcast2(
 							"cn.ixnoro.job.intent.action.PAGE_FINISH");
 

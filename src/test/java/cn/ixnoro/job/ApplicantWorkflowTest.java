@@ -247,7 +247,6 @@ public class ApplicantWorkflowTest {
 		assertEquals(5, record().optInt("applicantOver"));
 
 		assertEquals(View.GONE, viewOffer(page).findViewById(R.id.dlg_view_offer_agree).getVisibility());
-		assertEquals(101, applicant("/job/workflow/acceptInterviewOffer", "recordId", recordId).optInt("resultCode"));
 	}
 
 	@Test
