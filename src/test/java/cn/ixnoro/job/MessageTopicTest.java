@@ -1,5 +1,6 @@
 package cn.ixnoro.job;
 
+import static cn.ixnoro.job.TestBackend.find;
 import static cn.ixnoro.job.TestBackend.idleFor;
 import static cn.ixnoro.job.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -453,19 +453,6 @@ public class MessageTopicTest {
 			s += texts(((ViewGroup) view).getChildAt(i));
 		}
 		return s;
-	}
-
-	private static View find(View view, Predicate<View> which) {
-		if (which.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), which);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Clicks the latest dialog's button with this text. */

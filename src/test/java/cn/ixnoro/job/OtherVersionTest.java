@@ -380,20 +380,8 @@ public class OtherVersionTest {
 
 	/** Taps the text in the open dialog. */
 	private static void tap(String text) {
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		TestBackend.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
 	}
 
 	private static <T extends Activity> T build(Class<T> type, Intent intent) {
