@@ -138,6 +138,9 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		unregisterReceiver(loadingReceiver);
 	}
 
@@ -190,12 +193,16 @@ public abstract class BaseActivity extends Activity {
 		super.onStop();
 		// An interrupted wait skips the check and keeps the stored flag as it was.
 		try {
-			// The 1000 ms wait lets a page of this app started during the stop become the top
-			// activity before the check.
-			Thread.sleep(1000);
 			new Thread() {
 				@Override
 				public void run() {
+					try {
+						// The 1000 ms wait lets a page of this app started during the stop become the top
+						// activity before the check.
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
 					// 开启线程判断程序是否在前台
 					boolean isCurrentRunningForeground = isAppForeground();
 					SharedPreferences sp = PreferenceManager
