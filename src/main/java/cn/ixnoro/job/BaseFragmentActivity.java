@@ -136,6 +136,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(loadingReceiver);
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	private IntentFilter buildIntentFilter() {
@@ -186,12 +189,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		super.onStop();
 		// If the wait is interrupted, the check is skipped and the stored flag is left unchanged.
 		try {
-			// Waiting 1000 ms lets a page of this app opened during the stop reach the top before
-			// the check.
-			Thread.sleep(1000);
 			new Thread() {
 				@Override
 				public void run() {
+					try {
+						// Waiting 1000 ms lets a page of this app opened during the stop reach
+						// the top before the check.
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
 					// 开启线程判断程序是否在前台
 					boolean isCurrentRunningForeground = isAppForeground();
 					SharedPreferences sp = PreferenceManager
