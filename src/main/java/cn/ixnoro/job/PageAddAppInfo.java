@@ -81,7 +81,7 @@ public class PageAddAppInfo extends BaseActivity {
                 // The year row has no text field, so a tap opens the range picker instead.
                 case R.id.page_add_appinfo_year_view:
                     buildIntentFilter();
-                    showFocusLine(v);
+                    showFocusLine(yearText);
                     break;
                 case R.id.page_add_appinfo_package_view:
                     packageInput.requestFocus();
