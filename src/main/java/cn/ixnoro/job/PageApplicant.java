@@ -69,6 +69,7 @@ public class PageApplicant extends BaseActivity {
                 case R.id.page_applicant_ext_info:
                     // The red dot is hidden on tap, even if the detail has not loaded yet.
                     redDotView.setVisibility(View.GONE);
+                    showRedDot = false;
                     if (mApplicant == null) {
                         mPendingAction = 2;
                         loadApplicantDetail();
