@@ -58,6 +58,11 @@ public class PageApplicantBaseInfo extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+			galleryUri = savedInstanceState.getParcelable("galleryUri");
+			cropUri = savedInstanceState.getParcelable("cropUri");
+		}
 		setContentView(R.layout.page_applicant_edit);
 
 		backButton = findViewById(R.id.page_applicant_edit_back);
@@ -159,6 +164,14 @@ public class PageApplicantBaseInfo extends BaseActivity {
 			ApiClient.getInstance().cancelRequests(this);
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
+		outState.putParcelable("galleryUri", galleryUri);
+		outState.putParcelable("cropUri", cropUri);
+	}
 
 	// 100: camera capture, 200: gallery pick with crop, 300: crop of the camera photo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -622,6 +635,8 @@ public class PageApplicantBaseInfo extends BaseActivity {
 						hideProgress();
 						showToast(R.string.upload_image_fail);
 					}
+				} else {
+					hideProgress();
 				}
 			}
 
