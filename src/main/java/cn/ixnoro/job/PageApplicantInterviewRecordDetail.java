@@ -181,6 +181,16 @@ public class PageApplicantInterviewRecordDetail extends BaseActivity {
 	 
 
 	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(actionReceiver);
+		} catch (IllegalArgumentException e) {
+			// 已在返回时注销
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		ApiClient.getInstance().cancelRequests(this);
 		unregisterReceiver(actionReceiver);
