@@ -223,8 +223,8 @@ public class PageApplicantStartInterview extends BaseActivity {
     }
 
     private void showLongCountdown() {
-        timeView.setText(Utils.formatCountdownLong((long) (int)
-                (interviewTime - System.currentTimeMillis())));
+        timeView.setText(Utils.formatCountdownLong(
+                interviewTime - System.currentTimeMillis()));
         timeView.setTextColor(0xff4a4a4a);
     }
 
