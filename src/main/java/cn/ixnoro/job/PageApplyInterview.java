@@ -126,6 +126,11 @@ public class PageApplyInterview extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+			pickUri = savedInstanceState.getParcelable("pickUri");
+			cropUri = savedInstanceState.getParcelable("cropUri");
+		}
 		setContentView(R.layout.page_apply_interview);
 		
 		backButton = findViewById(R.id.page_apply_interview_back);
@@ -225,6 +230,14 @@ public class PageApplyInterview extends BaseFragmentActivity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
+		outState.putParcelable("pickUri", pickUri);
+		outState.putParcelable("cropUri", cropUri);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -539,17 +552,21 @@ public class PageApplyInterview extends BaseFragmentActivity {
 	 * @return true：有效
 	 */
 	private boolean isTimeRangeValid() {
-		// Only hour and minute are set, on today's date, so the start must be earlier on the same
+		// Only hour and minute are compared, on today's date, so the start must be earlier on the same
 		// day; 22:00 to 02:00 is rejected. An empty endTime passes without comparison.
 		boolean result = true;
 		if (!TextUtils.isEmpty(endTime)) {
 			Calendar scal = java.util.Calendar.getInstance();
 			scal.set(Calendar.HOUR_OF_DAY, startHour);
 			scal.set(Calendar.MINUTE, startMinute);
+			scal.set(Calendar.SECOND, 0);
+			scal.set(Calendar.MILLISECOND, 0);
 			
 			Calendar ecal = java.util.Calendar.getInstance();
 			ecal.set(Calendar.HOUR_OF_DAY, endHour);
 			ecal.set(Calendar.MINUTE, endMinute);
+			ecal.set(Calendar.SECOND, 0);
+			ecal.set(Calendar.MILLISECOND, 0);
 			
 			result = scal.compareTo(ecal) < 0;
 		}
@@ -616,6 +633,8 @@ public class PageApplyInterview extends BaseFragmentActivity {
 							dismissProgress();
 							showToast(R.string.upload_image_fail);
 						}
+					}else{
+						dismissProgress();
 					}
 				}
 				
