@@ -73,9 +73,9 @@ public class PageEditJobInfoChooseJob extends BaseActivity {
 
 			@Override
 			public void onTagSelected(boolean isSelected, String name, String tag) {
-				// Tags are "cateId#code", and only the first two pieces are read. A code
-				// containing '#' would therefore be cut short.
-				String[] t = tag.split("#");
+				// Tags are "cateId#code", split at the first '#' only, so a code
+				// containing '#' is kept whole.
+				String[] t = tag.split("#", 2);
 				int c = Integer.parseInt(t[0]);
 				String j = t[1];
 
