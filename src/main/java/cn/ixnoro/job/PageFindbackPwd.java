@@ -242,7 +242,7 @@ public class PageFindbackPwd extends BaseActivity {
 	
 	private void stopCountdown() {
 		countingDown = false;
-		if(countdownTask != null && countdownTask.getStatus() == AsyncTask.Status.FINISHED)
+		if(countdownTask != null && countdownTask.getStatus() != AsyncTask.Status.FINISHED)
 			countdownTask.cancel(true);
 	}
 	
