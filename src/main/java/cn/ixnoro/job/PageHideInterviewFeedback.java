@@ -29,6 +29,7 @@ public class PageHideInterviewFeedback extends BaseActivity {
 	private ArrayList<UserInterviewFeedback> feedbackList;
 	private HideFeedbackAdapter feedbackAdapter;
 	private boolean refreshing, hasNext;
+	private boolean loadingMore = false;
 	private int lastFeedbackId = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,9 +63,10 @@ public class PageHideInterviewFeedback extends BaseActivity {
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if(hasNext) {//还有更多，继续加载
+				if(hasNext && !loadingMore && !refreshing) {//还有更多，继续加载
 					int position = feedbackList.size();
 					lastFeedbackId = feedbackList.get(position - 1).mFeedbackId;
+					loadingMore = true;
 					loadFeedbacks(false);
 				}
 			}
@@ -94,6 +96,7 @@ public class PageHideInterviewFeedback extends BaseActivity {
 		@Override
 		public void onSuccess(JSONObject content, RequestParams params) {
 			hideLoading();
+			loadingMore = false;
 			if(refreshing) {
 				listView.onRefreshComplete();
 				refreshing = false;
@@ -116,6 +119,7 @@ public class PageHideInterviewFeedback extends BaseActivity {
 		@Override
 		public void showError(int status) {
 			hideLoading();
+			loadingMore = false;
 			if(refreshing) {
 				listView.onRefreshComplete();
 				refreshing = false;
