@@ -197,6 +197,11 @@ public class PageInterviewerBaseInfo extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         interviewer = (Interviewer) bundle.getSerializable("interviewer");
         careers = (ArrayList<Career>) bundle.getSerializable("careerList");
+        if (savedInstanceState != null) {
+            pickUri = savedInstanceState.getParcelable("pickUri");
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            cropUri = savedInstanceState.getParcelable("cropUri");
+        }
 
         // Each of these focus listeners moves the cursor to the end of existing text.
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -269,6 +274,9 @@ public class PageInterviewerBaseInfo extends BaseActivity {
         // opt is compared by exact string, so whoever sets the result must send these same
         // spellings, including "upadte".
         if (opt.equals("add")) {
+            if (careers == null) {
+                careers = new ArrayList<Career>();
+            }
             careers.add(career);
         } else if (opt.equals("upadte")) {
             int index = 0;
@@ -368,6 +376,14 @@ public class PageInterviewerBaseInfo extends BaseActivity {
     private Uri cameraUri;
 
     private Uri cropUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pickUri", pickUri);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putParcelable("cropUri", cropUri);
+    }
 
     /**
      * Crops the camera photo to a 1:1 square of 500 by 500 into a new "Job-<millis>.jpg" file in
@@ -891,6 +907,8 @@ public class PageInterviewerBaseInfo extends BaseActivity {
                         hideProgress();
                         showToast(R.string.upload_image_fail);
                     }
+                } else {
+                    hideProgress();
                 }
             }
 
