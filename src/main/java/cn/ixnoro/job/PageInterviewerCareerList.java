@@ -119,6 +119,9 @@ public class PageInterviewerCareerList extends BaseActivity {
             }
         } else if (opt.equals("add")) {
             // New careers go to the top of the list.
+            if (careers == null) {
+                careers = new ArrayList<Career>();
+            }
             this.careers.add(0, career);
             
         } else if (opt.equals("update")) {
