@@ -177,6 +177,12 @@ public class PageInterviewerCompany extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_interviewer_company);
+        if (savedInstanceState != null) {
+            galleryUri = savedInstanceState.getParcelable("galleryUri");
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            cropUri = savedInstanceState.getParcelable("cropUri");
+            useCropFlow = savedInstanceState.getBoolean("useCropFlow", false);
+        }
 
         backView = findViewById(R.id.page_interviewer_company_back);
         logoView = findViewById(R.id.page_interviewer_company_logo);
@@ -248,6 +254,15 @@ public class PageInterviewerCompany extends BaseActivity {
             addressInput.setText(enterprise.mAddress);
             introInput.setText(enterprise.mDesc);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("galleryUri", galleryUri);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putParcelable("cropUri", cropUri);
+        outState.putBoolean("useCropFlow", useCropFlow);
     }
 
     @Override
@@ -538,6 +553,8 @@ public class PageInterviewerCompany extends BaseActivity {
                         hideUploadProgress();
                         showToast(R.string.upload_image_fail);
                     }
+                } else {
+                    hideUploadProgress();
                 }
             }
 
