@@ -27,9 +27,11 @@ public class PageInterviewerList extends BaseFragmentActivity {
             }
         });
         // The list itself lives in the fragment, added into the content container.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        InterviewerListFragment frag = (InterviewerListFragment) Fragment.instantiate(this, InterviewerListFragment.class.getName());
-        ft.add(R.id.page_interviewer_list_main_content, frag).commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            InterviewerListFragment frag = (InterviewerListFragment) Fragment.instantiate(this, InterviewerListFragment.class.getName());
+            ft.add(R.id.page_interviewer_list_main_content, frag).commit();
+        }
     }
 
     @Override
