@@ -36,13 +36,13 @@ import cn.ixnoro.job.widget.PagerSlidingTabStrip;
 
 import com.gc.materialdesign.widgets.Dialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.http.impl.cookie.DateUtils;
 import org.json.JSONObject;
 
 public class PageInterviewerMain extends BaseFragmentActivity {
@@ -101,7 +101,7 @@ public class PageInterviewerMain extends BaseFragmentActivity {
 		currentTab = 0;
 		viewPager.setCurrentItem(currentTab);
 		
-		ActionLogger.logPageView("tab_interviewer_appointment");
+		ActionLogger.logPageView("tab_interviewer_interview");
 		
 		tabStrip.setViewPager(viewPager);
 		
@@ -214,8 +214,9 @@ public class PageInterviewerMain extends BaseFragmentActivity {
 		boolean  checkVersion = false;
 		long lastCheckVersion = Preferences.getLastCheckVersion();
 		if (lastCheckVersion > 0) {
-			String lastCheckTime = DateUtils.formatDate(new Date(lastCheckVersion), "yyyy-MM-dd");
-			String nowCheckTime = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+			String lastCheckTime = dayFormat.format(new Date(lastCheckVersion));
+			String nowCheckTime = dayFormat.format(new Date());
 			if (!lastCheckTime.equals(nowCheckTime)) {
 				checkVersion = true;
 			}
