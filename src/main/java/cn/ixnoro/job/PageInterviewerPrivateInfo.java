@@ -76,6 +76,12 @@ public class PageInterviewerPrivateInfo extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+			cropUri = savedInstanceState.getParcelable("cropUri");
+			pickUri = savedInstanceState.getParcelable("pickUri");
+			cropSupported = savedInstanceState.getBoolean("cropSupported");
+		}
 		setContentView(R.layout.page_interviewer_private_info);
 
 		// 获取控件对象
@@ -201,6 +207,15 @@ public class PageInterviewerPrivateInfo extends BaseActivity {
 		// Cancels requests sent with this activity as their last argument, so their callbacks do
 		// not run after destruction.
 		ApiClient.getInstance().cancelRequests(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
+		outState.putParcelable("cropUri", cropUri);
+		outState.putParcelable("pickUri", pickUri);
+		outState.putBoolean("cropSupported", cropSupported);
 	}
 
 	@Override
@@ -624,6 +639,8 @@ public class PageInterviewerPrivateInfo extends BaseActivity {
 						hideProgress();
 						showToast(R.string.upload_image_fail);
 					}
+				} else {
+					hideProgress();
 				}
 			}
 
