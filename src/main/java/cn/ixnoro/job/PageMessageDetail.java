@@ -354,6 +354,12 @@ public class PageMessageDetail extends BaseActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        AppConfig.getInstance().setDisplayMsgDetail(true);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AppConfig.getInstance().setDisplayMsgDetail(false);
@@ -364,6 +370,7 @@ public class PageMessageDetail extends BaseActivity
     {
         super.onDestroy();
         unregisterReceiver(pushReceiver);
+        soundPool.release();
         // Pending requests tagged with this activity are dropped so their callbacks do not reach a
         // destroyed screen.
         ApiClient.getInstance().cancelRequests(this);
