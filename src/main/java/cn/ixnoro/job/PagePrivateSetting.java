@@ -75,12 +75,21 @@ public class PagePrivateSetting extends BaseActivity {
                 } else {
                     Preferences.setAcceptInterview(false);
                 }
+            } else {
+                restoreSwitch();
             }
         }
 
         // On error the preference keeps its old value.
         @Override
-        public void showError(int status) {}
+        public void showError(int status) {
+            restoreSwitch();
+            showToast(R.string.submit_fail);
+        }
     };
+
+    private void restoreSwitch() {
+        acceptSwitch.setChecked(!Preferences.isAcceptInterview()); // 开关是反向的
+    }
 
 }
