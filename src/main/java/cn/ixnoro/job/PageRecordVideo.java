@@ -106,10 +106,14 @@ public class PageRecordVideo extends BaseActivity {
 				// Runs on every surface change. An existing camera is reused and only attached to
 				// the new holder.
 				openPreview();
+				if (camera == null) {
+					return;
+				}
 				Camera.Parameters params = camera.getParameters();
 				Camera.Size size = chooseOptimalPreviewSize(params, width, height);
 				if (size != null) {
 					params.setPreviewSize(size.width, size.height);
+					camera.setParameters(params);
 				}
 				camera.startPreview();
 				previewStarted = true;
@@ -127,6 +131,7 @@ public class PageRecordVideo extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		if (camera != null) {
 			camera.release();
 			camera = null;
@@ -164,6 +169,17 @@ public class PageRecordVideo extends BaseActivity {
 			finishing = true;
 			hideProgress();
 			ApiClient.getInstance().cancelRequests(this);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The surface is recreated on restart and surfaceChanged reopens the preview.
+		if (state == 1) {
+			stopRecording();
+		} else {
+			releasePreview();
 		}
 	}
 
@@ -217,7 +233,11 @@ public class PageRecordVideo extends BaseActivity {
 	 */
 	private void stopRecording() {
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				Log.e(TAG, e.toString(), e);
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
@@ -327,6 +347,16 @@ public class PageRecordVideo extends BaseActivity {
 			startTimer();
 		} catch (Exception e) {
 			LogUtil.log(TAG, e.toString(), e);
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
+			state = 0;
+			recordButton.setImageResource(R.drawable.shape_circle_red);
 		}
 	}
 
@@ -439,6 +469,8 @@ public class PageRecordVideo extends BaseActivity {
 						hideProgress();
 						showToast(R.string.upload_video_fail);
 					}
+				} else {
+					hideProgress();
 				}
 			}
 
