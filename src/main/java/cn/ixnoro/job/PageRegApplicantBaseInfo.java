@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -95,8 +96,18 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			this.cameraUri = savedInstanceState.getParcelable("cameraUri");
+			this.cropUri = savedInstanceState.getParcelable("cropUri");
+			this.pickUri = savedInstanceState.getParcelable("pickUri");
+		}
 		// Registered before any upload can start, and unregistered in onDestroy.
-		registerReceiver(uploadReceiver, buildUploadFilter());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			registerReceiver(uploadReceiver, buildUploadFilter(),
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, buildUploadFilter());
+		}
 		setContentView(R.layout.page_reg_applicant_baseinfo);
 		backButton = findViewById(R.id.page_reg_applicant_baseinfo_back);
 		iconView = (ImageView)findViewById(R.id.page_reg_applicant_baseinfo_icon);
@@ -225,6 +236,14 @@ public class PageRegApplicantBaseInfo extends BaseActivity{
 				}
 			}
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
+		outState.putParcelable("cropUri", cropUri);
+		outState.putParcelable("pickUri", pickUri);
 	}
 	
 	@Override
