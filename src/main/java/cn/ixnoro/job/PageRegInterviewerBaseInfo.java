@@ -91,6 +91,12 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			galleryImageUri = savedInstanceState.getParcelable("galleryImageUri");
+			cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+			cropImageUri = savedInstanceState.getParcelable("cropImageUri");
+			sdcardAvailable = savedInstanceState.getBoolean("sdcardAvailable");
+		}
 		setContentView(R.layout.page_reg_interviewer_baseinfo);
 
 		backView = findViewById(R.id.page_reg_interviewer_baseinfo_back);
@@ -364,6 +370,15 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 			cancelDecode();
 			ApiClient.getInstance().cancelRequests(this);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("galleryImageUri", galleryImageUri);
+		outState.putParcelable("cameraImageUri", cameraImageUri);
+		outState.putParcelable("cropImageUri", cropImageUri);
+		outState.putBoolean("sdcardAvailable", sdcardAvailable);
 	}
 
 	/**
@@ -737,7 +752,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 	private void requestUploadToken() {
 
 		// The loading indicator shown here is hidden by registerCallback once registration
-		// answers.
+		// answers, or earlier if the token request or the upload fails.
 		showLoading(getString(R.string.reg_ing));
 
 		RequestParams params = Utils.buildCommonParams();
@@ -757,6 +772,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 					iconExt = JsonHelper.getString(data, "extName");
 					uploadAvatar(upLoadToken, iconUrl, iconExt);
 				} else {
+					hideLoading();
 					showToast(R.string.reg_fail);
 				}
 			}
@@ -764,6 +780,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 			@Override
 			public void showError(int status) {
 
+				hideLoading();
 				showToast(R.string.reg_fail);
 			}
 		}, PageRegInterviewerBaseInfo.this);
@@ -803,6 +820,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 						registerInterviewer();
 					}
 				} else {
+					hideLoading();
 					showToast(R.string.reg_fail);
 				}
 			}
