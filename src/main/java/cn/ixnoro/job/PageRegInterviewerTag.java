@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -108,7 +109,12 @@ public class PageRegInterviewerTag extends BaseActivity {
 		
 		// Registered before anything else in onCreate and unregistered in onDestroy, so broadcasts
 		// are received for the whole life of the page.
-		registerReceiver(uploadReceiver, buildUploadFilter());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			registerReceiver(uploadReceiver, buildUploadFilter(),
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(uploadReceiver, buildUploadFilter());
+		}
 		
 		setContentView(R.layout.page_reg_interviewer_tag);
 		backButton = findViewById(R.id.page_reg_interviewer_tag_back);
