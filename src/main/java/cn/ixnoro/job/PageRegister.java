@@ -314,11 +314,11 @@ public class PageRegister extends BaseActivity {
 	}
 	
 	private void stopCountdown() {
-		// Clearing this flag is what ends a running countdown: doInBackground sees it and returns,
-		// then onPostExecute re-enables the button.
+		// Clearing this flag and cancelling the task end a running countdown: doInBackground
+		// returns, then onCancelled re-enables the button.
 		counting = false;
 		if (countdownTask != null 
-				&& countdownTask.getStatus() == AsyncTask.Status.FINISHED) {
+				&& countdownTask.getStatus() != AsyncTask.Status.FINISHED) {
 			countdownTask.cancel(true);
 		}
 	}
