@@ -87,6 +87,8 @@ public class PageShareToInterviewer extends BaseActivity{
 						System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				// The request already running closes the spinner when it answers.
+				if (loading) return;
 				// Restart from page 1 so the response replaces the current list.
 				page = 1;
 				loadInterviewers(false);
@@ -98,7 +100,7 @@ public class PageShareToInterviewer extends BaseActivity{
 		interviewerListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if (hasNext) {
+				if (hasNext && !loading) {
 					// Move forward one page; the response is appended to what is already shown.
 					page++;
 					loadInterviewers(false);
@@ -199,6 +201,8 @@ public class PageShareToInterviewer extends BaseActivity{
 			hideLoading();
 			// A null result means the response was not usable here, and nothing more is shown.
 			ApiResult apiResult = Utils.handleResponse(PageShareToInterviewer.this, content);
+			// A failed later page is asked for again on the next scroll to the end.
+			if ((apiResult == null || !apiResult.isSuccess()) && page > 1) page--;
 			if (apiResult != null) {
 				if (apiResult.isSuccess()) {
 					JSONObject data = apiResult.getJsonData();
@@ -213,6 +217,7 @@ public class PageShareToInterviewer extends BaseActivity{
 						//没有数据
 						emptyView.setVisibility(View.VISIBLE);
 						emptyTextView.setText(R.string.interviewer_list_empty_hint);
+						adapter.setItems(interviewers);
 					} else {
 						interviewers.addAll(temp);
 						adapter.setItems(interviewers);
@@ -236,6 +241,7 @@ public class PageShareToInterviewer extends BaseActivity{
 				loading = false;
 			}
 			hideLoading();
+			if (page > 1) page--;
 			//请求失败
 			if (interviewers.isEmpty()) {
 				emptyView.setVisibility(View.VISIBLE);
