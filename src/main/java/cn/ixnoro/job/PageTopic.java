@@ -88,6 +88,8 @@ public class PageTopic extends BaseActivity{
 				String label = DateUtils.formatDateTime(PageTopic.this, System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				// The request already running closes the spinner when it answers.
+				if (loading) return;
 				// Reset the cursor so the response replaces the list.
 				lastDate = 0L;
 				loadTopics(false);
@@ -97,7 +99,7 @@ public class PageTopic extends BaseActivity{
 		topicListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if (hasNext) {
+				if (hasNext && !loading) {
 					int topicCount = topics.size();
 					// hasNext is only set from a successful response, so the list is not empty at
 					// this point.
@@ -143,6 +145,7 @@ public class PageTopic extends BaseActivity{
 			RequestParams param=Utils.buildCommonParams();
 			param.put("lastDate", lastDate);
 			ApiClient.getInstance().request(APIConfig.API.GetTopics,param,topicCallback,PageTopic.this);
+			loading = true;
 		}
 	}
 	/**
