@@ -306,6 +306,9 @@ public class PageTopicDetail extends BaseActivity {
                         commentAdapter.setItems(comments);
                     }
                 } else {
+                    if (page > 1) {
+                        page -= 1;
+                    }
                     PageTopicDetail.this.showToast(R.string.load_fail);
                 }
             }
@@ -315,6 +318,9 @@ public class PageTopicDetail extends BaseActivity {
         @Override
         public void showError(int status) {
             hideLoading();
+            if (page > 1) {
+                page -= 1;
+            }
             PageTopicDetail.this.showToast(R.string.load_fail);
         }
 
@@ -345,6 +351,7 @@ public class PageTopicDetail extends BaseActivity {
                         comment.mUserName = Preferences.getFakeUserName();
                         comment.mJob = getJobName(Preferences.getJobCate());
                         comments.add(comment);
+                        emptyText.setVisibility(View.GONE);
                         commentAdapter.setItems(comments);
                         commentAdapter.notifyDataSetChanged();
                     }
