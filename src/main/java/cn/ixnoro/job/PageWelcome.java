@@ -25,6 +25,8 @@ import org.json.JSONObject;
  */
 public class PageWelcome extends BaseActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,6 +41,7 @@ public class PageWelcome extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -62,7 +65,7 @@ public class PageWelcome extends BaseActivity {
             } else {
                 // This Handler is tied to the main thread, so the delayed start runs there. The
                 // welcome screen stays visible for that second.
-                Handler handler = new Handler();
+                // The pending start is dropped when this page is destroyed.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
