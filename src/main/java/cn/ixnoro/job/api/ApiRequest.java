@@ -297,24 +297,31 @@ public class ApiRequest implements Runnable {
 		} else if (recodingName.startsWith("content://")) {
 			// If the content lookup fails, realUrl keeps the content URI. Opening it then throws
 			// an IOException, which goes through the retry check.
+			Cursor cursor = null;
 			try {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Uri uri = Uri.parse(recodingName);
-				Cursor cursor = JobApplication.getInstance().getContentResolver().query(uri, filePathColumn, null, null, null);
+				cursor = JobApplication.getInstance().getContentResolver().query(uri, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				realUrl = cursor.getString(columnIndex);
-				cursor.close();
 			} catch (Exception e) {
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		FileInputStream fis = new FileInputStream(realUrl);
-		byte[] buffer = new byte[8192]; // 8k
-		int count = 0;
-		while ((count = fis.read(buffer)) != -1) {
-			dos.write(buffer, 0, count);
+		try {
+			byte[] buffer = new byte[8192]; // 8k
+			int count = 0;
+			while ((count = fis.read(buffer)) != -1) {
+				dos.write(buffer, 0, count);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 
 		dos.writeBytes("\r\n");
 		dos.writeBytes("--" + boundary + "--" + "\r\n");
