@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,7 +55,11 @@ public class ApplicantBaseDetailFragment2 extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Paired with the unregister in onDestroy, so broadcasts keep arriving for the fragment's
 		// whole life.
-		getActivity().registerReceiver(refreshReceiver, createRefreshFilter());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			getActivity().registerReceiver(refreshReceiver, createRefreshFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(refreshReceiver, createRefreshFilter());
+		}
 		dataReady = false;
 		// ARGB values with full alpha. normalColor is used for an interview time that has not
 		// timed out, timeoutColor for one that has.
