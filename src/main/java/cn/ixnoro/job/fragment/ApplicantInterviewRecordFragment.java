@@ -74,7 +74,7 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
     // 列表数据集合
     private ArrayList<InterviewRecord> records;
     // 下拉刷新状态和是否有下一页
-    private boolean refreshing, hasNext;
+    private boolean refreshing, hasNext, loadingMore;
     // 加载的页码
     private int page;
     // 首次加载、加载失败
@@ -167,7 +167,10 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 page = 1;
-                loadRecords(false);
+                // While a page is loading, the refresh request is sent once that page returns.
+                if (!loadingMore) {
+                    loadRecords(false);
+                }
                 // This must come after loadRecords, which skips the request while refreshing is
                 // true. Setting it first would stop the pull-to-refresh request from ever being
                 // sent. Once set, it blocks further loads until the callback clears it.
@@ -180,7 +183,8 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
             public void onLastItemVisible() {
                 // Paging is driven by the server's hasNext flag. page is bumped before the request
                 // because the callback reads it to decide between append and replace.
-                if (hasNext) {
+                if (hasNext && !refreshing && !loadingMore) {
+                    loadingMore = true;
                     page++;
                     loadRecords(false);
                 }
@@ -419,6 +423,20 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Sends a refresh that was pulled while a page was loading, dropping that page's response.
+     */
+    private boolean sendDeferredRefresh() {
+        if (!loadingMore || !refreshing) {
+            return false;
+        }
+        loadingMore = false;
+        refreshing = false;
+        loadRecords(false);
+        refreshing = true;
+        return true;
+    }
+
     private void showRecordList(boolean showFillDialog) {
         // 0 marks the list as the active panel.
         viewState = 0;
@@ -531,6 +549,9 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
 
         @Override
         public void onSuccess(JSONObject content, RequestParams params) {
+            if (sendDeferredRefresh()) {
+                return;
+            }
             // Stops the pull-to-refresh spinner and reopens loadRecords to other callers.
             if (refreshing) {
                 recordListView.onRefreshComplete();
@@ -539,6 +560,10 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
             dismissLoading();
             final ApiResult result = Utils.handleResponse(getActivity(),
                     content);
+            if (loadingMore && (result == null || !result.isSuccess())) {
+                page--;
+            }
+            loadingMore = false;
             // A null result leaves the current panels and records untouched. Only the loading
             // dialog is dismissed.
             if (result != null) {
@@ -592,6 +617,13 @@ public class ApplicantInterviewRecordFragment extends BaseFragment {
 
         @Override
         public void showError(int status) {
+            if (sendDeferredRefresh()) {
+                return;
+            }
+            if (loadingMore) {
+                page--;
+                loadingMore = false;
+            }
             if (refreshing) {
                 recordListView.onRefreshComplete();
                 refreshing = false;
