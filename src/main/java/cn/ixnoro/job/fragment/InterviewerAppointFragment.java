@@ -200,6 +200,7 @@ public class InterviewerAppointFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+            lastLoginLogId = 0;
             loadApplicants(true);
         }
     }
@@ -213,6 +214,7 @@ public class InterviewerAppointFragment extends BaseFragment {
             RequestParams params = Utils.buildCommonParams();
             // lastLoginLogId is the paging cursor; 0 requests the first page
             params.put("lastLoginLogId", lastLoginLogId);
+            refreshing = true;
             ApiClient.getInstance().request(APIConfig.API.GetApplyApplicant, params, appointCallback, getActivity());
         }
     }
@@ -221,6 +223,7 @@ public class InterviewerAppointFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("cn.ixnoro.job.intent.action.INTERVIEWER_INTERIVEW_RECORD")) {
+                lastLoginLogId = 0;
                 loadApplicants(false);
             }
         }
