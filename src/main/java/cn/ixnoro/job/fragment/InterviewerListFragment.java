@@ -60,7 +60,7 @@ public class InterviewerListFragment extends BaseFragment{
      * refreshing is true only while a pull-to-refresh request is outstanding. loadInterviewers
      * sends nothing while it is set.
      */
-    private boolean refreshing, hasNext, firstLoad, loadFailed;
+    private boolean refreshing, hasNext, firstLoad, loadFailed, loadingMore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,8 @@ public class InterviewerListFragment extends BaseFragment{
         interviewerListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                if (hasNext) {
+                if (hasNext && !refreshing && !loadingMore) {
+                    loadingMore = true;
                     // The next page is asked for only when the last response reported hasNext. For
                     // example, after page 2 answers hasNext true, this requests page 3.
                     page++;
@@ -192,8 +193,13 @@ public class InterviewerListFragment extends BaseFragment{
                 interviewerListView.onRefreshComplete();
                 refreshing = false;
             }
+            loadingMore = false;
             dismissLoading();
             ApiResult response = Utils.handleResponse(getActivity(), content);
+            if ((response == null || !response.isSuccess()) && page > 1) {
+                // A later page that failed is asked for again on the next scroll to the end.
+                page--;
+            }
             if (response != null){
                 if (response.isSuccess()){
                     loadFailed = false;
@@ -218,6 +224,7 @@ public class InterviewerListFragment extends BaseFragment{
                     // The empty hint shows only when nothing is held at all, so an empty later
                     // page keeps the current items visible.
                     if (interviewerList.isEmpty() && interviewers.isEmpty()){
+                        adapter.setItems(interviewers);
                         emptyView.setVisibility(View.VISIBLE);
                         emptyText.setText(R.string.interviewer_list_empty_hint);
                     }else{
@@ -244,8 +251,12 @@ public class InterviewerListFragment extends BaseFragment{
                 interviewerListView.onRefreshComplete();
                 refreshing = false;
             }
+            loadingMore = false;
             dismissLoading();
             loadFailed = true;
+            if (page > 1) {
+                page--;
+            }
             if (interviewers.isEmpty()){
                 emptyView.setVisibility(View.VISIBLE);
                 emptyText.setText(R.string.interviewer_list_error_tip);
