@@ -250,6 +250,9 @@ public class InterviewerRecruitFragment extends BaseFragment {
                         showToast(R.string.interviewer_edit_add_job_limit);
                         break;
                     }
+                    if(enterprise == null) {
+                        break;
+                    }
                     Intent addJobIntent = new Intent(getActivity(), PageEditJobInfo.class);
                     addJobIntent.putExtra("enterpriseId", enterprise.mEnterpriseId);
                     startActivityForResult(addJobIntent, 101);
