@@ -54,7 +54,7 @@ public class TopicListFragment extends BaseFragment {
 
     private Handler handler;
     private ArrayList<Topic> topics;
-    private boolean refreshing, hasNext, firstLoad, loadFailed;
+    private boolean refreshing, hasNext, firstLoad, loadFailed, loadingMore;
     /**
      * Paging cursor. 0 means the first page, and only then does the success callback clear the
      * held topics.
@@ -100,7 +100,8 @@ public class TopicListFragment extends BaseFragment {
         topicListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                if (hasNext) {
+                if (hasNext && !refreshing && !loadingMore) {
+                    loadingMore = true;
                     int size = topics.size();
                     // The cursor comes from the last held item, so the next page continues after
                     // what is already shown.
@@ -236,6 +237,7 @@ public class TopicListFragment extends BaseFragment {
                 topicListView.onRefreshComplete();
                 refreshing = false;
             }
+            loadingMore = false;
             dismissLoading();
             ApiResult response = Utils.handleResponse(getActivity(), content);
             if (response != null) {
@@ -251,6 +253,7 @@ public class TopicListFragment extends BaseFragment {
                     // The empty hint shows only when nothing is held, so an empty later page keeps
                     // the current topics visible.
                     if (topicList.isEmpty() && topics.isEmpty()) {
+                        adapter.setItems(topics);
                         emptyView.setVisibility(View.VISIBLE);
                         emptyText.setText(R.string.topic_empty_hint);
                     } else {
@@ -275,6 +278,7 @@ public class TopicListFragment extends BaseFragment {
                 topicListView.onRefreshComplete();
                 refreshing = false;
             }
+            loadingMore = false;
             dismissLoading();
             loadFailed = true;
             if (topics.isEmpty()) {
