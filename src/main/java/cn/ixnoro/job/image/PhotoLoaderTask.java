@@ -45,9 +45,9 @@ public class PhotoLoaderTask implements Runnable {
 		// Runs on a worker thread. While the loader's pause flag is set, it blocks on that flag,
 		// and it gives up without loading if it is interrupted while waiting.
 		AtomicBoolean pause = loader.getPauseFlag();
-		if (pause.get()) {
+		synchronized (pause) {
 			// Block until loading is resumed
-			synchronized (pause) {
+			while (pause.get()) {
 				try {
 					pause.wait();
 				} catch (InterruptedException e) {
@@ -64,8 +64,12 @@ public class PhotoLoaderTask implements Runnable {
 		// the view to this request's uri, so a view that has since been given another uri skips
 		// the work.
 		if (info.sync || isCurrentRequest()) {
-			Bitmap bitmap = loadBitmap(info.uri, info.reqSize);
-			lock.unlock();			
+			Bitmap bitmap;
+			try {
+				bitmap = loadBitmap(info.uri, info.reqSize);
+			} finally {
+				lock.unlock();
+			}
 			DisplayTask task = new DisplayTask(bitmap, this.info, this.loader);
 			handler.post(task);
 		} else {
@@ -162,7 +166,7 @@ public class PhotoLoaderTask implements Runnable {
         		opts.inJustDecodeBounds = false;
     		}
     		bitmap = BitmapFactory.decodeFileDescriptor(fd, null, opts);
-    		if (rotate > 0) {
+    		if (rotate > 0 && bitmap != null) {
     			Matrix matrix = new Matrix();
     	    	matrix.setRotate(rotate, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     	    	Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 
@@ -213,6 +217,8 @@ public class PhotoLoaderTask implements Runnable {
 			IOUtil.copy(is, os);
 		} catch (IOException e) {
 			LogUtil.log("PhotoLoaderTask", "IOException", e);
+			IOUtil.closeQuietly(os);
+			file.delete();
 		} finally {							
 			IOUtil.closeQuietly(is);
 			IOUtil.closeQuietly(os);
