@@ -240,6 +240,7 @@ public class PushReceiver extends BroadcastReceiver {
 			// receipt report.
 			reportReceivedLog(pushLogId); // 上报已接收。
 		} catch (Exception e) {
+			LogUtil.log(logTag, "=====> push notification error : " + e);
 		}
 	}
 
