@@ -12,13 +12,16 @@ import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.event.AppConfig;
 import cn.ixnoro.job.event.Preferences;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONObject;
 
 public class AutoLoginManager {
 
     private static AutoLoginManager instance;
 
-    private Activity activity;
+    // Weak, so this singleton does not keep a finished page alive.
+    private WeakReference<Activity> activity;
 
     public static synchronized AutoLoginManager getInstance() {
         if (instance == null) {
@@ -30,14 +33,14 @@ public class AutoLoginManager {
     public void autoLogin(Activity context) {
         RequestParams param = Utils.buildCommonParams();
         ApiClient.getInstance().request(APIConfig.API.AutoLogin, param, loginCallback, context);
-        activity = context;
+        activity = new WeakReference<Activity>(context);
     }
 
 
     private ResponseHandler loginCallback = new ResponseHandler() {
         @Override
         public void onSuccess(JSONObject content, RequestParams params) {
-            ApiResult result = Utils.handleResponse(activity, content);
+            ApiResult result = Utils.handleResponse(activity.get(), content);
             if (result != null) {
                 JSONObject json = result.getJsonData();
                 JsonModelMapper.saveUserInfo(JsonHelper.getObject(json, "user"));
