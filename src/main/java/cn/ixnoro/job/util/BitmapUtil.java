@@ -30,17 +30,21 @@ public class BitmapUtil {
             if (url.startsWith("file://")) {
                 realUrl = url.substring(6, url.length());
             } else if (url.startsWith("content://")) {
+                Cursor cursor = null;
                 try {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Uri uri = Uri.parse(url);
-                    Cursor cursor = JobApplication.getInstance().getContentResolver().query(uri,
+                    cursor = JobApplication.getInstance().getContentResolver().query(uri,
                             filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     realUrl = cursor.getString(columnIndex);
-                    cursor.close();
                 } catch (Exception ex) {
 
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
             int orientation = 0;
@@ -83,7 +87,7 @@ public class BitmapUtil {
                 option.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFileDescriptor(fd, null, option);
 
-                if (orientation > 0) {
+                if (orientation > 0 && bitmap != null) {
                     Matrix matrix = new Matrix();
                     matrix.setRotate(orientation, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
                     result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
