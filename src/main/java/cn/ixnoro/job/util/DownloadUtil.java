@@ -41,8 +41,6 @@ public class DownloadUtil {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp.apk")),
-                "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 
