@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.ixnoro.job.api.JsonHelper;
 
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
@@ -57,7 +58,7 @@ public class HtmlViewUtil {
             StringBuffer value = new StringBuffer("<a href=\"");
             value.append(enterprisedId).append("\">");
             value.append(name).append("</a>");
-            content = content.replaceAll(replaceToken, value.toString());
+            content = content.replaceAll(replaceToken, Matcher.quoteReplacement(value.toString()));
         } else if (json.has("interviewer")) {
             String replaceInterviewer = "\\{interviewer\\}";
             JSONObject interviwer = JsonHelper.getObject(json, "interviewer");
@@ -67,7 +68,7 @@ public class HtmlViewUtil {
             value.append(name).append("#");
             value.append(interviewId).append("\">");
             value.append(name).append("</a>");
-            content = content.replaceAll(replaceInterviewer, value.toString());
+            content = content.replaceAll(replaceInterviewer, Matcher.quoteReplacement(value.toString()));
             if (json.has("millisecond")) {
                 String replaceTime = "\\{millisecond\\}";
                 long time = JsonHelper.getLong(json, "millisecond");
