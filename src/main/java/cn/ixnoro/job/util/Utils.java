@@ -816,7 +816,7 @@ public class Utils {
             // 通过反射查找Build.hasSmartBar()
             Method method = Build.class.getMethod("hasSmartBar");
             if (method != null) {
-                smartBar = true;
+                smartBar = (Boolean) method.invoke(null);
             }
         } catch (Exception e) {
             smartBar = false;
