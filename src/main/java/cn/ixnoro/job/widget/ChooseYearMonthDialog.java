@@ -109,9 +109,9 @@ public class ChooseYearMonthDialog extends Dialog {
 		cancelView = (TextView) findViewById(R.id.dlg_choose_year_month_cancel);
 		
 		startYearWheel = (WheelVerticalView) findViewById(R.id.dlg_choose_year_month_start_y);
-		endYearWheel = (WheelVerticalView) findViewById(R.id.dlg_choose_year_month_start_m);
+		endYearWheel = (WheelVerticalView) findViewById(R.id.dlg_choose_year_month_end_y);
 		
-		startMonthWheel = (WheelVerticalView) findViewById(R.id.dlg_choose_year_month_end_y);
+		startMonthWheel = (WheelVerticalView) findViewById(R.id.dlg_choose_year_month_start_m);
 		endMonthWheel = (WheelVerticalView) findViewById(R.id.dlg_choose_year_month_end_m);
 		
 		titleView.setText(title);
