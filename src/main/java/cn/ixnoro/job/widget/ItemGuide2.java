@@ -81,7 +81,7 @@ public class ItemGuide2 extends RelativeLayout {
                 // The sequence is chained, so each step starts only when the one before ends. At
                 // 500 ms per step, the three slides and the tip scale take about 2000 ms in all.
                 image2.startAnimation(slideIn2Anim);
-                image2.setVisibility(View.INVISIBLE);
+                image2.setVisibility(View.VISIBLE);
             }
         });
 
@@ -103,7 +103,7 @@ public class ItemGuide2 extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 image3.startAnimation(slideIn3Anim);
-                image3.setVisibility(View.INVISIBLE);
+                image3.setVisibility(View.VISIBLE);
             }
         });
 
@@ -125,7 +125,7 @@ public class ItemGuide2 extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 tipView.startAnimation(scaleAnim);
-                tipView.setVisibility(View.INVISIBLE);
+                tipView.setVisibility(View.VISIBLE);
             }
         });
 
