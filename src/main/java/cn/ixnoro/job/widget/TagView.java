@@ -117,7 +117,7 @@ public class TagView extends ViewGroup {
 				// The trailing spacing counts too. With width 300 and two 140-wide children, right
 				// becomes 160 then 320, so the second child wraps.
 				if (right > width) {
-					right = cWidth;
+					right = cWidth + spacing;
 					if (childInEachRow > 1) {
 						height = ++row * cHeight + cHeight;
 					} else {
