@@ -35,12 +35,12 @@ import cn.ixnoro.job.widget.PagerSlidingTabStrip;
 
 import com.gc.materialdesign.widgets.Dialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.impl.cookie.DateUtils;
 import org.json.JSONObject;
 
 /**
@@ -306,17 +306,16 @@ public class PageMain extends BaseFragmentActivity {
 	}
 
 	/**
-	 * The check runs at most once per calendar day. Days are compared as "yyyy-MM-dd" strings, and
-	 * this DateUtils formats in GMT, so the day boundary falls at midnight GMT. A stored value of
-	 * 0 or less always triggers a check.
+	 * The check runs at most once per calendar day. Days are compared as "yyyy-MM-dd" strings in
+	 * the device's time zone. A stored value of 0 or less always triggers a check.
 	 */
 	private void checkVersion() {
 		boolean needCheckVersion = false;
 		long lastCheckVersion = Preferences.getLastCheckVersion();
 		if (lastCheckVersion > 0) {
-			String lastTime = DateUtils.formatDate(new Date(lastCheckVersion),
-					"yyyy-MM-dd");
-			String currentTime = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+			String lastTime = dayFormat.format(new Date(lastCheckVersion));
+			String currentTime = dayFormat.format(new Date());
 			if (!lastTime.equals(currentTime)) {
 				needCheckVersion = true;
 			}
