@@ -100,6 +100,12 @@ public class PageApplicantBaseDetail extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            pickOutputUri = savedInstanceState.getParcelable("pickOutputUri");
+            cropOutputUri = savedInstanceState.getParcelable("cropOutputUri");
+            canPickDirectly = savedInstanceState.getBoolean("canPickDirectly");
+        }
         setContentView(R.layout.page_applicant_base_detail);
         
         backView = this.findViewById(R.id.page_applicant_base_detail_back);
@@ -268,6 +274,15 @@ public class PageApplicantBaseDetail extends BaseActivity {
         // Drops every request started with this activity as the last argument to request(), so
         // their callbacks do not touch a destroyed screen.
         ApiClient.getInstance().cancelRequests(PageApplicantBaseDetail.this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putParcelable("pickOutputUri", pickOutputUri);
+        outState.putParcelable("cropOutputUri", cropOutputUri);
+        outState.putBoolean("canPickDirectly", canPickDirectly);
     }
 
     @Override
@@ -672,6 +687,7 @@ public class PageApplicantBaseDetail extends BaseActivity {
             public void onSuccess(JSONObject jsonObject, RequestParams requestParams) {
                 ApiResult ar = Utils.handleResponse(PageApplicantBaseDetail.this, jsonObject);
                 if(ar == null) {
+                    dismissProgressDialog();
                     return;
                 }
                 if(ar.isSuccess()) {
