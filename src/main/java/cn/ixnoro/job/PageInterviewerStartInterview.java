@@ -285,7 +285,7 @@ public class PageInterviewerStartInterview extends BaseActivity{
     private void showWaiting(){
         canStart = false;
 
-        timeText.setText(Utils.formatCountdownLong((int)(interviewDate - System.currentTimeMillis())));
+        timeText.setText(Utils.formatCountdownLong(interviewDate - System.currentTimeMillis()));
         timeText.setTextColor(-11908534);
         startButton.setBackgroundColor(getResources().getColor(R.color.font_grey));
         accountTipText.setVisibility(View.VISIBLE);
