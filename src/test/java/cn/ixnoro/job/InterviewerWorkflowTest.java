@@ -353,6 +353,18 @@ public class InterviewerWorkflowTest {
 		}
 	}
 
+	/** An interview a month away: the start page counts the wait down in days. */
+	@Test
+	public void startPageCountsDownAnInterviewAMonthAway() throws Exception {
+		Account me = interviewer("钟"), a = applicant("周六");
+		confirmed(me, a, 30 * DAY);
+		login(me);
+		PageApplicantInfoNew page = info(me, a, "开始面试");
+		tap(page, RIGHT);
+		PageInterviewerStartInterview start = build(next(page, PageInterviewerStartInterview.class));
+		assertTrue(text(start, page_interviewer_start_interview_time).startsWith("29天23小时"));
+	}
+
 	/** An applicant registered and with a complete profile, through the endpoints. */
 	private static Account applicant(String name) throws Exception {
 		String token = TestBackend.call("/job/user/registerApplicant", "account", TestBackend.phone(), "pwd", "123456")

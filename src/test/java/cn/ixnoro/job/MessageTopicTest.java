@@ -291,6 +291,27 @@ public class MessageTopicTest {
 		idleUntil(() -> texts(row(list, 0)).contains("|3|"));
 	}
 
+	/** The first comment on a topic takes the place of the "no comments" hint. */
+	@Test
+	public void firstCommentReplacesTheEmptyHint() throws Exception {
+		int b = applicant(1);
+		as(b, "/job/topic/addTopic", "content", "没人回的话题" + b);
+		login(b);
+		FragmentActivity host = topics(true);
+		ListView list = list(host.findViewById(R.id.page_topic_listview));
+		idleUntil(() -> rows(list).contains("没人回的话题" + b));
+		row(list, 0).performClick();
+		idleFor(10);
+		PageTopicDetail detail = open(PageTopicDetail.class, shadowOf(host).peekNextStartedActivityForResult().intent);
+		View hint = detail.findViewById(R.id.page_topic_detail_empty_text);
+		idleUntil(hint::isShown);
+
+		((EditText) detail.findViewById(R.id.page_topic_detail_input)).setText("我来第一个");
+		detail.findViewById(R.id.page_topic_detail_send).performClick();
+		idleUntil(() -> rows(list(detail.findViewById(R.id.page_topic_detail_listview))).contains("我来第一个"));
+		assertFalse(hint.isShown());
+	}
+
 	/** Posting needs a base profile; an interviewer only reads topics. */
 	@Test
 	public void topicGatesFollowProfileAndUserType() throws Exception {
