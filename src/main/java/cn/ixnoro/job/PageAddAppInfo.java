@@ -80,7 +80,7 @@ public class PageAddAppInfo extends BaseActivity {
                     break;
                 // The year row has no text field, so a tap opens the range picker instead.
                 case R.id.page_add_appinfo_year_view:
-                    buildIntentFilter();
+                    chooseYearRange();
                     showFocusLine(yearText);
                     break;
                 case R.id.page_add_appinfo_package_view:
@@ -230,7 +230,7 @@ public class PageAddAppInfo extends BaseActivity {
      * Opens the year-range picker preset from the stored dates. A chosen range overwrites
      * mStartDate and mEndDate with the picker's strings.
      */
-    private void buildIntentFilter() {
+    private void chooseYearRange() {
         ChooseYearDialog.YearRangeSelectListener selectListener = new ChooseYearDialog.YearRangeSelectListener() {
             @Override
             public void onYearRangeSelected(String startYear, String endYear) {

@@ -29,7 +29,7 @@ public class PageAddTopic extends BaseActivity {
                     finish();
                     break;
                 case R.id.page_add_topic_send:
-                    buildIntentFilter();
+                    submitTopic();
                     break;
             }
         }
@@ -57,7 +57,7 @@ public class PageAddTopic extends BaseActivity {
     /**
      * Submits the typed content as a new topic.
      */
-    private void buildIntentFilter() {
+    private void submitTopic() {
         String content = inputEdit.getText().toString();
         // Only zero-length input is rejected, so whitespace-only content is still sent.
         if (TextUtils.isEmpty(content)) {

@@ -149,7 +149,7 @@ public class PageApplicantBaseDetail extends BaseActivity {
         // Defaults to "" so that the equals() call in submitCallback never runs on null.
         fromActivity = bundle.getString("from", "");
         
-        buildIntentFilter();
+        showBaseDetail();
         
     }
     
@@ -157,7 +157,7 @@ public class PageApplicantBaseDetail extends BaseActivity {
      * Fills the views from the values read out of the intent. Values of zero or less, and empty
      * strings, are shown as blank.
      */
-    private void buildIntentFilter() {
+    private void showBaseDetail() {
         //头像
         if(TextUtils.isEmpty(avatarPath)) {
             avatarImage.setImageResource(R.drawable.icon_default_user_big);

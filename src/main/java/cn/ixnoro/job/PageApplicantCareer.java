@@ -113,10 +113,10 @@ public class PageApplicantCareer extends BaseActivity {
 		companyView.setOnClickListener(clickListener);
 		jobView.setOnClickListener(clickListener);
 
-		buildIntentFilter();
+		showCareer();
 	}
 
-	private void buildIntentFilter() {
+	private void showCareer() {
 		// Only a record with a positive id is copied into the form and can be removed. A passed
 		// career with id 0 shows an empty form and no remove button, yet isNew stays false.
 		if (career.mCareerId > 0) {

@@ -116,10 +116,10 @@ public class PageApplicantEducation extends BaseActivity {
 
 		schoolView.setOnClickListener(clickListener);
 		majorView.setOnClickListener(clickListener);
-		buildIntentFilter();
+		showEducation();
 	}
 
-	private void buildIntentFilter() {
+	private void showEducation() {
 		// Only a record with a positive id is copied into the form and can be removed. A passed
 		// record with id 0 shows a blank form without a remove button, while isNew stays false.
 		if (education.mEducationId > 0) {

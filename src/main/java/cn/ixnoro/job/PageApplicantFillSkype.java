@@ -55,7 +55,7 @@ public class PageApplicantFillSkype extends BaseActivity {
 				Utils.openQqMarket(PageApplicantFillSkype.this);
 				break;
 			case R.id.page_applicant_fill_skype_submit_btn:
-				buildIntentFilter();
+				submitSkypeAccount();
 				break;
 			case R.id.page_applicant_fill_skype_guide_entry:
 				Intent intent = new Intent(PageApplicantFillSkype.this, PageApplyGuide.class);
@@ -126,7 +126,7 @@ public class PageApplicantFillSkype extends BaseActivity {
 	 * Sends only when nothing is stored yet and the field is non-empty. TextUtils.isEmpty does not
 	 * trim, so a value of spaces alone is still sent.
 	 */
-	private void buildIntentFilter() {
+	private void submitSkypeAccount() {
 		if (TextUtils.isEmpty(Preferences.getSkypeAccount())) {
 			String skypeAccount = skypeInput.getText().toString();
 			if (TextUtils.isEmpty(skypeAccount)) {

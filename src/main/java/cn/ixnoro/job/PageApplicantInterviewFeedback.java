@@ -64,7 +64,7 @@ public class PageApplicantInterviewFeedback extends BaseActivity {
 				highlightLevel(level);
 				break;
 			case R.id.page_applicant_interview_feedback_submit:
-				buildIntentFilter();
+				submitFeedback();
 				break;
 			default:
 				break;
@@ -137,7 +137,7 @@ public class PageApplicantInterviewFeedback extends BaseActivity {
 
 	}
 
-	private void buildIntentFilter() {
+	private void submitFeedback() {
 
 		String content = feedbackInput.getText().toString();
 

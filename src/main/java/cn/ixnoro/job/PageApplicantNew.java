@@ -124,7 +124,7 @@ public class PageApplicantNew extends BaseFragmentActivity {
 		emptyClickView.setOnClickListener(clickListener);
 
 		// fragmentNames and tabNames are parallel arrays. Index 0 is the basic-detail tab and 1
-		// the career tab, the same positions buildIntentFilter uses for the tab hints.
+		// the career tab, the same positions updateInfoState uses for the tab hints.
 		String[] fragmentNames = { ApplicantBaseDetailFragment.class.getName(), ApplicantCareerFragment.class.getName() };
 
 		String[] tabNames = { getString(R.string.applicant_my_info), getString(R.string.applicant_my_career) };
@@ -247,7 +247,7 @@ public class PageApplicantNew extends BaseFragmentActivity {
 	 * Recomputes the header and tab hints from the has* flags, so the setters must be called
 	 * before this.
 	 */
-	public void buildIntentFilter() {
+	public void updateInfoState() {
 		// The full-info state needs basic info, self intro, apps and education; career is not part
 		// of this test.
 		if (hasBasicInfo && hasSelfIntro && hasApps && hasEducation) {

@@ -102,7 +102,7 @@ public class PageApplicantViewRecommend extends BaseActivity {
         tipView.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
 
-        buildIntentFilter();
+        loadRecommend();
     }
 
     @Override
@@ -114,9 +114,9 @@ public class PageApplicantViewRecommend extends BaseActivity {
     }
 
     /**
-     * Despite its name, this method starts the detail request for interviewStateId.
+     * Starts the detail request for interviewStateId.
      */
-    private void buildIntentFilter() {
+    private void loadRecommend() {
         showLoading(getString(R.string.loading));
         RequestParams param = Utils.buildCommonParams();
         param.put("stateId", interviewStateId);

@@ -83,10 +83,10 @@ public class PageApplicantWork extends BaseActivity {
         saveButton.setOnClickListener(clickListener);
         smallSaveButton.setOnClickListener(clickListener);
 
-        buildIntentFilter();
+        showWork();
     }
 
-    private void buildIntentFilter() {
+    private void showWork() {
         if (TextUtils.isEmpty(jobCode)) {
             jobText.setText("");
         } else {

@@ -190,7 +190,7 @@ public class PageCanApplyTime extends BaseActivity {
 
         // This must run after the views, the colors and selectedDays are ready, because it writes
         // into selectedDays and highlights with selectedColor.
-        buildIntentFilter();
+        readTimeExtras();
     }
 
     /**
@@ -214,7 +214,7 @@ public class PageCanApplyTime extends BaseActivity {
     }
     
     //读取传入的时间和星期
-    private void buildIntentFilter() {
+    private void readTimeExtras() {
         //解析结果中的Bundle
         try {
             // Any exception in this block stops reading without notice. Values set before it stay,

@@ -31,19 +31,19 @@ public class PageEditJobChooseCate extends BaseActivity {
                     // Every category records its id, then asks for a custom name. The id is
                     // returned only once that name comes back.
                     selectedCateId = 1;
-                    buildIntentFilter();
+                    openCustomName();
                     break;
                 case R.id.page_edit_job_choose_cate2:
                     selectedCateId = 2;
-                    buildIntentFilter();
+                    openCustomName();
                     break;
                 case R.id.page_edit_job_choose_cate3:
                     selectedCateId = 3;
-                    buildIntentFilter();
+                    openCustomName();
                     break;
                 case R.id.page_edit_job_choose_cate4:
                     selectedCateId = 4;
-                    buildIntentFilter();
+                    openCustomName();
                     break;
             }
         }
@@ -73,7 +73,7 @@ public class PageEditJobChooseCate extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 100 must match the request code used in buildIntentFilter. Any other result,
+            // 100 must match the request code used in openCustomName. Any other result,
             // including a cancel, leaves this page open and keeps the last id until the next tap
             // overwrites it.
             if (requestCode == 100) {
@@ -91,7 +91,7 @@ public class PageEditJobChooseCate extends BaseActivity {
     }
 
     //进入自定义页面 
-    private void buildIntentFilter() {
+    private void openCustomName() {
         // This always opens the custom name page, whichever category was tapped.
         Intent intent = new Intent(this, PageEditJobCustomName.class);
         startActivityForResult(intent, 100);

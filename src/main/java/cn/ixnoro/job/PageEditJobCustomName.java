@@ -20,7 +20,7 @@ public class PageEditJobCustomName extends BaseActivity {
                     finish();
                     break;
                 case R.id.page_edit_job_custom_name_save:
-                    buildIntentFilter();
+                    saveCustomName();
                     break;
             }
         }
@@ -44,7 +44,7 @@ public class PageEditJobCustomName extends BaseActivity {
     }
 
     //用户自定义职称值的解析 显示tip不通过    
-    private void buildIntentFilter() {
+    private void saveCustomName() {
         String nameStr = nameInput.getText().toString();
         // Spaces are removed only to test for emptiness, so "  " is rejected while " cook " is
         // returned with its spaces. Only the space character is removed, not tabs or line breaks.

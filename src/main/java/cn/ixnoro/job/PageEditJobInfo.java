@@ -120,7 +120,7 @@ public class PageEditJobInfo extends BaseActivity {
 		if (jobInfo != null) {
 			removeButton.setVisibility(View.VISIBLE);
 			isAdding = false;
-			buildIntentFilter();
+			showJobInfo();
 		} else {
 			jobInfo = new JobInfo();
 			// The work year choices include 0, so -1 marks "not chosen yet" and submit rejects
@@ -192,7 +192,7 @@ public class PageEditJobInfo extends BaseActivity {
 	/**
 	 * Fills every field from the job being edited. It is only called when a job was passed in.
 	 */
-	private void buildIntentFilter() {
+	private void showJobInfo() {
 		String jobName;
 		// A job without a code is a custom job, so its own name is shown instead of a lookup.
 		if (TextUtils.isEmpty(jobInfo.mJobCode)) {

@@ -96,7 +96,7 @@ public class PageEditJobInfoChooseJob extends BaseActivity {
 		list3.setTagSelectListener(tagSelectListener);
 		list4.setTagSelectListener(tagSelectListener);
 
-		buildIntentFilter();
+		showJobLabels();
 	}
 	
 	
@@ -193,7 +193,7 @@ public class PageEditJobInfoChooseJob extends BaseActivity {
 
 	};
 
-	private void buildIntentFilter() {
+	private void showJobLabels() {
 		ArrayList<Job> jobs = JobRepository.getInstance().getAllJobs();
 
 		String tag;

@@ -96,7 +96,7 @@ public class PageGuide extends BaseActivity {
 					if(TextUtils.isEmpty(Preferences.getToken()))
 						openLogin();
 					else
-						buildIntentFilter();
+						openHome();
 					finish();
 				}
 				scrollState = state;
@@ -108,7 +108,7 @@ public class PageGuide extends BaseActivity {
 		guideItem1.startAnim();
 	}
 
-	private void buildIntentFilter() {
+	private void openHome() {
 		if(Preferences.getUserType()==1){
 			Intent page = new Intent(this, PageMain.class);
 			startActivity(page);
@@ -131,7 +131,7 @@ public class PageGuide extends BaseActivity {
 				if(TextUtils.isEmpty(Preferences.getToken()))
 					openLogin();
 				else
-					buildIntentFilter();
+					openHome();
 				finish();
 				break;
 			}

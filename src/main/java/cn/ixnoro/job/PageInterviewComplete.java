@@ -99,7 +99,7 @@ public class PageInterviewComplete extends BaseActivity {
 				break;
 			// 成功面试
 			case R.id.page_interview_complete_success:
-				buildIntentFilter();
+				submitSuccess();
 				break;
 			default:
 				break;
@@ -107,7 +107,7 @@ public class PageInterviewComplete extends BaseActivity {
 		}
 	};
 
-	private void buildIntentFilter() {
+	private void submitSuccess() {
 		showLoading(getString(R.string.submit_ing));
 		// Applicants confirm by stateId and interviewers by recordId; the other id is not sent.
 		// Loading stays up until one of the callbacks hides it.

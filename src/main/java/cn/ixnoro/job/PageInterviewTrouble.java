@@ -90,7 +90,7 @@ public class PageInterviewTrouble extends BaseActivity {
 				break;
 			// 面试中断
 			case R.id.page_interview_trouble_submit:
-				buildIntentFilter();
+				submitTrouble();
 				break;
 			default:
 				break;
@@ -98,7 +98,7 @@ public class PageInterviewTrouble extends BaseActivity {
 		}
 	};
 
-	public void buildIntentFilter() {
+	public void submitTrouble() {
 		final String trouble = troubleInput.getText().toString();
 		// TextUtils.isEmpty only rejects null or zero length, so whitespace-only text is still
 		// submitted.

@@ -311,7 +311,7 @@ public class PageInterviewer extends BaseFragmentActivity {
 		}
 	}
 
-	public void buildIntentFilter() {
+	public void updateInfoState() {
 
 		// All four flags must be true to hide the tip and send INTERVIEWER_FULL_INFO, which is
 		// sent again on every call while they stay true. Flags start false and change only through

@@ -185,13 +185,13 @@ public class PageInterviewerBaseDetail extends BaseActivity {
         // "from" defaults to "", so a missing extra takes the toast branch after a successful
         // save.
         fromPage = bundle.getString("from", "");
-        buildIntentFilter();
+        showBaseDetail();
     }
     
     /**
      * Copies the incoming values into the inputs. A null or empty value becomes an empty field.
      */
-    private void buildIntentFilter() {
+    private void showBaseDetail() {
         
         if (TextUtils.isEmpty(company)) {
             companyInput.setText("");

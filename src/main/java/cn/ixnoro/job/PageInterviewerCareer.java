@@ -86,7 +86,7 @@ public class PageInterviewerCareer extends BaseActivity {
                 // The year row has no text input, so it never takes focus. Tapping it opens the
                 // year dialog and highlights its underline directly.
                 case R.id.page_interviewer_career_year_view:
-                    buildIntentFilter();
+                    chooseYearRange();
                     highlightField(v);
                     
                     break;
@@ -291,7 +291,7 @@ public class PageInterviewerCareer extends BaseActivity {
      * Opens the year range dialog. A selection writes both years into career and into the label at
      * once.
      */
-    private void buildIntentFilter() {
+    private void chooseYearRange() {
         ChooseYearDialog.YearRangeSelectListener yearListener = new ChooseYearDialog.YearRangeSelectListener() {
             @Override
             public void onYearRangeSelected(String startYear, String endYear) {

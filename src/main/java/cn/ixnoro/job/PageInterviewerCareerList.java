@@ -67,13 +67,13 @@ public class PageInterviewerCareerList extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         careers = (ArrayList<Career>) bundle.getSerializable("careerList");
         
-        buildIntentFilter();
+        showCareers();
     }
     
     /**
      * Rebuilds every row from careers. A null or empty list leaves the layout empty.
      */
-    private void buildIntentFilter() {
+    private void showCareers() {
         listLayout.removeAllViews();
         if (careers != null && careers.size() > 0) {
             for (Career career : careers) {
@@ -139,7 +139,7 @@ public class PageInterviewerCareerList extends BaseActivity {
             }
         }
         
-        buildIntentFilter();
+        showCareers();
     }
 
     private class CareerResultHandler implements Handler.Callback {

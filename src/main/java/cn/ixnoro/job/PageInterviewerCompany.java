@@ -224,10 +224,10 @@ public class PageInterviewerCompany extends BaseActivity {
             enterprise = new Enterprise();
         }
 
-        buildIntentFilter();
+        showEnterprise();
     }
 
-    private void buildIntentFilter() {
+    private void showEnterprise() {
         // Only an enterprise with a positive id has server data to show. Otherwise the fields keep
         // their layout defaults.
         if (enterprise.mEnterpriseId > 0) {

@@ -50,7 +50,7 @@ public class PageInterviewerFillSkype extends BaseActivity {
                 case R.id.page_interviewer_fill_skype_submit_btn:
                     // Submits the typed account, or simply closes when an account is already
                     // stored.
-                    buildIntentFilter();
+                    submitSkypeAccount();
                     break;
             }
         }
@@ -126,7 +126,7 @@ public class PageInterviewerFillSkype extends BaseActivity {
         ApiClient.getInstance().cancelRequests(this);
     }
 
-    private void buildIntentFilter() {
+    private void submitSkypeAccount() {
         if (TextUtils.isEmpty(Preferences.getSkypeAccount())) {
             String skypeAccount = skypeInput.getText().toString();
             // An empty input sends nothing and shows the hint instead.

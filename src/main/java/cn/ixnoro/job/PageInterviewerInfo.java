@@ -124,7 +124,7 @@ public class PageInterviewerInfo extends BaseActivity {
 		// request below runs.
 		fillData(false);
 		
-		buildIntentFilter();
+		loadInterviewerInfo();
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class PageInterviewerInfo extends BaseActivity {
 		ApiClient.getInstance().cancelRequests(this);
 	}
 	
-	private void buildIntentFilter() {
+	private void loadInterviewerInfo() {
 
 		showLoading(getString(R.string.loading));
 		RequestParams param = Utils.buildCommonParams();

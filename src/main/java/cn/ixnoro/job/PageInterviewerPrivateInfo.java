@@ -125,11 +125,11 @@ public class PageInterviewerPrivateInfo extends BaseActivity {
 		// Defaults to empty, and an empty value means no follow-on page after a successful save.
 		from = bundle.getString("from", "");
 		// 填充界面
-		buildIntentFilter();
+		showPrivateInfo();
 	}
 
 	// 填充相关数据到界面
-	private void buildIntentFilter()
+	private void showPrivateInfo()
 	{
 		if (TextUtils.isEmpty(icon))
 		{

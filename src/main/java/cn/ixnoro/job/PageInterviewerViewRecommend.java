@@ -89,7 +89,7 @@ public class PageInterviewerViewRecommend extends BaseActivity {
         meView.setVisibility(View.GONE);
 
         // This call shows the loading view and issues the recommend detail request.
-        buildIntentFilter();
+        loadRecommend();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class PageInterviewerViewRecommend extends BaseActivity {
     /**
      * 请求推荐详情
      */
-    private void buildIntentFilter(){
+    private void loadRecommend(){
         showLoading(getString(R.string.loading));
 
         RequestParams param = Utils.buildCommonParams();

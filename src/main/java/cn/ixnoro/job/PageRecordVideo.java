@@ -208,7 +208,7 @@ public class PageRecordVideo extends BaseActivity {
 	/**
 	 * Hides the controls and plays videoPath. Completion or back restores the controls.
 	 */
-	private void buildIntentFilter() {
+	private void playVideo() {
 		tipView.setVisibility(View.GONE);
 		bottomView.setVisibility(View.GONE);
 		replayView.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class PageRecordVideo extends BaseActivity {
 					} else if (state == 1) {
 						stopRecording();
 					} else if (state == 2) {
-						buildIntentFilter();
+						playVideo();
 					}
 					break;
 				}

@@ -410,7 +410,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				intent.setData(cameraImageUri);
 				sendBroadcast(intent);
-				buildIntentFilter();
+				cropPhoto();
 			} else if (requestCode == 300) {
 				selectedImageUri = cropImageUri.toString();
 				decodeSelectedImage();
@@ -418,7 +418,7 @@ public class PageRegInterviewerBaseInfo extends BaseActivity {
 		}
 	}
 
-	private void buildIntentFilter() {
+	private void cropPhoto() {
 		/* 剪切图片 */
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(cameraImageUri, "image/*");

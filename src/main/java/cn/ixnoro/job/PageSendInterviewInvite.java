@@ -60,7 +60,7 @@ public class PageSendInterviewInvite extends BaseActivity {
 		confirmButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buildIntentFilter();
+				submitInvite();
 			}
 		});
 		
@@ -119,7 +119,7 @@ public class PageSendInterviewInvite extends BaseActivity {
 		}
 	}
 	
-	private void buildIntentFilter() {
+	private void submitInvite() {
 		String address = addressInput.getText().toString();
 		// An address made only of spaces is rejected. Otherwise the address is sent exactly as
 		// typed, spaces included.

@@ -175,7 +175,7 @@ public class PageSendInterviewOffer extends BaseActivity
 		}
 	}
 	
-	private void buildIntentFilter() 
+	private void chooseOfferDate() 
 	{
 		// A new picker is inflated for every dialog. The field always points at the latest one,
 		// which the confirm button reads.
@@ -259,7 +259,7 @@ public class PageSendInterviewOffer extends BaseActivity
 				case R.id.page_send_offer_date_view:
 					// Clearing focus must still come before showSelectedLine, for the same reason
 					// as in the job case.
-					buildIntentFilter();
+					chooseOfferDate();
 					salaryInput.clearFocus();
 					showSelectedLine(v);	
 					break;		

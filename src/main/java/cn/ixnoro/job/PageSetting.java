@@ -82,7 +82,7 @@ public class PageSetting extends BaseActivity
 				break;
 			case R.id.page_setting_check_version: // 检查更新
 				// Despite the name, this starts the version check request.
-				buildIntentFilter();
+				checkVersion();
 				break;
 			case R.id.page_setting_about: // 关于
 				Intent aboutIntent = new Intent(PageSetting.this, PageAbout.class);
@@ -113,7 +113,7 @@ public class PageSetting extends BaseActivity
 	/**
 	 * 检查版本
 	 */
-	private void buildIntentFilter()
+	private void checkVersion()
 	{
 		showLoading(getString(R.string.loading));
 		RequestParams param = Utils.buildCommonParams();

@@ -107,7 +107,7 @@ public class ApplicantBaseDetailFragment extends BaseFragment {
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Activity activity = getActivity();
-		// A cancelled or failed editor leaves the applicant untouched and skips buildIntentFilter.
+		// A cancelled or failed editor leaves the applicant untouched and skips updateInfoState.
 		if (resultCode != activity.RESULT_OK) {
 			return;
 		}
@@ -149,7 +149,7 @@ public class ApplicantBaseDetailFragment extends BaseFragment {
 			((PageApplicantNew) getActivity()).setSelfIntro(selfIntroTitle, selfIntro, videoUrl, videoImg);
 			updateSelfIntro();
 		}
-		((PageApplicantNew) getActivity()).buildIntentFilter();
+		((PageApplicantNew) getActivity()).updateInfoState();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class ApplicantBaseDetailFragment extends BaseFragment {
 			updateBaseDetail();
 			updateExpectWork();
 			updateApplyTime();
-			((PageApplicantNew) getActivity()).buildIntentFilter();
+			((PageApplicantNew) getActivity()).updateInfoState();
 		}
 	}
 

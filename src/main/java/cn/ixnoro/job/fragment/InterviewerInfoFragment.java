@@ -133,7 +133,7 @@ public class InterviewerInfoFragment extends BaseFragment {
                 refreshCareer();
             }
 
-            ((PageInterviewer)getActivity()).buildIntentFilter();
+            ((PageInterviewer)getActivity()).updateInfoState();
         }
     }
 
@@ -145,7 +145,7 @@ public class InterviewerInfoFragment extends BaseFragment {
     }
 
     /**
-     * Redraws all three sections, then calls the host's buildIntentFilter. onActivityResult makes
+     * Redraws all three sections, then calls the host's updateInfoState. onActivityResult makes
      * the same call after every accepted edit.
      */
     private void refresh() {
@@ -154,7 +154,7 @@ public class InterviewerInfoFragment extends BaseFragment {
             refreshBaseDetail();
             refreshCareer();
 
-            ((PageInterviewer)getActivity()).buildIntentFilter();
+            ((PageInterviewer)getActivity()).updateInfoState();
         }
     }
 

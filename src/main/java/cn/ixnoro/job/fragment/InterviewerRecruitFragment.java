@@ -100,7 +100,7 @@ public class InterviewerRecruitFragment extends BaseFragment {
                 refreshJobs();
             }
 
-            ((PageInterviewer)getActivity()).buildIntentFilter();
+            ((PageInterviewer)getActivity()).updateInfoState();
         }
 
     }
@@ -111,7 +111,7 @@ public class InterviewerRecruitFragment extends BaseFragment {
             refreshCompany();
             refreshJobs();
 
-            ((PageInterviewer)getActivity()).buildIntentFilter();
+            ((PageInterviewer)getActivity()).updateInfoState();
         }
 
     }
