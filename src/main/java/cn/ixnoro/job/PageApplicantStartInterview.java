@@ -217,8 +217,8 @@ public class PageApplicantStartInterview extends BaseActivity {
     private void showShortCountdown() {
         // The value shown is the remaining milliseconds. For example, 90 000 means 1.5 minutes
         // left.
-        timeView.setText(Utils.formatCountdownShort((long) (int)
-                (interviewTime - System.currentTimeMillis())));
+        timeView.setText(Utils.formatCountdownShort(
+                interviewTime - System.currentTimeMillis()));
         timeView.setTextColor(getResources().getColor(R.color.font_red));
     }
 

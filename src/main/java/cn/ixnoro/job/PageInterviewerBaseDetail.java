@@ -152,14 +152,14 @@ public class PageInterviewerBaseDetail extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_interviewer_base_detail);
         
-        backButton = (View) findViewById(R.id.page_interviewer_base_detail_back);
-        companyRow = (View) findViewById(R.id.page_interviewer_base_detail_company_view);
+        backButton = findViewById(R.id.page_interviewer_base_detail_back);
+        companyRow = findViewById(R.id.page_interviewer_base_detail_company_view);
         companyInput = (EditText) findViewById(R.id.page_interviewer_base_detail_company);
-        jobRow = (View) findViewById(R.id.page_interviewer_base_detail_job_view);
+        jobRow = findViewById(R.id.page_interviewer_base_detail_job_view);
         jobInput = (EditText) findViewById(R.id.page_interviewer_base_detail_job);
-        emailRow = (View) findViewById(R.id.page_interviewer_base_detail_email_view);
+        emailRow = findViewById(R.id.page_interviewer_base_detail_email_view);
         emailInput = (EditText) findViewById(R.id.page_interviewer_base_detail_email);
-        introRow = (View) findViewById(R.id.page_interviewer_base_detail_intro_view);
+        introRow = findViewById(R.id.page_interviewer_base_detail_intro_view);
         introInput = (EditText) findViewById(R.id.page_interviewer_base_detail_intro);
         saveButton = (ButtonRectangle) findViewById(R.id.page_interviewer_base_detail_save);
         smallSaveButton = findViewById(R.id.page_interviewer_base_detail_small_save);

@@ -168,12 +168,12 @@ public class PageInterviewerCareer extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_interviewer_career);
         
-        backButton = (View) findViewById(R.id.page_interviewer_career_back);
-        companyRow = (View) findViewById(R.id.page_interviewer_career_company_view);
+        backButton = findViewById(R.id.page_interviewer_career_back);
+        companyRow = findViewById(R.id.page_interviewer_career_company_view);
         companyInput = (EditText) findViewById(R.id.page_interviewer_career_company);
-        jobRow = (View) findViewById(R.id.page_interviewer_career_job_view);
+        jobRow = findViewById(R.id.page_interviewer_career_job_view);
         jobInput = (EditText) findViewById(R.id.page_interviewer_career_job);
-        yearRow = (View) findViewById(R.id.page_interviewer_career_year_view);
+        yearRow = findViewById(R.id.page_interviewer_career_year_view);
         yearText = (TextView) findViewById(R.id.page_interviewer_career_year);
 
         companyLine = (ImageView) findViewById(R.id.page_interviewer_career_company_line);

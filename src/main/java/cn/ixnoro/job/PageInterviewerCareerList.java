@@ -53,8 +53,8 @@ public class PageInterviewerCareerList extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_interviewer_career_list);
         
-        backButton = (View) findViewById(R.id.page_interviewer_career_list_back);
-        addButton = (View) findViewById(R.id.page_interviewer_career_list_add);
+        backButton = findViewById(R.id.page_interviewer_career_list_back);
+        addButton = findViewById(R.id.page_interviewer_career_list_add);
         listLayout = (LinearLayout) findViewById(R.id.page_interviewer_career_list_main);
         
         backButton.setOnClickListener(clickListener);

@@ -79,32 +79,32 @@ public class PageInterviewerInfo extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_interviewer_info);
 		
-		backView = (View) findViewById(R.id.page_interviewer_info_back);
+		backView = findViewById(R.id.page_interviewer_info_back);
 		titleView = (TextView) findViewById(R.id.page_interviewer_info_title);
 		iconView = (CustomImageView) findViewById(R.id.page_interviewer_info_icon);
 		nameView = (TextView) findViewById(R.id.page_interviewer_info_name);
 		companyJobView = (TextView) findViewById(R.id.page_interviewer_info_companyjob);
 		shortIntroView = (TextView) findViewById(R.id.page_interviewer_info_shortIntro);
 		
-		jobView = (View) findViewById(R.id.page_interviewer_info_job);
+		jobView = findViewById(R.id.page_interviewer_info_job);
 		jobListLayout = (LinearLayout) findViewById(R.id.page_interviewer_info_job_list);
 		
-		descView = (View) findViewById(R.id.page_interviewer_info_desc);
+		descView = findViewById(R.id.page_interviewer_info_desc);
 		descTextView = (TextView) findViewById(R.id.page_interviewer_info_desc_txt);
 		
-		careerView = (View) findViewById(R.id.page_interviewer_info_career);
+		careerView = findViewById(R.id.page_interviewer_info_career);
 		careerListLayout = (LinearLayout) findViewById(R.id.page_interviewer_info_career_list);
 		
-		wechatView = (View) findViewById(R.id.page_interviewer_info_wechat);
+		wechatView = findViewById(R.id.page_interviewer_info_wechat);
 		wechatTextView = (TextView) findViewById(R.id.page_interviewer_info_wechat_txt);
 		
-		companyInfoView = (View) findViewById(R.id.page_interviewer_info_company_info);
+		companyInfoView = findViewById(R.id.page_interviewer_info_company_info);
 		peopleCountView = (TextView) findViewById(R.id.page_interviewer_info_people_count);
-		peopleCountContainer = (View) findViewById(R.id.page_interviewer_info_peoplecount_view);
-		peopleCountLine = (View) findViewById(R.id.page_interviewer_info_peoplecount_line);
+		peopleCountContainer = findViewById(R.id.page_interviewer_info_peoplecount_view);
+		peopleCountLine = findViewById(R.id.page_interviewer_info_peoplecount_line);
 		websiteView = (TextView) findViewById(R.id.page_interviewer_info_website);
 		companyNameView = (TextView) findViewById(R.id.page_interviewer_info_company_name);
-		companyDescView = (View) findViewById(R.id.page_interviewer_info_company_desc);
+		companyDescView = findViewById(R.id.page_interviewer_info_company_desc);
 		companyDescTextView = (TextView) findViewById(R.id.page_interviewer_info_company_desc_txt);
 		
 		applyButton = (TextView) findViewById(R.id.page_interviewer_info_btn);

@@ -263,9 +263,8 @@ public class PageInterviewerStartInterview extends BaseActivity{
     private void showCountdown(){
         canStart = true;
 
-        // The remaining milliseconds are cast to int. This branch only runs within 30 minutes, so
-        // at most 1,800,000 ms reaches the formatter.
-        timeText.setText(Utils.formatCountdownShort((int)(interviewDate - System.currentTimeMillis())));
+        // This branch only runs within 30 minutes, so at most 1,800,000 ms reaches the formatter.
+        timeText.setText(Utils.formatCountdownShort(interviewDate - System.currentTimeMillis()));
         timeText.setTextColor(getResources().getColor(R.color.font_red));
         startButton.setBackgroundColor(getResources().getColor(R.color.btn_green));
         if(TextUtils.isEmpty(skypeAccount)){
@@ -286,7 +285,7 @@ public class PageInterviewerStartInterview extends BaseActivity{
         canStart = false;
 
         timeText.setText(Utils.formatCountdownLong(interviewDate - System.currentTimeMillis()));
-        timeText.setTextColor(-11908534);
+        timeText.setTextColor(0xff4a4a4a);
         startButton.setBackgroundColor(getResources().getColor(R.color.font_grey));
         accountTipText.setVisibility(View.VISIBLE);
         accountTipText.setText(R.string.interviewer_start_interview_account_tip);

@@ -70,7 +70,7 @@ public class PageRegApplicantExtInfo extends BaseActivity {
 
 		setContentView(R.layout.page_reg_applicant_extinfo);
 
-		backButton = (View) findViewById(R.id.page_reg_applicant_extinfo_back);
+		backButton = findViewById(R.id.page_reg_applicant_extinfo_back);
 		jobText = (TextView) findViewById(R.id.page_reg_applicant_extinfo_job);
 		appInput = (EditText) findViewById(R.id.page_reg_applicant_extinfo_app_input);
 		excludeInput = (EditText) findViewById(R.id.page_reg_applicant_extinfo_exclude_input);

@@ -57,7 +57,7 @@ public class PageRegInterviewerJob extends BaseActivity {
 
 		setContentView(R.layout.page_reg_interviewer_job);
 
-		backButton = (View) findViewById(R.id.page_reg_interviewer_job_back);
+		backButton = findViewById(R.id.page_reg_interviewer_job_back);
 		job1Text = (TextView) findViewById(R.id.page_reg_interviewer_job_1);
 		job2Text = (TextView) findViewById(R.id.page_reg_interviewer_job_2);
 		job3Text = (TextView) findViewById(R.id.page_reg_interviewer_job_3);
