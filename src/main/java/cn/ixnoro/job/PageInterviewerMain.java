@@ -29,6 +29,7 @@ import cn.ixnoro.job.fragment.TopicListFragment;
 import cn.ixnoro.job.model.Job;
 import cn.ixnoro.job.statistics.ActionLogger;
 import cn.ixnoro.job.util.AutoLoginManager;
+import cn.ixnoro.job.util.DateUtil;
 import cn.ixnoro.job.util.DownloadUtil;
 import cn.ixnoro.job.util.LogUtil;
 import cn.ixnoro.job.util.Utils;
@@ -36,7 +37,6 @@ import cn.ixnoro.job.widget.PagerSlidingTabStrip;
 
 import com.gc.materialdesign.widgets.Dialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -214,9 +214,8 @@ public class PageInterviewerMain extends BaseFragmentActivity {
 		boolean  checkVersion = false;
 		long lastCheckVersion = Preferences.getLastCheckVersion();
 		if (lastCheckVersion > 0) {
-			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String lastCheckTime = dayFormat.format(new Date(lastCheckVersion));
-			String nowCheckTime = dayFormat.format(new Date());
+			String lastCheckTime = DateUtil.format2(new Date(lastCheckVersion), "yyyy-MM-dd");
+			String nowCheckTime = DateUtil.format2(new Date(), "yyyy-MM-dd");
 			if (!lastCheckTime.equals(nowCheckTime)) {
 				checkVersion = true;
 			}

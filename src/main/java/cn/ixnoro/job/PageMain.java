@@ -28,6 +28,7 @@ import cn.ixnoro.job.fragment.TopicListFragment;
 import cn.ixnoro.job.model.Job;
 import cn.ixnoro.job.statistics.ActionLogger;
 import cn.ixnoro.job.util.AutoLoginManager;
+import cn.ixnoro.job.util.DateUtil;
 import cn.ixnoro.job.util.DownloadUtil;
 import cn.ixnoro.job.util.LogUtil;
 import cn.ixnoro.job.util.Utils;
@@ -35,7 +36,6 @@ import cn.ixnoro.job.widget.PagerSlidingTabStrip;
 
 import com.gc.materialdesign.widgets.Dialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -313,9 +313,8 @@ public class PageMain extends BaseFragmentActivity {
 		boolean needCheckVersion = false;
 		long lastCheckVersion = Preferences.getLastCheckVersion();
 		if (lastCheckVersion > 0) {
-			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String lastTime = dayFormat.format(new Date(lastCheckVersion));
-			String currentTime = dayFormat.format(new Date());
+			String lastTime = DateUtil.format2(new Date(lastCheckVersion), "yyyy-MM-dd");
+			String currentTime = DateUtil.format2(new Date(), "yyyy-MM-dd");
 			if (!lastTime.equals(currentTime)) {
 				needCheckVersion = true;
 			}
