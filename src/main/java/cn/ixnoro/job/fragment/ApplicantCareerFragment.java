@@ -135,7 +135,7 @@ public class ApplicantCareerFragment extends BaseFragment {
 			refreshCareers();
 			refreshApps();
 			refreshEducations();
-			((PageApplicantNew) getActivity()).updateInfoState();
+			((PageApplicantNew)getActivity()).updateInfoState();
 		}
 	}
 	
@@ -320,7 +320,7 @@ public class ApplicantCareerFragment extends BaseFragment {
 				((PageApplicantNew) getActivity()).updateEducation(opt, education);
 				refreshEducations();
 			}
-			((PageApplicantNew) getActivity()).updateInfoState();
+			((PageApplicantNew)getActivity()).updateInfoState();
 		}
 	}
 
