@@ -244,13 +244,13 @@ public class InterviewerRecruitFragment extends BaseFragment {
                 }
                 case R.id.frag_interviewer_job_empty_add:
                 case R.id.frag_interviewer_job_list_add: {
-                    // At most two jobs: with two or more, only the limit toast is shown and the
-                    // editor is not opened.
-                    if(enterprise != null && enterprise.mJobInfos != null && enterprise.mJobInfos.size() >= 2) {
-                        showToast(R.string.interviewer_edit_add_job_limit);
+                    if(enterprise == null) {
                         break;
                     }
-                    if(enterprise == null) {
+                    // At most two jobs: with two or more, only the limit toast is shown and the
+                    // editor is not opened.
+                    if(enterprise.mJobInfos != null && enterprise.mJobInfos.size() >= 2) {
+                        showToast(R.string.interviewer_edit_add_job_limit);
                         break;
                     }
                     Intent addJobIntent = new Intent(getActivity(), PageEditJobInfo.class);
