@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.ixnoro.job.api.APIConfig;
 import cn.ixnoro.job.api.ApiClient;
+import cn.ixnoro.job.api.ApiResult;
 import cn.ixnoro.job.api.RequestParams;
 import cn.ixnoro.job.api.ResponseHandler;
 import cn.ixnoro.job.category.JobRepository;
@@ -220,6 +221,13 @@ public class PageApplicantWork extends BaseActivity {
                 @Override
                 public void onSuccess(JSONObject content, RequestParams params) {
                     hideLoading();
+                    ApiResult result = Utils.handleResponse(PageApplicantWork.this, content);
+                    if (result == null || !result.isSuccess()) {
+                        if (result != null) {
+                            showToast(R.string.submit_fail);
+                        }
+                        return;
+                    }
                     // The expectation is marked complete before any navigation, so the career
                     // check below sees the updated state.
                     AppConfig.getInstance().setFullApplicantExpect(true);

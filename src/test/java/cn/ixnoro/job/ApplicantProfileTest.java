@@ -180,6 +180,14 @@ public class ApplicantProfileTest {
 			assertEquals("18:00 21:30 6,7", account.ext.getString("applySTime") + " " + account.ext.getString("applyETime") + " " + account.ext.getString("applyWeek"));
 			assertEquals("产品新人", account.ext.getString("selfIntroTitle"));
 		}
+
+		// Signed in on another device meanwhile: the backend refuses the save, which is not shown as done.
+		click(profile, frag_applicant_base_detail_expect_work);
+		PageApplicantWork again = open(profile, PageApplicantWork.class);
+		TestBackend.call("/job/user/login", "account", account.phone, "pwd", "secret");
+		click(again, page_applicant_work_save);
+		TestBackend.idleUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 	}
 
 	@Test
