@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import cn.ixnoro.job.adapter.InterviewerAdapter;
 import cn.ixnoro.job.api.JsonModelMapper;
 import cn.ixnoro.job.event.AppConfig;
 import cn.ixnoro.job.event.Preferences;
+import cn.ixnoro.job.image.ImageLoader;
 import cn.ixnoro.job.model.Interviewer;
 import cn.ixnoro.job.util.AutoLoginManager;
 import cn.ixnoro.job.widget.FillInfoTipDialog;
@@ -220,6 +222,25 @@ public class InterviewerBrowseTest {
 			}
 		}
 		return all;
+	}
+
+	@Test
+	public void photoShownSmallFirstIsShownWholeAtFullSize() {
+		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		synchronized (backend.store) {
+			backend.store.files.put("img/whole.png", png.toByteArray());
+		}
+		String url = backend.baseUrl + "/files/img/whole_200.png";
+		ImageView small = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView whole = new ImageView(RuntimeEnvironment.getApplication());
+		ImageLoader.getInstance().displayImage(url, small, 30);
+		TestBackend.idleUntil(() -> small.getDrawable() instanceof BitmapDrawable);
+		ImageLoader.getInstance().displayImage(url, whole);
+		TestBackend.idleUntil(() -> whole.getDrawable() instanceof BitmapDrawable);
+		assertTrue(((BitmapDrawable) small.getDrawable()).getBitmap().getWidth() < 120);
+		assertEquals(120, ((BitmapDrawable) whole.getDrawable()).getBitmap().getWidth());
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class DisplayTask implements Runnable {
 			// The view's mapping is dropped and the bitmap cached only for the request that is
 			// still current.
 			loader.removeView(info.view);
-			loader.putBitmap(info.uri, bitmap);
+			loader.putBitmap(info.uri, info.reqSize, bitmap);
 		}
 	}
 

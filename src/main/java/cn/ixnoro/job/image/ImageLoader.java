@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Loads images (thumb, file, http/https uris) off the main thread into views. Results are kept in
- * the app's memory cache by uri, downloads in the disk cache of AppInitializer. Called on the main
+ * the app's memory cache by uri and requested size, downloads in the disk cache of AppInitializer. Called on the main
  * thread.
  */
 public class ImageLoader {
@@ -67,7 +67,7 @@ public class ImageLoader {
 	}
 
 	private void displayImage(String uri, View view, int sizePx, ImageLoadListener listener) {
-		Bitmap bitmap = JobApplication.getInstance().getMemoryCache().get(uri);
+		Bitmap bitmap = JobApplication.getInstance().getMemoryCache().get(sizePx + " " + uri);
 		if (bitmap != null) {
 			// Served at once; any older request for the view no longer matches.
 			viewUris.remove(view);
@@ -106,9 +106,9 @@ public class ImageLoader {
 	/**
 	 * Failed loads (null) are not cached.
 	 */
-	public void putBitmap(String uri, Bitmap bitmap) {
+	public void putBitmap(String uri, int sizePx, Bitmap bitmap) {
 		if (bitmap != null) {
-			JobApplication.getInstance().getMemoryCache().put(uri, bitmap);
+			JobApplication.getInstance().getMemoryCache().put(sizePx + " " + uri, bitmap);
 		}
 	}
 
