@@ -53,6 +53,8 @@ public class PageMessage extends BaseActivity {
      * nothing, until a load callback clears it.
      */
     private boolean refreshing;
+    /** True while a next page is requested, until its callback. */
+    private boolean loadingMore;
     private ArrayList<MessageGroup> messageGroups;
     private MessageAdapter adapter;
 
@@ -121,12 +123,15 @@ public class PageMessage extends BaseActivity {
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // The cursor reset and load must come before refreshing is set, because
-                // loadMessages does nothing once refreshing is true.
+                // loadMessages does nothing once refreshing is true. Without system mode nothing
+                // loads, so the pull ends at once.
                 if (systemMode) {
                     lastGroupId = 0;
                     loadMessages(false);
+                    refreshing = true;
+                } else {
+                    listView.onRefreshComplete();
                 }
-                refreshing = true;
             }
         });
 
@@ -142,8 +147,10 @@ public class PageMessage extends BaseActivity {
                 public void onLastItemVisible() {
                     // Assumes hasNext true means at least one group is loaded, since get(size - 1)
                     // needs a non-empty list. Skipping while refreshing keeps a page from being
-                    // appended during a reload.
-                    if (hasNext && !refreshing) {
+                    // appended during a reload, and skipping while a page is loading keeps it from
+                    // being requested twice.
+                    if (hasNext && !refreshing && !loadingMore) {
+                        loadingMore = true;
                         int size = messageGroups.size();
                         lastGroupId = messageGroups.get(size - 1).mGroupId;
                         loadMessages(false);
@@ -173,6 +180,7 @@ public class PageMessage extends BaseActivity {
         // 100 is the request code used when opening message detail in MessageItemCallback.
         if (resultCode == RESULT_OK && requestCode == 100) {
             if (systemMode) {
+                lastGroupId = 0;
                 loadMessages(true);
             }
         }
@@ -314,6 +322,7 @@ public class PageMessage extends BaseActivity {
         @Override
         public void onSuccess(JSONObject content, RequestParams params) {
             hideLoading();
+            loadingMore = false;
             ApiResult result = Utils.handleResponse(PageMessage.this, content);
             if (result != null) {
                 if (result.isSuccess()) {
@@ -352,6 +361,7 @@ public class PageMessage extends BaseActivity {
         @Override
         public void showError(int status) {
             hideLoading();
+            loadingMore = false;
             if (refreshing) {
                 listView.onRefreshComplete();
                 refreshing = false;
@@ -363,8 +373,10 @@ public class PageMessage extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Must match the action added in buildIntentFilter. Loads from the current cursor.
-            if (intent.getAction().equals("cn.ixnoro.job.intent.action.MESSAGE_GROUP_REFRESH")) {
+            // Must match the action added in buildIntentFilter. Reloads the first page, in system
+            // mode only.
+            if (intent.getAction().equals("cn.ixnoro.job.intent.action.MESSAGE_GROUP_REFRESH") && systemMode) {
+                lastGroupId = 0;
                 loadMessages(false);
             }
         }

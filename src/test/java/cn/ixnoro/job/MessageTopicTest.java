@@ -13,21 +13,27 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.timessquare.CalendarPickerView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
@@ -46,6 +52,7 @@ import cn.ixnoro.job.event.AppConfig;
 import cn.ixnoro.job.event.Preferences;
 import cn.ixnoro.job.fragment.MessageListFragment;
 import cn.ixnoro.job.fragment.TopicListFragment;
+import cn.ixnoro.job.model.MessageGroup;
 import cn.ixnoro.job.util.AutoLoginManager;
 import cn.ixnoro.job.util.Utils;
 import cn.ixnoro.job.widget.FillInfoTipDialog;
@@ -65,9 +72,14 @@ public class MessageTopicTest {
 
 	@After
 	public void logout() {
+		settle();
+		Preferences.clearUserData();
+	}
+
+	/** Waits until running requests have answered. */
+	private static void settle() {
 		idleUntil(() -> ((ThreadPoolExecutor) AppConfig.getInstance().getExecutor()).getActiveCount() == 0);
 		idleFor(10);
-		Preferences.clearUserData();
 	}
 
 	@Test
@@ -211,6 +223,12 @@ public class MessageTopicTest {
 		int a = applicant(2);
 		appoint(a, i);
 		String id = "" + record(a).getInt("recordId");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		synchronized (backend.store) {
+			backend.store.files.put("img/fb" + a + ".png", png.toByteArray());
+			backend.store.accounts.get(a).info.put("iconUrl", backend.baseUrl + "/files/img/fb" + a).put("iconExt", ".png");
+		}
 		as(a, "/job/workflow/applicantConfirmInterview", "recordId", id);
 		as(a, "/job/workflow/interviewTrouble", "recordId", id, "message", "对方没上线" + a);
 		login(i);
@@ -227,8 +245,64 @@ public class MessageTopicTest {
 		PageHideInterviewFeedback problems = open(PageHideInterviewFeedback.class, shadowOf(console).getNextStartedActivity());
 		ListView feedbacks = list(problems.findViewById(R.id.page_hide_interview_feedback_listview));
 		idleUntil(() -> rows(feedbacks).contains("对方没上线" + a));
-		String row = texts(row(feedbacks, 0));
+		View first = row(feedbacks, 0);
+		String row = texts(first);
 		assertTrue(row, row.contains("[求职者]") && row.contains("RecordID: " + id));
+		ImageView icon = (ImageView) first.findViewById(R.id.item_hide_feedback_icon);
+		idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void systemMessagePagesAreListedOnceAndReloadsStartAtTheFirst() throws Exception {
+		for (int k = 0; k < 21; k++) {
+			send(applicant(0), 0, "求助");
+		}
+		login(interviewer("郑面试官"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageMessage.class);
+		PageMessage system = open(PageMessage.class, new Intent(intent).putExtra("debug_system", true));
+		ListView groups = list(system.findViewById(R.id.page_message_listview));
+		idleUntil(() -> groups.getAdapter().getCount() == 20);
+		// The last row shown again while the next page is on its way asks for that page once.
+		synchronized (backend.store) {
+			groups.setSelection(19);
+			idleFor(100);
+			groups.setSelection(0);
+			idleFor(100);
+			groups.setSelection(19);
+			idleFor(100);
+		}
+		idleUntil(() -> groups.getAdapter().getCount() > 20);
+		settle();
+		assertEquals(groups.getAdapter().getCount(), distinctGroups(groups));
+
+		// Back from a group, the first page is loaded again and replaces the list.
+		groups.setSelection(0);
+		row(groups, 0).performClick();
+		idleFor(10);
+		shadowOf(system).receiveResult(shadowOf(system).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		idleUntil(() -> groups.getAdapter().getCount() == 20);
+
+		// So does a refresh broadcast, which a page opened without system mode leaves alone.
+		groups.setSelection(19);
+		idleUntil(() -> groups.getAdapter().getCount() > 20);
+		groups.setSelection(0);
+		PageMessage plain = open(PageMessage.class, intent);
+		Utils.sendBroadcast2("cn.ixnoro.job.intent.action.MESSAGE_GROUP_REFRESH");
+		idleUntil(() -> groups.getAdapter().getCount() == 20);
+		settle();
+		PullToRefreshListView pull = (PullToRefreshListView) plain.findViewById(R.id.page_message_listview);
+		assertEquals(0, list(pull).getAdapter().getCount());
+		// There a pull ends at once.
+		pull.setRefreshing();
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+	}
+
+	private static int distinctGroups(ListView list) {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((MessageGroup) list.getAdapter().getItem(i)).mGroupId);
+		}
+		return ids.size();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ixnoro.job.R;
+import cn.ixnoro.job.image.ImageLoader;
 import cn.ixnoro.job.model.UserInterviewFeedback;
 import cn.ixnoro.job.util.DateUtil;
 
@@ -55,6 +56,7 @@ public class ItemHideFeedback extends RelativeLayout {
             icon.setImageResource(R.drawable.icon_default_user);
         } else {
             iconUrl += "_200" + feedback.mIconExt;
+            ImageLoader.getInstance().displayImage(iconUrl, icon);
         }
 
         //姓名，是求职者还是面试官和日期
