@@ -222,10 +222,11 @@ public class PageApplicantWork extends BaseActivity {
                 public void onSuccess(JSONObject content, RequestParams params) {
                     hideLoading();
                     ApiResult result = Utils.handleResponse(PageApplicantWork.this, content);
-                    if (result == null || !result.isSuccess()) {
-                        if (result != null) {
-                            showToast(R.string.submit_fail);
-                        }
+                    if (result == null) {
+                        return;
+                    }
+                    if (!result.isSuccess()) {
+                        showToast(R.string.submit_fail);
                         return;
                     }
                     // The expectation is marked complete before any navigation, so the career

@@ -18,8 +18,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Loads images (thumb, file, http/https uris) off the main thread into views. Results are kept in
- * the app's memory cache by uri and requested size, downloads in the disk cache of AppInitializer. Called on the main
- * thread.
+ * the app's memory cache by uri and requested size, downloads in the disk cache of AppInitializer.
+ * Called on the main thread.
  */
 public class ImageLoader {
 
@@ -67,7 +67,7 @@ public class ImageLoader {
 	}
 
 	private void displayImage(String uri, View view, int sizePx, ImageLoadListener listener) {
-		Bitmap bitmap = JobApplication.getInstance().getMemoryCache().get(sizePx + " " + uri);
+		Bitmap bitmap = JobApplication.getInstance().getMemoryCache().get(cacheKey(uri, sizePx));
 		if (bitmap != null) {
 			// Served at once; any older request for the view no longer matches.
 			viewUris.remove(view);
@@ -108,8 +108,15 @@ public class ImageLoader {
 	 */
 	public void putBitmap(String uri, int sizePx, Bitmap bitmap) {
 		if (bitmap != null) {
-			JobApplication.getInstance().getMemoryCache().put(sizePx + " " + uri, bitmap);
+			JobApplication.getInstance().getMemoryCache().put(cacheKey(uri, sizePx), bitmap);
 		}
+	}
+
+	/**
+	 * A bitmap downsampled for one size is no answer for another.
+	 */
+	private static String cacheKey(String uri, int sizePx) {
+		return sizePx + " " + uri;
 	}
 
 	/**
