@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,11 +224,8 @@ public class InterviewerBrowseTest {
 
 	@Test
 	public void photoShownSmallFirstIsShownWholeAtFullSize() {
-		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 		synchronized (backend.store) {
-			backend.store.files.put("img/whole.png", png.toByteArray());
+			backend.store.files.put("img/whole.png", TestBackend.png(120, Color.BLUE));
 		}
 		String url = backend.baseUrl + "/files/img/whole_200.png";
 		ImageView small = new ImageView(RuntimeEnvironment.getApplication());
@@ -256,12 +251,8 @@ public class InterviewerBrowseTest {
 	/** An interviewer with photo, details, a career, a company and one job opening. */
 	private Account fullInterviewer() {
 		Account a = interviewer("面试官甲");
-		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 		synchronized (backend.store) {
-			backend.store.files.put("img/iv" + a.id + ".png", png.toByteArray());
+			backend.store.files.put("img/iv" + a.id + ".png", TestBackend.png(30, Color.BLUE));
 		}
 		String t = a.token;
 		TestBackend.call("/job/user/updateInterviewerPrivateInfo", "token", t, "name", "面试官甲",

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -108,23 +106,15 @@ public class InterviewerProfileTest {
 	private static void photo(Activity page, int color) throws Exception {
 		Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
 		try (FileOutputStream file = new FileOutputStream(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			file.write(png(color));
+			file.write(TestBackend.png(40, color));
 		}
 		shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent());
-	}
-
-	private static byte[] png(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	@Test
 	public void profileShowsWhatTheBackendHolds() throws Exception {
 		synchronized (backend.store) {
-			backend.store.files.put("img/me" + me.id + ".png", png(Color.RED));
+			backend.store.files.put("img/me" + me.id + ".png", TestBackend.png(40, Color.RED));
 			me.info.put("realName", "王面试").put("iconExt", ".png").put("iconUrl", backend.baseUrl + "/files/img/me" + me.id);
 			me.ext.put("company", "星辰科技").put("job", "技术总监").put("shortIntro", "十年研发");
 			me.careers.add(new JSONObject().put("id", backend.store.nextId()).put("company", "旧公司").put("job", "工程师")

@@ -13,7 +13,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.timessquare.CalendarPickerView;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -223,10 +222,8 @@ public class MessageTopicTest {
 		int a = applicant(2);
 		appoint(a, i);
 		String id = "" + record(a).getInt("recordId");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		synchronized (backend.store) {
-			backend.store.files.put("img/fb" + a + ".png", png.toByteArray());
+			backend.store.files.put("img/fb" + a + ".png", TestBackend.png(40, Color.BLUE));
 			backend.store.accounts.get(a).info.put("iconUrl", backend.baseUrl + "/files/img/fb" + a).put("iconExt", ".png");
 		}
 		as(a, "/job/workflow/applicantConfirmInterview", "recordId", id);

@@ -2,10 +2,12 @@ package cn.ixnoro.job;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
@@ -72,6 +74,15 @@ public final class TestBackend {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A square photo of one colour, as PNG bytes. */
+	public static byte[] png(int size, int color) {
+		Bitmap photo = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	/** A phone number no other test in this JVM has used. */
